@@ -1,0 +1,127 @@
+package com.ixvotec.share.wechat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import com.ixvotec.lptms1.R;
+import com.ixvotec.share.EventLogger;
+import com.ixvotec.share.ShareChannel;
+import com.ixvotec.share.ShareContent;
+import com.ixvotec.share.ShareHelper;
+import com.ixvotec.sharebase.ShareManager;
+import com.ixvotec.sharebase.share.ShareRespCallback;
+import com.ixvotec.sharebase.share.WechatShareListener;
+
+/**
+ * Shares to a single WeChat chat through the listener held by ShareManager, then logs and reports
+ * the click and, later, the outcome.
+ */
+public class WeChatFriendShare extends BaseShare implements ShareRespCallback {
+	private ShareContent content;
+	/**
+	 * Also read by WeChatTimelineShare, so changing it affects both channels.
+	 */
+	public static final String WE_CHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+
+	public WeChatFriendShare(Context act) {
+		super(act, ShareChannel.WeChat);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int result, Intent data) {
+		// 分享有回调点
+		if (requestCode == Activity.RESULT_OK) {
+
+			int tabType = EventLogger.getTabByScene(content.getScene());
+			int function1 = EventLogger.getFunction1();
+			int area1 = EventLogger.getArea1BySceneAndType(content.getScene(),
+					content.getShareType());
+
+			String sceneStr = EventLogger.getSceneTypeStr(content.getScene());
+
+			// Results other than 1, 2 and 3 log nothing but still unregister and release below.
+			switch (result) {
+			case 1:
+				reportShareStatus(7, 1);
+				EventLogger.getInst().logEvent("at_wechat_success");
+				EventLogger.getInst().logEvent(
+						"at_wechat_success" + sceneStr);
+
+				ShareHelper.getInstance()
+						.reportShareData(tabType, function1, area1, 3);
+				break;
+			case 2:
+				reportShareStatus(7, 2);
+				EventLogger.getInst().logEvent("at_wechat_cancel");
+				EventLogger.getInst().logEvent(
+						"at_wechat_cancel" + sceneStr);
+
+				ShareHelper.getInstance()
+						.reportShareData(tabType, function1, area1, 5);
+				break;
+			case 3:
+				reportShareStatus(7, 0);
+				EventLogger.getInst().logEvent("at_wechat_faild");
+				EventLogger.getInst().logEvent(
+						"at_wechat_faild" + sceneStr);
+
+				ShareHelper.getInstance()
+						.reportShareData(tabType, function1, area1, 4);
+				break;
+			}
+
+			// Runs for every response that gets past the check above, whatever the result value.
+			ShareHelper.getInstance().unRegisterActivityResult(this);
+			release();
+		}
+	}
+
+	@Override
+	public void onResponse(int result) {
+		// Routes the callback through the same handling as an activity result.
+		onActivityResult(Activity.RESULT_OK, result, null);
+	}
+
+	@Override
+	public void shareContent(ShareContent content) {
+		// Kept for onActivityResult, which needs scene and share type when the response arrives.
+		this.content = content;
+
+		com.ixvotec.sharebase.ShareContent content1 = new com.ixvotec.sharebase.ShareContent();
+		content1.setAppKey(WE_CHAT_APP_ID);
+		content1.setImgPath(content.getImgPath());
+		content1.setTargetUrl(content.getTargetUrl());
+		content1.setBtIcon(BitmapFactory.decodeResource(activity.getResources(),
+				R.drawable.app_thumb));
+
+		content1.setDesc(content.getDesc());
+		// The title is filled from the description too.
+		content1.setTitle(content.getDesc());
+
+		ShareManager mgr = ShareManager.getInstance();
+		// Registered before the share is launched, so a response delivered from inside that call
+		// still reaches this object.
+		mgr.addWechatRespCallback(this);
+		WechatShareListener listener = mgr.getShareWechatListener();
+
+		// With no listener nothing is shared, but the click events and report below are still
+		// recorded.
+		if (null != listener) {
+			listener.onShareWechat(activity, content1);
+		}
+
+		String sceneStr = EventLogger.getSceneTypeStr(this.content.getScene());
+		logEvent("clk_wechat");
+		logEvent("clk_wechat" + sceneStr);
+
+		int tabType = EventLogger.getTabByScene(this.content.getScene());
+		int function1 = EventLogger.getFunction1();
+		int area1 = EventLogger.getArea1BySceneAndType(this.content.getScene(),
+				this.content.getShareType());
+
+		ShareHelper.getInstance()
+				.reportShareData(tabType, function1, area1, 2);
+	}
+}

@@ -1,0 +1,36 @@
+package com.ixvotec.util;
+
+import com.ixvotec.tile2.GameApp;
+import com.ixvotec.webview.WebViewHelper.WebViewFileHelper;
+
+import java.io.File;
+
+/**
+ * Utils for Picture Cache.
+ */
+public class PictureCacheUtils {
+    /**
+     * Get picture cache dir, creating its "iconcache" subfolder if needed.
+     *
+     * @return the app cache dir, or null.
+     */
+    public static File getPictureCacheDir() {
+        File result = null;
+        // GameApp.mContext must be set before this is called.
+        File filesDir = GameApp.mContext.getCacheDir();
+        if (filesDir != null) {
+            File cacheDir = new File(filesDir.getAbsolutePath()
+                    + "/iconcache/");
+            if (!cacheDir.exists())
+                cacheDir.mkdirs();
+            // This returns the cache dir itself, not the iconcache subfolder; a failed mkdirs is
+            // ignored.
+            result = filesDir;
+        }
+        return result;
+    }
+
+    public static String getPictureParentDir() {
+        return WebViewFileHelper.openFileInFilesDir("/iconcache/", ".nomedia");
+    }
+}
