@@ -287,7 +287,7 @@ public class DeviceIds {
             int next = ((-innerStep | currentEven) << 1) - (~currentEven & positiveInnerStep | ~positiveInnerStep & currentEven);
             oddState = next % 128;
         } catch (Exception e) {
-            LogUtils.d(e.getMessage());
+            com.ixvotec.base.util.DebugLog.d(e.getMessage());
         }
         // This runs whether or not hashing failed, so oddState becomes evenState + 93 either way.
         int lastEven = evenState;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.ixvotec.base.d;
+import com.ixvotec.base.PayCallback;
 import com.google.pay.util.IabHelper;
 import com.google.pay.util.IabResult;
 import com.google.pay.util.Inventory;
@@ -35,7 +35,7 @@ public class SubsPayUtil implements
 	private static final String URL_HOST = "https://subs-server.example/wtserver/get/req?";
 	private static final int SUBS_REQUEST_CODE = 1002;
 	private static SubsPayUtil instance = null;
-	private d mPayCallback;
+	private PayCallback mPayCallback;
 
 	private String mScreenPageProId = "";
 	private String mScreenPageToken = "";
@@ -86,7 +86,7 @@ public class SubsPayUtil implements
 		return instance;
 	}
 
-	public void setPayCallback(d callback) {
+	public void setPayCallback(PayCallback callback) {
 		mPayCallback = callback;
 	}
 

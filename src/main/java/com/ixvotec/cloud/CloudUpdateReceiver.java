@@ -19,7 +19,7 @@ import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.TaskQueue;
 import com.ixvotec.util.report2.CloudReport;
-import com.ixvotec.util.thread.BackgroundExecutor;
+import com.ixvotec.util.async.BackgroundExecutor;
 import com.ijinshan.cloudconfig.init.CloudConfigInitializer;
 import com.ijinshan.cloudconfig.store.CloudConfigStore;
 

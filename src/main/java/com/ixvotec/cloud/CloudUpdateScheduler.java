@@ -14,7 +14,7 @@ import com.ixvotec.channel.ProcessUtil;
 import com.ixvotec.util.PackageUtils;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.report2.CloudReport;
-import com.ixvotec.util.thread.BackgroundExecutor;
+import com.ixvotec.util.async.BackgroundExecutor;
 import com.ijinshan.cloudconfig.deepcloudconfig.CloudConfigFetcher;
 import com.ijinshan.cloudconfig.init.CloudConfigInitializer;
 import com.ijinshan.cloudconfig.store.CloudConfigStore;

@@ -16,7 +16,7 @@ import com.ixvotec.internalpush.data.PushInfoData;
 import com.ixvotec.internalpush.ipc.IpcSpHelper;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.SharedPrefs;
-import com.ijinshan.cloudconfig.storage.CloudConfigStore;
+import com.ijinshan.cloudconfig.store.CloudConfigStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ public class TabShowReporter extends ReportRecord {
             // Both times are seconds since the epoch.
             putLong("uptime", System.currentTimeMillis() / 1000);
             putLong("player_time", System.currentTimeMillis() / 1000);
-            putString("network", NetworkUtil.getNetworkState(GameApp.mContext));
+            putString("network", String.valueOf(NetworkUtil.getNetworkState(GameApp.mContext)));
             // Columns this report does not use are sent as fixed zero or empty values.
             putString("source", "0");
             putInt("tab", 0);

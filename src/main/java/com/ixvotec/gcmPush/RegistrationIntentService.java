@@ -10,7 +10,7 @@ import android.util.Log;
 import com.ixvotec.share.EventLogger;
 import com.ixvotec.tile2.GameApp;
 import com.ixvotec.util.SharedPrefs;
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 
@@ -45,7 +45,7 @@ public class RegistrationIntentService extends IntentService {
 					String token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
 
 					Log.i("RegIntentService", "GCM Registration Token received");
-					g.setPushNotificationsRegistrationId( token );
+					AppEventsLogger.setPushNotificationsRegistrationId( token );
 					EventLogger.getInst().completeRegistration();
 
 					// The token is saved before subscribing. If subscription then fails, the new

@@ -4,7 +4,7 @@ import com.ixvotec.tile2.GameApp;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.report.ReportRecord;
-import com.ixvotec.util.thread.BackgroundThread;
+import com.ixvotec.util.async.BackgroundExecutor;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -73,7 +73,7 @@ public class NeituiCardReport extends ReportRecord {
     public static void reportNeituiCard(final int section, final int cardId, final String pkgName, final int errorCode, final String errorInfo) {
         // Posted so callers never block. Each run builds a new record, so the per-instance
         // formatter is never shared across threads.
-        BackgroundThread.post(new Runnable(){
+        BackgroundExecutor.post(new Runnable(){
 
             @Override
             public void run() {

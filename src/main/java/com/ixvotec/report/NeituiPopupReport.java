@@ -4,7 +4,7 @@ import com.ixvotec.tile2.GameApp;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.report.ReportRecord;
-import com.ixvotec.util.thread.BackgroundThread;
+import com.ixvotec.util.async.BackgroundExecutor;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -64,7 +64,7 @@ public class NeituiPopupReport extends ReportRecord {
 
     public static void reportNettuiPoput(final String popup, final int action, final int style, final String pkgName, final int abType) {
         // Posted so callers never block; each run uses its own record and formatter.
-        BackgroundThread.post(new Runnable(){
+        BackgroundExecutor.post(new Runnable(){
             @Override
             public void run() {
                 new NeituiPopupReport().reportPopup(popup, action, style, pkgName, abType);

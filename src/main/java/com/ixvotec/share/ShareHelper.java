@@ -616,7 +616,7 @@ public class ShareHelper implements ActivityResultListener {
      */
     public void reportHttpException(int errorType, String errorStr, String url, long
             timeMillisSeconds) {
-        String netState = NetworkUtil.getNetworkState(GameApp.mContext);
+        String netState = String.valueOf(NetworkUtil.getNetworkState(GameApp.mContext));
         String host = NetworkUtil.getHostNameByUrl(url);
         String ip = NetworkUtil.getServerIP(host);
 

@@ -602,7 +602,7 @@ public class GameApp extends Application {
         }
 
         // fall back to loading the library from known locations, extracting it from the apk last
-        message = "======== auto load lib failed, try load custom at " + com.ixvotec.channel.ProcessNameUtil.getProcessName(this);
+        message = "======== auto load lib failed, try load custom at " + com.ixvotec.channel.ProcessUtil.getProcessName();
         Log.d("nativelib", message);
         if (loadLibFromFilesDir(applicationInfo, packageInfo)) {
             loadSo = true;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.ixvotec.social.AccountManager;
 import com.ixvotec.social.SocialManager;
-import com.ixvotec.ad.AdListener;
+import com.ixvotec.ad.AdListener2;
 import com.ixvotec.ad.AdManager;
 import com.ixvotec.ad.AdProvider;
 import com.ixvotec.ad.stat.AdStatusReporter;
@@ -80,7 +80,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.ijinshan.cloudconfig.env.CloudConfigEnv;
+import com.ijinshan.cloudconfig.init.CloudConfigInitializer;
 import com.ijinshan.cloudconfig.store.CloudConfigStore;
 import com.umeng.analytics.game.UMGameAgent;
 
@@ -331,7 +331,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                return fetchAdId((Void[]) params);
+                return fetchAdId();
             }
 
             @Override
@@ -856,7 +856,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     @Override
     public void sendEmail(final String subject, final String to, final String body) {
         final int FEED_BACK_SEND_EMAIL = 2001;
-        SocialHelper.sendEmail(subject, to, body, FEED_BACK_SEND_EMAIL);
+        SocialHelper.sendEmail(to, subject, body, FEED_BACK_SEND_EMAIL);
     }
 
     @Override
@@ -2205,7 +2205,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                             continue;
                         }
                         Logger.info("NativeUtil", "showAd  id = " + id);
-                        AdProvider provider = AdManager.getAdInstance(id, new AdListener() {
+                        AdProvider provider = AdManager.getAdInstance(id, new AdListener2() {
                             @Override
                             public void onInterstitialShow() {
                                 new AddDataReport().report((byte) reportfrom, (byte) 3,
@@ -2677,7 +2677,7 @@ public class NativeInterfaceImpl implements NativeInterface {
      */
     @Override
     public String getCloudConfigVersion() {
-        CloudConfigEnv.setApplicationContext(GameApp.mContext);
+        CloudConfigInitializer.setApplicationContext(GameApp.mContext);
         return CloudConfigStore.getInstanse().getString("local_version", "");
     }
 

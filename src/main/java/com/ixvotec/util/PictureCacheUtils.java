@@ -1,7 +1,7 @@
 package com.ixvotec.util;
 
 import com.ixvotec.tile2.GameApp;
-import com.ixvotec.webview.WebViewHelper.WebViewFileHelper;
+import com.ixvotec.webview.FileUtils;
 
 import java.io.File;
 
@@ -31,6 +31,6 @@ public class PictureCacheUtils {
     }
 
     public static String getPictureParentDir() {
-        return WebViewFileHelper.openFileInFilesDir("/iconcache/", ".nomedia");
+        return FileUtils.FilesDir.openFileInFilesDir("/iconcache/", ".nomedia");
     }
 }

@@ -843,15 +843,15 @@ public class ShareUploadHelper {
             if (!ShareConfig.sHaveUpdateImg) {
                 String cdFileUrl = SharedPrefs.getString("key_share_cd_file_url", "");
                 if (!TextUtils.isEmpty(cdFileUrl)) {
-                    jsObj.put("url ", cdFileUrl);
+                    jsObj.put("url", cdFileUrl);
                 }
             }else{
                 String cdFileUrl = SharedPrefs.getString("key_share_cd_file_url", "");
                 if (!TextUtils.isEmpty(cdFileUrl)) {
-                    jsObj.put("url ", cdFileUrl);
+                    jsObj.put("url", cdFileUrl);
                 }else{
                     String uploadingCd = SharedPrefs.getString("key_uploading_cd_image_url", "");
-                    jsObj.put("url ", uploadingCd);
+                    jsObj.put("url", uploadingCd);
                 }
             }
 

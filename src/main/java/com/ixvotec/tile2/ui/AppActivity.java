@@ -36,7 +36,7 @@ import com.ixvotec.login.SignInHelper;
 import com.ixvotec.gcmPush.PushUtil;
 import com.ixvotec.gcmPush.RegistrationIntentService;
 import com.ixvotec.policy.gdpr.GdprPolicy;
-import com.ixvotec.scene.GameSceneManager;
+import com.ixvotec.game.GameSceneManager;
 import com.ixvotec.report.SessionReporter;
 import com.ixvotec.share.EventLogger;
 import com.ixvotec.share.ShareContent;
@@ -62,7 +62,7 @@ import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.ImagePicker;
 import com.ixvotec.util.async.BackgroundExecutor;
 import com.ixvotec.util.report.DeviceStateCache;
-import com.ixvotec.util.time.GameTimeStore;
+import com.ixvotec.util.gamedata.GameTimeStore;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -930,7 +930,7 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 	 */
 	private void initSdks() {
 
-		UMGameAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_DUM_GAME);
+		UMGameAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_GAME);
 		UMGameAgent.init(this);
 		registerWiredHead();
 		getGAId();

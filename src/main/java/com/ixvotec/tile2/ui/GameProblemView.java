@@ -280,7 +280,7 @@ public class GameProblemView extends RelativeLayout implements
 		int lastShowGameproblem = SharedPrefs.getInt(
 				"key_gameproblem_lastshowtime", 0);
 		// A start count of 1 or less means the card is never shown (error code "0").
-		if (NativeUtil.getGameStartTimes() <= 1) {
+		if (NativeUtil.getStartTimes() <= 1) {
 			isInterval = true;
 		}
 		int lastRecommendMessageGameProblem = SharedPrefs.getInt(

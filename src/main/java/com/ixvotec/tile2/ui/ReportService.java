@@ -34,10 +34,10 @@ import com.ixvotec.util.report.ActiveReport;
 import com.ixvotec.util.report.DeviceStateCache;
 import com.ixvotec.util.report2.CloudReport;
 import com.ixvotec.util.report2.SdkServiceActiveReport;
-import com.ixvotec.util.thread.BackgroundExecutor;
+import com.ixvotec.util.async.BackgroundExecutor;
 import com.ixvotec.webview.image.ImagePreloader;
-import com.ijinshan.cloudconfig.core.CloudConfigInitializer;
-import com.ijinshan.cloudconfig.data.CloudConfigStore;
+import com.ijinshan.cloudconfig.init.CloudConfigInitializer;
+import com.ijinshan.cloudconfig.store.CloudConfigStore;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

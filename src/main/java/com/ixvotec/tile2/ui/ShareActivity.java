@@ -163,6 +163,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
 				int xOff = AppServiceUtil.dp2px(20);
 				int yOff = AppServiceUtil.dp2px(100);
+				tipPopup.showAtLocation(galleryButton, Gravity.TOP | Gravity.LEFT, xOff, yOff);
 				ShareActivity.this.messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_TWO, 5000);
 			} else if (msg.what == MSG_DISMISS_FIRST) {
 				if (tipPopup != null && tipPopup.isShowing()) {
@@ -530,6 +531,10 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		}
 		TrackPlayer player = TrackPlayer.getInstance();
 		player.onResume();
+		// The first tip measures the views, so it is sent after layout; onPause drops it.
+		if (isFirstShare && !tipShown) {
+			messageHandler.sendEmptyMessageDelayed(1, 1000);
+		}
 	}
 
 	@Override
@@ -576,6 +581,14 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		// ShareHelper alone.
 		if (pictureChooser != null) {
 			pictureChooser.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (pictureChooser != null) {
+			pictureChooser.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 

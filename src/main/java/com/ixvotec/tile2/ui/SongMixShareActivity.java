@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvotec.base.util.MainThreadUtil;
-import com.ixvotec.share.ShareData;
+import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareHelper;
-import com.ixvotec.share.ShareManager;
+import com.ixvotec.share.EventLogger;
 import com.ixvotec.lptms1.R;
 import com.ixvotec.tile2.ui.view.CircularImageView;
 import com.ixvotec.util.ImagePicker;
@@ -114,9 +114,9 @@ public class SongMixShareActivity extends Activity implements
 			public void onClick(View v) {
 				// Logs and reports the close, and tells the native side the page closed, before
 				// finishing.
-				ShareHelper.getInst().logEvent("clk_quit_chg_cd_cover_pg");
-				int tabIndex = ShareHelper.getTabByScene(18);
-				ShareManager.getInstance().reportShareData(tabIndex, 6355, 0, 2);
+				EventLogger.getInst().logEvent("clk_quit_chg_cd_cover_pg");
+				int tabIndex = EventLogger.getTabByScene(18);
+				ShareHelper.getInstance().reportShareData(tabIndex, 6355, 0, 2);
 				NativeUtil.onShareH5ViewClosed();
 				finish();
 			}
@@ -171,7 +171,7 @@ public class SongMixShareActivity extends Activity implements
 	 * Each share gets a new UUID. canShare stays false until the URL request calls back.
 	 */
 	private void shareH5() {
-		ShareData.generateNewShareUUID();
+		ShareConfig.generateNewShareUUID();
 		canShare = false;
 		ShareUploadHelper.getH5ShareUrl("song_mix",
 				new com.ixvotec.util.ShareUploadHelper.RequestCallback() {
@@ -199,17 +199,17 @@ public class SongMixShareActivity extends Activity implements
 									// the views at that moment.
 									String title = songNameView.getText().toString();
 									String desc = descriptionView.getText().toString();
-									ShareManager.getInstance().songMixShare(SongMixShareActivity.this, title,
+									ShareHelper.getInstance().songMixShare(SongMixShareActivity.this, title,
 											desc, null, 2);
-									ShareHelper.getInst().logEvent("clk_share_btn_h5_pg");
+									EventLogger.getInst().logEvent("clk_share_btn_h5_pg");
 								}
 							},2000);
 						}else {
 							String title = songNameView.getText().toString();
 							String desc = descriptionView.getText().toString();
-							ShareManager.getInstance().songMixShare(SongMixShareActivity.this, title,
+							ShareHelper.getInstance().songMixShare(SongMixShareActivity.this, title,
 									desc, null, 2);
-							ShareHelper.getInst().logEvent("clk_share_btn_h5_pg");
+							EventLogger.getInst().logEvent("clk_share_btn_h5_pg");
 						}
 
 					}
@@ -228,11 +228,19 @@ public class SongMixShareActivity extends Activity implements
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (pictureHelper != null) {
+			pictureHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every result goes to ShareManager; the picker sees results only once it has been
+		// Every result goes to ShareHelper; the picker sees results only once it has been
 		// created.
-		ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
+		ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
 		if (pictureHelper != null) {
 			pictureHelper.onActivityResult(requestCode, resultCode, data);
 		}
@@ -251,12 +259,12 @@ public class SongMixShareActivity extends Activity implements
 
 		// Playback starts here and is stopped in onPause. onResume resumes the player but does not
 		// restart recording.
-		TrackPlayer.getInstance().initTrack(ShareData.sTrackJson);
+		TrackPlayer.getInstance().initTrack(ShareConfig.sTrackJson);
 		TrackPlayer.getInstance().playRecord();
 
-		ShareData.sResultShareScene = 8;
-		int tabIndex = ShareHelper.getTabByScene(18);
-		ShareManager.getInstance().reportShareData(tabIndex, 0, 0, 1);
+		ShareConfig.sResultShareScene = 8;
+		int tabIndex = EventLogger.getTabByScene(18);
+		ShareHelper.getInstance().reportShareData(tabIndex, 0, 0, 1);
 	}
 
 	@Override

@@ -26,6 +26,10 @@ public class ReportRecord {
 	protected void putByte(String key, byte value) {
 		values.put(key, value);
 	}
+
+	protected void putShort(String key, short value) {
+		values.put(key, value);
+	}
 	
 	protected void putInt(String key, int value) {
 		values.put(key, value);

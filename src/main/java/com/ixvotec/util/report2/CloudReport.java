@@ -4,7 +4,7 @@ import com.ixvotec.tile2.GameApp;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.report.ReportRecord;
-import com.ixvotec.util.thread.BackgroundExecutor;
+import com.ixvotec.util.async.BackgroundExecutor;
 
 public class CloudReport extends ReportRecord {
 

@@ -3,7 +3,7 @@ package com.ixvotec.tiles2_cn.wxapi.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixvotec.sharebase.DebugLog;
+import com.ixvotec.base.util.DebugLog;
 import com.ixvotec.sharebase.ShareManager;
 import com.ixvotec.sharebase.SocialAuthManager;
 import com.ixvotec.sharebase.login.LoginListener;

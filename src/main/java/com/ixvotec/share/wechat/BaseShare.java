@@ -1,0 +1,83 @@
+package com.ixvotec.share.wechat;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixvotec.share.ActivityResultListener;
+import com.ixvotec.share.EventLogger;
+import com.ixvotec.share.ShareChannel;
+import com.ixvotec.share.ShareContent;
+import com.ixvotec.share.ShareHelper;
+import com.ixvotec.util.NativeUtil;
+
+/**
+ * Base of every share target. ShareHelper registers a target as an activity-result listener while
+ * its share is open; the target tells the game the outcome through reportShareStatus.
+ */
+public abstract class BaseShare implements ActivityResultListener {
+    protected Activity activity;
+    protected final ShareChannel channel;
+
+    public BaseShare(Context context, ShareChannel channel) {
+        this.activity = (context instanceof Activity) ? (Activity) context : null;
+        this.channel = channel;
+    }
+
+    public abstract void shareContent(ShareContent content);
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * The app the share goes to, checked by ShareHelper before the share starts; null when the
+     * channel needs no particular app.
+     */
+    public String getDestAppPkgName() {
+        switch (channel) {
+            case WeChat:
+                return "com.tencent.mm";
+            case Messenger:
+                return "com.facebook.orca";
+            case Twitter:
+                return "com.twitter.android";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Tells the game the outcome: type is the share type (ShareConfig.TYPE_*), result is
+     * ShareConfig.RESULT_SUCCESS, RESULT_CANCEL or RESULT_FAIL.
+     */
+    public void reportShareStatus(int type, int result) {
+        NativeUtil.shareCallbackOnGLThread(type, result);
+    }
+
+    public void logEvent(String name) {
+        EventLogger.getInst().logEvent(name);
+    }
+
+    /**
+     * Stops result delivery to this target. Posted, because the answer usually arrives while
+     * ShareHelper is walking its listener list.
+     */
+    protected void unregisterLater() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ShareHelper.getInstance().unRegisterActivityResult(BaseShare.this);
+            }
+        });
+    }
+
+    /**
+     * Drops the activity once the share has its answer.
+     */
+    public void release() {
+        activity = null;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Play services' UserRecoverableAuthException: the user can fix it through the
+// activity that getIntent() starts (a consent screen).
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+}
