@@ -207,12 +207,11 @@ public class ExitGameParseCloudData extends BaseParseCloudData {
         boolean canShow = false;
         long lastShowOpenScreenTime = SharedPrefs.getLong("last_show_open_screen_time" + getSectionName(), 0);
         long lastShowHitTopTime = SharedPrefs.getLong("last_show_hit_top_time" + getSectionName(), 0);
-        // This pass reads the section-level shield key, not the per-package key used in canShow.
-        long lastShieldTime = SharedPrefs.getLong("last_last_shield_time" + getSectionName(), 0);
         StringBuilder neituiDetailPushContent = new StringBuilder();
         for (int i = 0, size = dataList.size(); i < size; i++) {
             PushInfoData pushInfoData = dataList.get(i);
             if (pushInfoData != null) {
+                long lastShieldTime = SharedPrefs.getLong("last_last_shield_time" + getSectionName() + pushInfoData.getPkgName(), 0);
                 PromotionChecker.s_error_code_check = 0;
 
                 boolean isOverShieldTime = PromotionChecker.checkShieldTime(pushInfoData, lastShieldTime);

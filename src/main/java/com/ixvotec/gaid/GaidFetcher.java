@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -112,8 +111,7 @@ public class GaidFetcher {
                 return null;
             }
             mainHandler.postDelayed(timeout, BIND_TIMEOUT_MS);
-            AdvertisingIdInterface service = asInterface(connection.getConnectedBinder());
-            return service.getId();
+            return new AdvertisingIdProxy(connection.getConnectedBinder()).getId();
         } catch (InterruptedException | RemoteException | SecurityException e) {
             Log.d(TAG, "advertising id service: " + e);
             return null;
@@ -130,19 +128,11 @@ public class GaidFetcher {
         }
     }
 
-    private static AdvertisingIdInterface asInterface(IBinder binder) {
-        IInterface local = binder.queryLocalInterface(AdvertisingIdProxy.DESCRIPTOR);
-        if (local instanceof AdvertisingIdInterface) {
-            return (AdvertisingIdInterface) local;
-        }
-        return new AdvertisingIdProxy(binder);
-    }
-
     /**
      * Calls the advertising-id service across the binder.
      */
-    static class AdvertisingIdProxy implements AdvertisingIdInterface {
-        static final String DESCRIPTOR = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+    private static class AdvertisingIdProxy implements AdvertisingIdInterface {
+        private static final String DESCRIPTOR = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
         private static final int TRANSACTION_GET_ID = IBinder.FIRST_CALL_TRANSACTION;
         private static final int TRANSACTION_IS_LIMIT_AD_TRACKING = IBinder.FIRST_CALL_TRANSACTION + 1;
 

@@ -1,8 +1,6 @@
 package com.ixvotec.ipc;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,7 +14,7 @@ import com.ixvotec.tile2.GameApp;
  * goes through ContentResolver.call; the provider, which runs in ":service", hands them to the
  * IpcRequestHandler registered for the caller's id and returns its answer.
  */
-public class IpcProvider extends ContentProvider {
+public class IpcProvider extends CallProvider {
     private static final String TAG = "IpcProvider";
 
     public static final String AUTHORITY = "com.ixvotec.lptms1.ipc";
@@ -79,35 +77,5 @@ public class IpcProvider extends ContentProvider {
         Bundle res = new Bundle();
         res.putString(KEY_RESULT, handler.handleRequest(args));
         return res;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,8 +1,5 @@
 package com.ixvotec.ipc;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -14,7 +11,7 @@ import com.ixvotec.util.AppServiceUtil;
  * Pushes UI-process state to the ":service" process, where this provider runs. The static setters
  * are called in the UI process and reach the provider through ContentResolver.call.
  */
-public class SyncIpcProvider extends ContentProvider {
+public class SyncIpcProvider extends CallProvider {
     private static final String TAG = "SyncIpcProvider";
 
     public static final String AUTHORITY = "com.ixvotec.lptms1.sync_ipc";
@@ -65,35 +62,5 @@ public class SyncIpcProvider extends ContentProvider {
             }
         }
         return null;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

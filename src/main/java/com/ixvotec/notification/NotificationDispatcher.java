@@ -61,27 +61,16 @@ public class NotificationDispatcher {
     }
 
     public void scheduleNotification(int id, String title, String content, String ticker, String nextTime, int delayMs) {
-        Intent intent = command(ReportService.COMMAND_SCHEDULE_NOTIFICATION, id);
-        intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_CONTENT, content);
-        intent.putExtra(EXTRA_TICKER, ticker);
-        intent.putExtra(EXTRA_TIME, nextTime);
-        intent.putExtra(EXTRA_DELAY, delayMs);
-        dispatch(intent);
+        dispatch(notice(ReportService.COMMAND_SCHEDULE_NOTIFICATION, id, title, content, ticker)
+                .putExtra(EXTRA_TIME, nextTime).putExtra(EXTRA_DELAY, delayMs));
     }
 
     public void cancelNotificationSchedule(int id) {
-        Intent intent = command(ReportService.COMMAND_SCHEDULE_NOTIFICATION, id);
-        intent.putExtra(EXTRA_CANCEL, true);
-        dispatch(intent);
+        dispatch(command(ReportService.COMMAND_SCHEDULE_NOTIFICATION, id).putExtra(EXTRA_CANCEL, true));
     }
 
     public void showNotification(int id, String title, String content, String ticker) {
-        Intent intent = command(ReportService.COMMAND_SHOW_NOTIFICATION, id);
-        intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_CONTENT, content);
-        intent.putExtra(EXTRA_TICKER, ticker);
-        dispatch(intent);
+        dispatch(notice(ReportService.COMMAND_SHOW_NOTIFICATION, id, title, content, ticker));
     }
 
     public void clearNotification(int id) {
@@ -89,9 +78,7 @@ public class NotificationDispatcher {
     }
 
     public void scheduleClearNotification(int id, String nextTime) {
-        Intent intent = command(ReportService.COMMAND_CLEAR_NOTIFICATION, id);
-        intent.putExtra(EXTRA_TIME, nextTime);
-        dispatch(intent);
+        dispatch(command(ReportService.COMMAND_CLEAR_NOTIFICATION, id).putExtra(EXTRA_TIME, nextTime));
     }
 
     /**
@@ -144,6 +131,11 @@ public class NotificationDispatcher {
         return intent;
     }
 
+    private static Intent notice(String command, int id, String title, String content, String ticker) {
+        return command(command, id).putExtra(EXTRA_TITLE, title).putExtra(EXTRA_CONTENT, content)
+                .putExtra(EXTRA_TICKER, ticker);
+    }
+
     private void dispatch(Intent intent) {
         if (ProcessUtil.IsServiceProcess()) {
             handleIntent(intent);
@@ -153,12 +145,8 @@ public class NotificationDispatcher {
     }
 
     private static Intent showIntent(Context ctx, int id, String title, String content, String ticker) {
-        Intent intent = command(ReportService.COMMAND_SHOW_NOTIFICATION, id);
-        intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_CONTENT, content);
-        intent.putExtra(EXTRA_TICKER, ticker);
-        intent.putExtra(EXTRA_FROM_ALARM, true);
-        return intent;
+        return notice(ReportService.COMMAND_SHOW_NOTIFICATION, id, title, content, ticker)
+                .putExtra(EXTRA_FROM_ALARM, true);
     }
 
     private synchronized void rescheduleAll(Context ctx, long now) {

@@ -70,11 +70,6 @@ public class GooglePlayPayAdapter extends PayAdapter {
                     }
                 });
             }
-
-            @Override
-            public void fail(IabResult result) {
-                Log.w(TAG, "billing setup failed: " + result);
-            }
         });
     }
 
@@ -119,11 +114,6 @@ public class GooglePlayPayAdapter extends PayAdapter {
                         }
                     }
                 });
-            }
-
-            @Override
-            public void fail(IabResult result) {
-                Log.w(TAG, "billing setup failed: " + result);
             }
         });
     }
@@ -195,11 +185,6 @@ public class GooglePlayPayAdapter extends PayAdapter {
                         });
                     }
                 });
-            }
-
-            @Override
-            public void fail(IabResult result) {
-                Log.w(TAG, "billing setup failed: " + result);
             }
         });
     }
@@ -349,9 +334,11 @@ public class GooglePlayPayAdapter extends PayAdapter {
         }
     }
 
-    private interface HelperTask {
-        void run(IabHelper helper);
+    private abstract static class HelperTask {
+        abstract void run(IabHelper helper);
 
-        void fail(IabResult result);
+        void fail(IabResult result) {
+            Log.w(TAG, "billing setup failed: " + result);
+        }
     }
 }

@@ -20,7 +20,7 @@ public class NetworkUtil {
     public static final byte NETWORK_OTHER = 5;
 
     @SuppressWarnings("deprecation")
-    private static NetworkInfo getActiveNetworkInfo(Context ctx) {
+    public static NetworkInfo getActiveNetworkInfo(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvotec.channel.ProcessUtil;
+import com.ixvotec.tile2.ui.ReportService;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -67,10 +69,20 @@ public class AppStartTest {
             out.append("process ").append(ProcessUtil.getProcessName()).append('\n');
             assertEquals(app.getPackageName() + process, ProcessUtil.getProcessName());
         }
+        ServiceController<ReportService> reportService = null;
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             out.append("started service ").append(service.getComponent() != null ? service.getComponent().getShortClassName() : service.getAction())
-                    .append(' ').append(service.getExtras() == null ? "" : service.getExtras().keySet()).append('\n');
+                    .append(' ').append(service.getExtras() == null ? "" : new java.util.TreeSet<>(service.getExtras().keySet()).toString()).append('\n');
+            // Android runs ReportService in :service; a run posing as that process runs it here.
+            if (!process.isEmpty() && service.getComponent() != null
+                    && service.getComponent().getClassName().equals(ReportService.class.getName())) {
+                if (reportService == null) {
+                    reportService = Robolectric.buildService(ReportService.class, service).create();
+                }
+                reportService.withIntent(service).startCommand(0, 1);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         out.append("log:\n");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

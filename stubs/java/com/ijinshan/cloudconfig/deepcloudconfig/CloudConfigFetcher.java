@@ -15,11 +15,11 @@ import android.util.Log;
 import com.ijinshan.cloudconfig.debug.CloudConfigLogConfig;
 import com.ijinshan.cloudconfig.store.CloudConfigStore;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -125,17 +125,8 @@ public class CloudConfigFetcher {
                     && ((HttpURLConnection) connection).getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + ((HttpURLConnection) connection).getResponseCode());
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
+            try (InputStream in = connection.getInputStream()) {
+                return IOUtils.toString(in, "UTF-8");
             }
         } finally {
             if (connection instanceof HttpURLConnection) {

@@ -11,11 +11,8 @@ import com.ijinshan.cloudconfig.debug.CloudConfigLogConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
@@ -159,7 +156,7 @@ public class CloudConfigStore {
             return;
         }
         try {
-            JSONObject doc = new JSONObject(read(file));
+            JSONObject doc = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
             sVersion = doc.optString(KEY_LOCAL_VERSION, null);
             JSONArray sections = doc.optJSONArray(KEY_SECTIONS);
             if (sections != null) {
@@ -167,21 +164,6 @@ public class CloudConfigStore {
             }
         } catch (Exception e) {
             log("store read failed: " + e);
-        }
-    }
-
-    private static String read(File file) throws Exception {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 

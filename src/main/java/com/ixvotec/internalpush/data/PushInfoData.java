@@ -19,18 +19,12 @@ import java.util.Locale;
  * (shows, 0 = no limit). A text may also be an object of texts by language key ("en", "zh_cn").
  * The show state (rotation, shows, click, shows of the day) is kept by BaseParseCloudData.
  */
-public class PushInfoData implements PushData {
-    private long proId;
-    private String pkgName;
-    private String proName;
+public class PushInfoData extends BaseCardInfo {
     private String title;
     private String subtitle;
     private String buttonTxt;
     private int proType;
     private int rewardCounts;
-    private int jumpType;
-    private String jumpUrl;
-    private long priority;
     private String iconImg;
     private String bgImg;
     private String videoUrl;
@@ -192,16 +186,6 @@ public class PushInfoData implements PushData {
         return clicked;
     }
 
-    @Override
-    public long getProId() {
-        return proId;
-    }
-
-    @Override
-    public String getPkgName() {
-        return pkgName;
-    }
-
     public String getProName() {
         return proName;
     }
@@ -224,21 +208,6 @@ public class PushInfoData implements PushData {
 
     public int getRewardCounts() {
         return rewardCounts;
-    }
-
-    @Override
-    public int getJumpType() {
-        return jumpType;
-    }
-
-    @Override
-    public String getJumpUrl() {
-        return jumpUrl;
-    }
-
-    @Override
-    public long getPriority() {
-        return priority;
     }
 
     public String getIconImg() {

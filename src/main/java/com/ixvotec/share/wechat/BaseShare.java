@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.ixvotec.share.ActivityResultListener;
 import com.ixvotec.share.EventLogger;
 import com.ixvotec.share.ShareChannel;
+import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareContent;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.util.NativeUtil;
@@ -59,6 +60,30 @@ public abstract class BaseShare implements ActivityResultListener {
 
     public void logEvent(String name) {
         EventLogger.getInst().logEvent(name);
+    }
+
+    /**
+     * Logs the event, then again with the suffix of the content's scene.
+     */
+    protected void logWithScene(String event, ShareContent content) {
+        logEvent(event);
+        logEvent(event + EventLogger.getSceneTypeStr(content.getScene()));
+    }
+
+    /**
+     * Reports a state of the share of content: 2 started, 3 done, 4 failed, 5 cancelled.
+     */
+    protected void reportShareData(ShareContent content, int shareState) {
+        ShareHelper.getInstance().reportShareData(EventLogger.getTabByScene(content.getScene()),
+                EventLogger.getFunction1(), EventLogger.getArea1BySceneAndType(content.getScene(),
+                        content.getShareType()), shareState);
+    }
+
+    /**
+     * The share state of a ShareConfig result.
+     */
+    protected static int shareState(int result) {
+        return result == ShareConfig.RESULT_SUCCESS ? 3 : (result == ShareConfig.RESULT_CANCEL ? 5 : 4);
     }
 
     /**

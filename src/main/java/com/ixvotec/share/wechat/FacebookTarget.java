@@ -25,7 +25,6 @@ import com.ixvotec.share.EventLogger;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareContent;
-import com.ixvotec.share.ShareHelper;
 import com.ixvotec.util.NativeUtil;
 
 import java.util.ArrayList;
@@ -58,8 +57,8 @@ public class FacebookTarget extends BaseShare {
     @Override
     public void shareContent(ShareContent content) {
         this.content = content;
-        logWithScene(clickEvent());
-        reportShareData(2);
+        logWithScene(clickEvent(), content);
+        reportShareData(content, 2);
         Runnable show = new Runnable() {
             @Override
             public void run() {
@@ -85,23 +84,7 @@ public class FacebookTarget extends BaseShare {
         }
         if (action == ACTION_GAME_REQUEST) {
             GameRequestDialog dialog = new GameRequestDialog(act);
-            dialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
-                @Override
-                public void onSuccess(GameRequestDialog.Result result) {
-                    finish(ShareConfig.RESULT_SUCCESS);
-                }
-
-                @Override
-                public void onCancel() {
-                    finish(ShareConfig.RESULT_CANCEL);
-                }
-
-                @Override
-                public void onError(FacebookException error) {
-                    Log.w(TAG, "game request failed: " + (error != null ? error.getMessage() : null));
-                    finish(ShareConfig.RESULT_FAIL);
-                }
-            });
+            dialog.registerCallback(callbackManager, this.<GameRequestDialog.Result>callback("game request"));
             dialog.show(new GameRequestContent.Builder()
                     .setMessage(content.getDesc())
                     .setRecipients(recipients(content.getIdsToInvite()))
@@ -109,9 +92,24 @@ public class FacebookTarget extends BaseShare {
             return;
         }
         ShareDialog dialog = action == ACTION_MESSENGER ? new MessageDialog(act) : new ShareDialog(act);
-        dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+        dialog.registerCallback(callbackManager, this.<Sharer.Result>callback("share"));
+        SharePhotoContent photo = action == ACTION_FEED
+                && content.getShareContentType() == ShareContent.SHARE_CONTENT_PHOTO ? photoContent() : null;
+        if (photo != null) {
+            dialog.show(photo);
+        } else {
+            dialog.show(linkContent());
+        }
+        logWithScene(eventPrefix() + "_req", content);
+    }
+
+    /**
+     * The dialog's answer, whatever its result type: success, cancel or failure.
+     */
+    private <T> FacebookCallback<T> callback(final String what) {
+        return new FacebookCallback<T>() {
             @Override
-            public void onSuccess(Sharer.Result result) {
+            public void onSuccess(T result) {
                 finish(ShareConfig.RESULT_SUCCESS);
             }
 
@@ -122,18 +120,10 @@ public class FacebookTarget extends BaseShare {
 
             @Override
             public void onError(FacebookException error) {
-                Log.w(TAG, "share failed: " + (error != null ? error.getMessage() : null));
+                Log.w(TAG, what + " failed: " + (error != null ? error.getMessage() : null));
                 finish(ShareConfig.RESULT_FAIL);
             }
-        });
-        SharePhotoContent photo = action == ACTION_FEED
-                && content.getShareContentType() == ShareContent.SHARE_CONTENT_PHOTO ? photoContent() : null;
-        if (photo != null) {
-            dialog.show(photo);
-        } else {
-            dialog.show(linkContent());
-        }
-        logWithScene(eventPrefix() + "_req");
+        };
     }
 
     private ShareLinkContent linkContent() {
@@ -191,13 +181,13 @@ public class FacebookTarget extends BaseShare {
         }
         String suffix = result == ShareConfig.RESULT_SUCCESS ? "_success"
                 : (result == ShareConfig.RESULT_CANCEL ? "_cancel" : "_faild");
-        logWithScene(eventPrefix() + suffix);
+        logWithScene(eventPrefix() + suffix, content);
         if (action == ACTION_GAME_REQUEST) {
             NativeUtil.getNativeInterface().gameRequestCallbackOnGLThread(content.getScene(), result);
         } else {
             reportShareStatus(content.getShareType(), result);
         }
-        reportShareData(result == ShareConfig.RESULT_SUCCESS ? 3 : (result == ShareConfig.RESULT_CANCEL ? 5 : 4));
+        reportShareData(content, shareState(result));
         unregisterLater();
         content = null;
         release();
@@ -221,16 +211,5 @@ public class FacebookTarget extends BaseShare {
      */
     private String eventPrefix() {
         return "at" + clickEvent().substring("clk".length());
-    }
-
-    private void logWithScene(String event) {
-        logEvent(event);
-        logEvent(event + EventLogger.getSceneTypeStr(content.getScene()));
-    }
-
-    private void reportShareData(int shareState) {
-        ShareHelper.getInstance().reportShareData(EventLogger.getTabByScene(content.getScene()),
-                EventLogger.getFunction1(), EventLogger.getArea1BySceneAndType(content.getScene(),
-                        content.getShareType()), shareState);
     }
 }

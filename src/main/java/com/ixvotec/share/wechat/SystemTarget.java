@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ixvotec.share.EventLogger;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareContent;
-import com.ixvotec.share.ShareHelper;
 
 import java.io.File;
 
@@ -41,10 +39,8 @@ public class SystemTarget extends BaseShare {
             send.setType("text/plain");
         }
 
-        String sceneStr = EventLogger.getSceneTypeStr(content.getScene());
-        logEvent("clk_system_share");
-        logEvent("clk_system_share" + sceneStr);
-        reportShareData(2);
+        logWithScene("clk_system_share", content);
+        reportShareData(content, 2);
 
         try {
             activity.startActivityForResult(Intent.createChooser(send, content.getTitle()), REQUEST_SYSTEM_SHARE);
@@ -62,20 +58,11 @@ public class SystemTarget extends BaseShare {
     }
 
     private void finish(int result) {
-        String sceneStr = EventLogger.getSceneTypeStr(content.getScene());
-        String event = result == ShareConfig.RESULT_SUCCESS ? "at_sys_share_valid" : "at_sys_share_invalid";
-        logEvent(event);
-        logEvent(event + sceneStr);
+        logWithScene(result == ShareConfig.RESULT_SUCCESS ? "at_sys_share_valid" : "at_sys_share_invalid", content);
         reportShareStatus(content.getShareType(), result);
-        reportShareData(result == ShareConfig.RESULT_SUCCESS ? 3 : (result == ShareConfig.RESULT_CANCEL ? 5 : 4));
+        reportShareData(content, shareState(result));
         unregisterLater();
         release();
-    }
-
-    private void reportShareData(int shareState) {
-        ShareHelper.getInstance().reportShareData(EventLogger.getTabByScene(content.getScene()),
-                EventLogger.getFunction1(), EventLogger.getArea1BySceneAndType(content.getScene(),
-                        content.getShareType()), shareState);
     }
 
     /**

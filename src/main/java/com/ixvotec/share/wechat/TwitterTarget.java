@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import com.ixvotec.share.EventLogger;
 import com.ixvotec.share.ShareChannel;
 import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareContent;
-import com.ixvotec.share.ShareHelper;
 
 /**
  * Shares the text and link to the Twitter app. The app returns no result, so the share counts as
@@ -27,13 +25,8 @@ public class TwitterTarget extends BaseShare {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, SystemTarget.shareText(content));
 
-        String sceneStr = EventLogger.getSceneTypeStr(content.getScene());
-        int tabType = EventLogger.getTabByScene(content.getScene());
-        int function1 = EventLogger.getFunction1();
-        int area1 = EventLogger.getArea1BySceneAndType(content.getScene(), content.getShareType());
-        logEvent("clk_twitter_share");
-        logEvent("clk_twitter_share" + sceneStr);
-        ShareHelper.getInstance().reportShareData(tabType, function1, area1, 2);
+        logWithScene("clk_twitter_share", content);
+        reportShareData(content, 2);
 
         boolean started;
         try {
@@ -42,11 +35,9 @@ public class TwitterTarget extends BaseShare {
         } catch (ActivityNotFoundException e) {
             started = false;
         }
-        String event = started ? "at_twitter_share_success" : "at_twitter_share_faild";
-        logEvent(event);
-        logEvent(event + sceneStr);
+        logWithScene(started ? "at_twitter_share_success" : "at_twitter_share_faild", content);
         reportShareStatus(content.getShareType(), started ? ShareConfig.RESULT_SUCCESS : ShareConfig.RESULT_FAIL);
-        ShareHelper.getInstance().reportShareData(tabType, function1, area1, started ? 3 : 4);
+        reportShareData(content, started ? 3 : 4);
         release();
     }
 }

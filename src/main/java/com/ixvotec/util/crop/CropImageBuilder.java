@@ -9,15 +9,13 @@ import android.provider.MediaStore;
  * Builds the Intent for the in-app crop screen, CropImageActivity.
  */
 public class CropImageBuilder {
-    static final String EXTRA_ASPECT_X = "aspect_x";
-    static final String EXTRA_ASPECT_Y = "aspect_y";
+    static final String EXTRA_SQUARE = "square";
     static final String EXTRA_MAX_X = "max_x";
     static final String EXTRA_MAX_Y = "max_y";
 
     private final Uri source;
     private final Uri output;
-    private int aspectX;
-    private int aspectY;
+    private boolean square;
     private int maxX;
     private int maxY;
 
@@ -34,8 +32,7 @@ public class CropImageBuilder {
     }
 
     public CropImageBuilder asSquare() {
-        aspectX = 1;
-        aspectY = 1;
+        square = true;
         return this;
     }
 
@@ -52,8 +49,7 @@ public class CropImageBuilder {
         Intent intent = new Intent(context, CropImageActivity.class);
         intent.setData(source);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-        intent.putExtra(EXTRA_ASPECT_X, aspectX);
-        intent.putExtra(EXTRA_ASPECT_Y, aspectY);
+        intent.putExtra(EXTRA_SQUARE, square);
         intent.putExtra(EXTRA_MAX_X, maxX);
         intent.putExtra(EXTRA_MAX_Y, maxY);
         return intent;

@@ -13,12 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads the images the web pages use ahead of time (service process). The list comes from the
@@ -80,38 +75,10 @@ public class ImagePreloader {
         if (target == null) {
             return;
         }
-        File tmp = new File(target.getPath() + ".tmp");
-        HttpURLConnection conn = null;
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return;
-            }
-            in = conn.getInputStream();
-            out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            out = null;
-            if (!tmp.renameTo(target)) {
-                tmp.delete();
-            }
+            IoUtil.download(url, target);
         } catch (IOException e) {
             Log.e(TAG, "download " + url + " failed: " + e);
-            tmp.delete();
-        } finally {
-            IoUtil.close(in);
-            IoUtil.close(out);
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

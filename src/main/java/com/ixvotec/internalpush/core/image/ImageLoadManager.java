@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.ixvotec.appcard.ImageCache;
 import com.ixvotec.base.util.DebugLog;
 import com.ixvotec.base.util.bitmap.BitmapLoadListener;
 import com.ixvotec.cloud.CloudConfigManager;
@@ -25,7 +26,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -178,20 +178,7 @@ public class ImageLoadManager {
             return null;
         }
         File dir = new File(new File(ctx.getFilesDir(), "internalpush"), section);
-        return new File(dir, md5(url));
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(String.format("%02x", b & 0xFF));
-            }
-            return builder.toString();
-        } catch (Exception e) {
-            return String.valueOf(s.hashCode());
-        }
+        return new File(dir, ImageCache.getKeyForDisk(url));
     }
 
     /**

@@ -10,6 +10,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixvotec.util.NetworkUtil;
+
 /**
  * Connectivity and Wi-Fi events for the game screen. It registers itself on the context it is
  * built with; the owner unregisters it.
@@ -37,7 +39,7 @@ public class NetStatReceiver extends BroadcastReceiver {
     private final Runnable connectingTimeout = new Runnable() {
         @Override
         public void run() {
-            if (listener != null && !isConnected()) {
+            if (listener != null && !NetworkUtil.isNetworkAvailable(context)) {
                 listener.onConnectingTimeOut();
             }
         }
@@ -69,7 +71,7 @@ public class NetStatReceiver extends BroadcastReceiver {
                 listener.onWifiDisabled();
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-            NetworkInfo info = activeNetwork();
+            NetworkInfo info = NetworkUtil.getActiveNetworkInfo(context);
             if (info != null && info.isConnected()) {
                 handler.removeCallbacks(connectingTimeout);
                 if (listener != null) {
@@ -85,15 +87,5 @@ public class NetStatReceiver extends BroadcastReceiver {
                 handler.removeCallbacks(connectingTimeout);
             }
         }
-    }
-
-    private boolean isConnected() {
-        NetworkInfo info = activeNetwork();
-        return info != null && info.isConnected();
-    }
-
-    private NetworkInfo activeNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm != null ? cm.getActiveNetworkInfo() : null;
     }
 }

@@ -15,19 +15,12 @@ public class WebViewStore {
     private static final String KEY_USER_INFO = "user_info";
     private static final String KEY_SONG_LOCK_CALLBACK = "song_lock_callback";
 
-    private static volatile WebViewStore instance;
+    private static final WebViewStore instance = new WebViewStore();
 
     private WebViewStore() {
     }
 
     public static WebViewStore getInstanse(Context ctx) {
-        if (instance == null) {
-            synchronized (WebViewStore.class) {
-                if (instance == null) {
-                    instance = new WebViewStore();
-                }
-            }
-        }
         return instance;
     }
 
