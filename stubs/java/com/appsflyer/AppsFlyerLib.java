@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib: no network. It keeps what init and the settings
-// were given and records every tracked event for tests to read. The AppsFlyer uid is generated
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib: no network. It keeps the conversion listener init
+// was given; the settings and tracked events are taken and not kept. The AppsFlyer uid is generated
 // once and kept in the stand-in's own SharedPreferences file, so every process sees the same one.
 // Conversion and attribution results come only from the simulate* hooks. Holds the SDK's static
 // state, with reset() for tests.
@@ -9,10 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -23,13 +19,8 @@ public class AppsFlyerLib {
 
     private static AppsFlyerLib sInstance;
 
-    private String devKey;
     private AppsFlyerConversionListener conversionListener;
-    private boolean collectImei = true;
-    private boolean collectAndroidId = true;
-    private boolean tracking;
     private String uid;
-    private final List<TrackedEvent> events = new ArrayList<TrackedEvent>();
 
     private AppsFlyerLib() {
     }
@@ -56,57 +47,21 @@ public class AppsFlyerLib {
     }
 
     public void setCollectIMEI(boolean collect) {
-        collectImei = collect;
     }
 
     public void setCollectAndroidID(boolean collect) {
-        collectAndroidId = collect;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
         this.conversionListener = listener;
         return this;
     }
 
     public void startTracking(Application application) {
-        tracking = true;
     }
 
     /** An in-app event (name plus values, which may be null). */
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Map<String, Object> values = eventValues == null
-                ? null : new HashMap<String, Object>(eventValues);
-        synchronized (events) {
-            events.add(new TrackedEvent(eventName, values));
-        }
-    }
-
-    /** Test hook: the dev key init was given, or null. */
-    public String getDevKey() {
-        return devKey;
-    }
-
-    /** Test hook. */
-    public boolean isCollectIMEI() {
-        return collectImei;
-    }
-
-    /** Test hook. */
-    public boolean isCollectAndroidID() {
-        return collectAndroidId;
-    }
-
-    /** Test hook: true once startTracking has been called. */
-    public boolean isTracking() {
-        return tracking;
-    }
-
-    /** Test hook: every event trackEvent recorded, in order. */
-    public List<TrackedEvent> getTrackedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<TrackedEvent>(events));
-        }
     }
 
     /** Test hook: the install conversion data arrived. */
@@ -143,16 +98,5 @@ public class AppsFlyerLib {
      */
     public static synchronized void reset() {
         sInstance = null;
-    }
-
-    /** One event recorded by trackEvent. */
-    public static class TrackedEvent {
-        public final String name;
-        public final Map<String, Object> values;
-
-        TrackedEvent(String name, Map<String, Object> values) {
-            this.name = name;
-            this.values = values;
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's FacebookSdk: keeps the application context (AccessToken
-// broadcasts through it) and the two collection flags. Hooks: getApplicationContext(),
-// getAutoLogAppEventsEnabled(), getAdvertiserIDCollectionEnabled().
+// broadcasts through it); the two collection flags are taken and not kept. Hook:
+// getApplicationContext().
 package com.facebook;
 
 import android.content.Context;
@@ -17,22 +17,12 @@ public final class FacebookSdk {
     }
 
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
-        FacebookStandIn.autoLogAppEventsEnabled = enabled;
     }
 
     public static void setAdvertiserIDCollectionEnabled(boolean enabled) {
-        FacebookStandIn.advertiserIdCollectionEnabled = enabled;
     }
 
     public static Context getApplicationContext() {
         return FacebookStandIn.applicationContext;
-    }
-
-    public static boolean getAutoLogAppEventsEnabled() {
-        return FacebookStandIn.autoLogAppEventsEnabled;
-    }
-
-    public static boolean getAdvertiserIDCollectionEnabled() {
-        return FacebookStandIn.advertiserIdCollectionEnabled;
     }
 }

@@ -3,7 +3,6 @@
 // statics). Tests may read the recorded lists directly.
 package com.facebook;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,8 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class FacebookStandIn {
     /** Set by FacebookSdk.sdkInitialize; AccessToken broadcasts through it. */
     public static volatile Context applicationContext;
-    public static volatile boolean autoLogAppEventsEnabled;
-    public static volatile boolean advertiserIdCollectionEnabled;
     /** The signed-in token; null means "not signed in". Change it with AccessToken.setCurrentAccessToken. */
     public static volatile AccessToken currentAccessToken;
     /** The callback given to LoginManager.registerCallback. */
@@ -32,12 +29,9 @@ public final class FacebookStandIn {
     public static volatile List<String> loginPermissions;
     /** Graph answers by path without leading '/', set with GraphRequest.setResponse. */
     public static final Map<String, String> graphResponses = new ConcurrentHashMap<>();
-    /** Every GraphRequest that was executed, in order. */
-    public static final List<GraphRequest> graphRequests = new CopyOnWriteArrayList<>();
     /** Every AppEventsLogger call, in order. */
     public static final List<AppEventsLogger.Entry> appEvents = new CopyOnWriteArrayList<>();
-    /** Activities given to NotificationsManager, and the push bundles given to presentCard. */
-    public static final List<Activity> notificationActivities = new CopyOnWriteArrayList<>();
+    /** The push bundles given to NotificationsManager.presentCard. */
     public static final List<Bundle> notificationCards = new CopyOnWriteArrayList<>();
     /** The last share or message dialog shown, and the last game request dialog shown. */
     public static volatile ShareDialog lastShareDialog;
@@ -51,15 +45,11 @@ public final class FacebookStandIn {
      * before a test's reset() runs) and which the token broadcast needs.
      */
     public static void reset() {
-        autoLogAppEventsEnabled = false;
-        advertiserIdCollectionEnabled = false;
         currentAccessToken = null;
         loginCallback = null;
         loginPermissions = null;
         graphResponses.clear();
-        graphRequests.clear();
         appEvents.clear();
-        notificationActivities.clear();
         notificationCards.clear();
         lastShareDialog = null;
         lastGameRequestDialog = null;

@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK's GraphRequest: no network. executeAsync records the request and
-// later, on the main looper, answers with the JSON a run or test set for its path with the hook
-// setResponse(path, json); a path with no answer (or unparsable JSON) gets a failed response, whose
-// getJSONObject() is null.
+// Stand-in for the Facebook SDK's GraphRequest: no network. executeAsync answers later, on the main
+// looper, with the JSON a run or test set for the request's path with the hook setResponse(path,
+// json); a path with no answer (or unparsable JSON) gets a failed response, whose getJSONObject()
+// is null.
 package com.facebook;
 
 import android.os.Bundle;
@@ -15,18 +15,15 @@ public class GraphRequest {
     }
 
     private final String graphPath;
-    private final Bundle parameters;
     private final Callback callback;
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod,
             Callback callback) {
         this.graphPath = graphPath;
-        this.parameters = parameters != null ? parameters : new Bundle();
         this.callback = callback;
     }
 
     public void executeAsync() {
-        FacebookStandIn.graphRequests.add(this);
         final GraphResponse response = answer();
         FacebookStandIn.post(new Runnable() {
             @Override
@@ -64,13 +61,5 @@ public class GraphRequest {
         } else {
             FacebookStandIn.graphResponses.put(key(graphPath), json);
         }
-    }
-
-    public String getGraphPath() {
-        return graphPath;
-    }
-
-    public Bundle getParameters() {
-        return parameters;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the AppLovin SDK's AppLovinPrivacySettings: keeps the GDPR consent value readable.
+// Stand-in for the AppLovin SDK's AppLovinPrivacySettings: takes the GDPR consent value and keeps
+// nothing.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -9,11 +10,5 @@ public class AppLovinPrivacySettings {
     }
 
     public static void setHasUserConsent(boolean hasUserConsent, Context context) {
-        AppLovinSdk.sHasUserConsent = hasUserConsent;
-    }
-
-    /** Test hook: the consent last set, or null if it was never set. */
-    public static Boolean getHasUserConsent() {
-        return AppLovinSdk.sHasUserConsent;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin SDK's AppLovinSdk: records that the SDK was initialised and holds the
-// stand-in's static state (init flag, user consent) with the reset() hook for tests.
+// stand-in's static state (the init flag) with the reset() hook for tests.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import com.applovin.adview.AppLovinIncentivizedInterstitial;
 public class AppLovinSdk {
 
     private static boolean sInitialized;
-    /** Written by AppLovinPrivacySettings; null until consent is set. */
-    static Boolean sHasUserConsent;
 
     private AppLovinSdk() {
     }
@@ -27,7 +25,6 @@ public class AppLovinSdk {
     /** Test hook: forgets all AppLovin stand-in state (Robolectric keeps statics between tests). */
     public static void reset() {
         sInitialized = false;
-        sHasUserConsent = null;
         AppLovinIncentivizedInterstitial.reset();
     }
 }

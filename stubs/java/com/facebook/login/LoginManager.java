@@ -44,7 +44,7 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(token);
         FacebookCallback<LoginResult> callback = FacebookStandIn.loginCallback;
         if (callback != null) {
-            callback.onSuccess(new LoginResult(token));
+            callback.onSuccess(new LoginResult());
         }
     }
 

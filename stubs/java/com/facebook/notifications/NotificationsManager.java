@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's NotificationsManager (in-app notification cards): shows no card.
-// It records the activities (FacebookStandIn.notificationActivities) and push bundles
-// (FacebookStandIn.notificationCards) it is given and answers "not handled".
+// It records the push bundles it is given (FacebookStandIn.notificationCards) and answers "not
+// handled".
 package com.facebook.notifications;
 
 import android.app.Activity;
@@ -19,16 +19,10 @@ public final class NotificationsManager {
     }
 
     public static boolean presentCardFromNotification(Activity activity) {
-        if (activity != null) {
-            FacebookStandIn.notificationActivities.add(activity);
-        }
         return false;
     }
 
     public static boolean presentCard(Activity activity, Bundle notification) {
-        if (activity != null) {
-            FacebookStandIn.notificationActivities.add(activity);
-        }
         if (notification != null) {
             FacebookStandIn.notificationCards.add(notification);
         }

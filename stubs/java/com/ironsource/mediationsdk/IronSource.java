@@ -19,7 +19,6 @@ public class IronSource {
     private static Boolean sConsent;
     private static RewardedVideoListener sListener;
     private static boolean sAvailable;
-    private static String sShownPlacement;
 
     private IronSource() {
     }
@@ -48,7 +47,6 @@ public class IronSource {
 
     /** Shows the available video; with none available the listener hears a show failure. */
     public static void showRewardedVideo(String placementName) {
-        sShownPlacement = placementName;
         final boolean shown = sAvailable;
         sAvailable = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -76,11 +74,6 @@ public class IronSource {
     /** Test hook: the consent last set, or null if it was never set. */
     public static Boolean getConsent() {
         return sConsent;
-    }
-
-    /** Test hook: the placement name of the last showRewardedVideo call. */
-    public static String getShownPlacement() {
-        return sShownPlacement;
     }
 
     /** Test hook: sets availability and tells the listener. */
@@ -132,6 +125,5 @@ public class IronSource {
         sConsent = null;
         sListener = null;
         sAvailable = false;
-        sShownPlacement = null;
     }
 }

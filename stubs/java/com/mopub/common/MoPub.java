@@ -1,6 +1,6 @@
 // Stand-in for the MoPub SDK's MoPub facade: no network. initializeSdk posts
 // onInitializationFinished to the main looper; the lifecycle calls do nothing. Holds the SDK's
-// init state and consent manager; reset() clears them and the rewarded-video state for tests.
+// consent manager; reset() renews it and clears the rewarded-video state for tests.
 package com.mopub.common;
 
 import android.app.Activity;
@@ -13,8 +13,6 @@ import com.mopub.mobileads.MoPubRewardedVideos;
 
 public class MoPub {
 
-    private static boolean sInitialized;
-    private static SdkConfiguration sConfiguration;
     private static PersonalInfoManager sPersonalInfoManager = new PersonalInfoManager();
 
     private MoPub() {
@@ -37,11 +35,9 @@ public class MoPub {
 
     public static void initializeSdk(Context context, SdkConfiguration configuration,
                                      final SdkInitializationListener listener) {
-        sConfiguration = configuration;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sInitialized = true;
                 if (listener != null) {
                     listener.onInitializationFinished();
                 }
@@ -53,20 +49,8 @@ public class MoPub {
         return sPersonalInfoManager;
     }
 
-    /** Test hook: true once initialisation has finished. */
-    public static boolean isSdkInitialized() {
-        return sInitialized;
-    }
-
-    /** Test hook: the configuration initializeSdk was given, or null. */
-    public static SdkConfiguration getSdkConfiguration() {
-        return sConfiguration;
-    }
-
     /** Test hook: forgets all MoPub stand-in state (Robolectric keeps statics between tests). */
     public static void reset() {
-        sInitialized = false;
-        sConfiguration = null;
         sPersonalInfoManager = new PersonalInfoManager();
         MoPubRewardedVideos.reset();
     }

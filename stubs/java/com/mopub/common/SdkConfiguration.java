@@ -1,29 +1,19 @@
-// Stand-in for the MoPub SDK's SdkConfiguration: holds the ad unit id the SDK is initialised with.
+// Stand-in for the MoPub SDK's SdkConfiguration: what the SDK is initialised with, built with
+// Builder; the ad unit id is taken and not kept.
 package com.mopub.common;
 
 public class SdkConfiguration {
 
-    private final String adUnitId;
-
-    private SdkConfiguration(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    /** Test hook: the ad unit id given to the Builder. */
-    public String getAdUnitId() {
-        return adUnitId;
+    private SdkConfiguration() {
     }
 
     public static class Builder {
 
-        private final String adUnitId;
-
         public Builder(String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration(adUnitId);
+            return new SdkConfiguration();
         }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the MoPub SDK's MoPubRewardedVideos: no network and no UI. loadRewardedVideo only
-// records the request; a test delivers the result with the simulate* hooks, which call the
-// listener on the caller's thread. showRewardedVideo posts onRewardedVideoStarted to the main
+// Stand-in for the MoPub SDK's MoPubRewardedVideos: no network and no UI. loadRewardedVideo does
+// nothing; a test delivers the result with the simulate* hooks, which call the listener on the
+// caller's thread. showRewardedVideo posts onRewardedVideoStarted to the main
 // looper. Its state is cleared by MoPub.reset().
 package com.mopub.mobileads;
 
@@ -9,10 +9,8 @@ import android.os.Looper;
 
 import com.mopub.common.MoPubReward;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class MoPubRewardedVideos {
@@ -20,7 +18,6 @@ public class MoPubRewardedVideos {
     private static MoPubRewardedVideoListener sListener;
     /** Ad units with a loaded video. */
     private static final Set<String> sLoaded = new HashSet<String>();
-    private static final List<String> sLoadRequests = new ArrayList<String>();
 
     private MoPubRewardedVideos() {
     }
@@ -30,7 +27,6 @@ public class MoPubRewardedVideos {
     }
 
     public static void loadRewardedVideo(String adUnitId) {
-        sLoadRequests.add(adUnitId);
     }
 
     public static boolean hasRewardedVideo(String adUnitId) {
@@ -55,11 +51,6 @@ public class MoPubRewardedVideos {
                 }
             }
         });
-    }
-
-    /** Test hook: the ad units loadRewardedVideo was called with, in order. */
-    public static List<String> getLoadRequests() {
-        return Collections.unmodifiableList(new ArrayList<String>(sLoadRequests));
     }
 
     /** Test hook: a video for the unit loaded. */
@@ -95,6 +86,5 @@ public class MoPubRewardedVideos {
     public static void reset() {
         sListener = null;
         sLoaded.clear();
-        sLoadRequests.clear();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the cocos2d-x engine's Cocos2dxHelper: keeps the engine's state (contexts, the
-// preferences it stores through, the cloud config getter) and the engine queue, a Handler on the
-// main looper that runs "GL thread" work in posting order. Hooks for the game's stand-in and tests:
-// getSharedPreferenceImpl(), getCloudConfigGetter(), reset().
+// cloud config getter) and the engine queue, a Handler on the main looper that runs "GL thread"
+// work in posting order. Hooks for the game's stand-in and tests: getCloudConfigGetter(), reset().
 package org.cocos2dx.lib;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ public class Cocos2dxHelper {
     static Context sGameContext;
     static Cocos2dxGLSurfaceView sGLView;
     private static Context sAppContext;
-    private static SharedPreferences sPrefs;
     private static ICloudConfigGetter sCloudConfigGetter;
     private static Handler sEngineHandler;
 
@@ -42,8 +40,7 @@ public class Cocos2dxHelper {
         return PREFS_NAME;
     }
 
-    public static synchronized void setSharedPreferenceImpl(SharedPreferences prefs) {
-        sPrefs = prefs;
+    public static void setSharedPreferenceImpl(SharedPreferences prefs) {
     }
 
     public static synchronized void setCloudConfigGetter(ICloudConfigGetter getter) {
@@ -58,11 +55,6 @@ public class Cocos2dxHelper {
         sEngineHandler.post(runnable);
     }
 
-    /** Hook: the preferences the engine stores through. */
-    public static synchronized SharedPreferences getSharedPreferenceImpl() {
-        return sPrefs;
-    }
-
     /** Hook: the getter the engine reads cloud config through. */
     public static synchronized ICloudConfigGetter getCloudConfigGetter() {
         return sCloudConfigGetter;
@@ -73,7 +65,6 @@ public class Cocos2dxHelper {
         sGameContext = null;
         sGLView = null;
         sAppContext = null;
-        sPrefs = null;
         sCloudConfigGetter = null;
         if (sEngineHandler != null) {
             sEngineHandler.removeCallbacksAndMessages(null);

@@ -82,7 +82,7 @@ public class ShadowNativeUtil {
         return result;
     }
 
-    public static int item(String name) {
+    private static int item(String name) {
         Integer n = items.get(name);
         return n == null ? 0 : n;
     }

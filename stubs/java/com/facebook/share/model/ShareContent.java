@@ -1,17 +1,5 @@
-// Stand-in for the Facebook SDK's ShareContent: the base of what a share dialog shows, with the
-// link it points at (may be null).
+// Stand-in for the Facebook SDK's ShareContent: the base of what a share dialog shows.
 package com.facebook.share.model;
 
-import android.net.Uri;
-
 public abstract class ShareContent {
-    private final Uri contentUrl;
-
-    protected ShareContent(Uri contentUrl) {
-        this.contentUrl = contentUrl;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
 }

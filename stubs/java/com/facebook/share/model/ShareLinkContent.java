@@ -1,27 +1,14 @@
-// Stand-in for the Facebook SDK's ShareLinkContent: a link with its title, description and
-// preview image, built with Builder. Plain values; nothing is checked.
+// Stand-in for the Facebook SDK's ShareLinkContent: a link share, built with Builder; of what the
+// Builder is given only the preview image is kept. Plain values; nothing is checked.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
-    private final String contentTitle;
-    private final String contentDescription;
     private final Uri imageUrl;
 
     private ShareLinkContent(Builder b) {
-        super(b.contentUrl);
-        contentTitle = b.contentTitle;
-        contentDescription = b.contentDescription;
         imageUrl = b.imageUrl;
-    }
-
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
     }
 
     public Uri getImageUrl() {
@@ -29,23 +16,17 @@ public final class ShareLinkContent extends ShareContent {
     }
 
     public static final class Builder {
-        private Uri contentUrl;
-        private String contentTitle;
-        private String contentDescription;
         private Uri imageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 

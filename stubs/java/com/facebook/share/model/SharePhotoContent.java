@@ -1,35 +1,19 @@
-// Stand-in for the Facebook SDK's SharePhotoContent: the pictures of a photo share, built with
-// Builder.
+// Stand-in for the Facebook SDK's SharePhotoContent: a photo share, built with Builder. The
+// pictures are taken and not kept.
 package com.facebook.share.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class SharePhotoContent extends ShareContent {
-    private final List<SharePhoto> photos;
 
-    private SharePhotoContent(Builder b) {
-        super(null);
-        photos = Collections.unmodifiableList(new ArrayList<>(b.photos));
-    }
-
-    public List<SharePhoto> getPhotos() {
-        return photos;
+    private SharePhotoContent() {
     }
 
     public static final class Builder {
-        private final List<SharePhoto> photos = new ArrayList<>();
-
         public Builder addPhoto(SharePhoto photo) {
-            if (photo != null) {
-                photos.add(photo);
-            }
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(this);
+            return new SharePhotoContent();
         }
     }
 }

@@ -12,27 +12,10 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookStandIn;
 import com.facebook.share.model.GameRequestContent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GameRequestDialog {
     public static final class Result {
-        private final String requestId;
-        private final List<String> requestRecipients;
-
-        public Result(String requestId, List<String> requestRecipients) {
-            this.requestId = requestId;
-            this.requestRecipients = requestRecipients != null
-                    ? new ArrayList<>(requestRecipients) : new ArrayList<String>();
-        }
-
-        public String getRequestId() {
-            return requestId;
-        }
-
-        public List<String> getRequestRecipients() {
-            return requestRecipients;
-        }
     }
 
     private final Activity activity;
@@ -70,7 +53,7 @@ public class GameRequestDialog {
     public static void simulateSuccess(String requestId, List<String> recipients) {
         FacebookCallback<Result> cb = lastCallback();
         if (cb != null) {
-            cb.onSuccess(new Result(requestId, recipients));
+            cb.onSuccess(new Result());
         }
     }
 

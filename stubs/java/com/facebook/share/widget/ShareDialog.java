@@ -49,7 +49,7 @@ public class ShareDialog {
     public static void simulateSuccess(String postId) {
         FacebookCallback<Sharer.Result> cb = lastCallback();
         if (cb != null) {
-            cb.onSuccess(new Sharer.Result(postId));
+            cb.onSuccess(new Sharer.Result());
         }
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd: no network and no screen. loadAd
-// records the request (getLastRequest(), getLoadCount()); the ad loads when a run or test calls
-// simulateLoaded(). show() on a loaded ad uses it up and later, on the main looper, reports
-// onAdOpened. Hooks, which call the listener at once: simulateLoaded(), simulateFailed(code),
-// simulateClosed().
+// counts the requests (getLoadCount()); the ad loads when a run or test calls simulateLoaded().
+// show() on a loaded ad uses it up and later, on the main looper, reports onAdOpened. Hooks,
+// which call the listener at once: simulateLoaded(), simulateFailed(code), simulateClosed().
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,21 +10,14 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.common.PlayServicesStandIn;
 
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
-    private AdRequest lastRequest;
     private int loadCount;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -33,7 +25,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         loadCount++;
     }
 
@@ -59,10 +50,6 @@ public class InterstitialAd {
     /** The adapter that filled the loaded ad (AdMob), or null while none is loaded. */
     public String getMediationAdapterClassName() {
         return loaded ? AdMobAdapter.class.getName() : null;
-    }
-
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     public int getLoadCount() {

@@ -1,15 +1,12 @@
 // Stand-in for the AdTiming SDK's VideoAd (rewarded video, one shared instance): no network and no
-// UI. loadAd only records the request; a test delivers the results with the simulate* hooks, which
-// call the listener on the caller's thread. show() uses up the placement's ready video. Its state
+// UI. loadAd does nothing; a test delivers the results with the simulate* hooks, which call the
+// listener on the caller's thread. show() uses up the placement's ready video. Its state
 // is cleared by AdtAds.reset().
 package com.aiming.mdt.sdk.ad.videoad;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class VideoAd {
@@ -19,7 +16,6 @@ public class VideoAd {
     private VideoAdListener listener;
     /** Placements with a ready video. */
     private final Set<String> ready = new HashSet<String>();
-    private final List<String> loadRequests = new ArrayList<String>();
 
     private VideoAd() {
     }
@@ -37,7 +33,6 @@ public class VideoAd {
     }
 
     public void loadAd(Activity activity, String placementId) {
-        loadRequests.add(placementId);
     }
 
     public void show(Activity activity, String placementId) {
@@ -46,11 +41,6 @@ public class VideoAd {
 
     /** Nothing is held per activity. */
     public void destroy(Activity activity) {
-    }
-
-    /** Test hook: the placement ids loadAd was called with, in order. */
-    public List<String> getLoadRequests() {
-        return Collections.unmodifiableList(new ArrayList<String>(loadRequests));
     }
 
     /** Test hook: a video for the placement is ready. */
@@ -82,10 +72,9 @@ public class VideoAd {
         }
     }
 
-    /** Part of AdtAds.reset(): the shared instance forgets its listener, ready videos, requests. */
+    /** Part of AdtAds.reset(): the shared instance forgets its listener and ready videos. */
     public static void reset() {
         sInstance.listener = null;
         sInstance.ready.clear();
-        sInstance.loadRequests.clear();
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in implementation of the Google Mobile Ads SDK's RewardedVideoAd (not a type of the real
-// SDK): no network and no video. loadAd records the request (getLastAdUnitId(),
-// getLastRequest(), getLoadCount()); the ad loads when a run or test calls simulateLoaded().
-// show() on a loaded ad uses it up and later, on the main looper, reports
-// onRewardedVideoAdOpened then onRewardedVideoStarted. Hooks, which call the listener at once:
-// simulateLoaded(), simulateFailed(code), simulateStarted(), simulateRewarded(), simulateClosed().
+// SDK): no network and no video. loadAd counts the requests (getLoadCount()); the ad loads when a
+// run or test calls simulateLoaded(). show() on a loaded ad uses it up and later, on the main
+// looper, reports onRewardedVideoAdOpened then onRewardedVideoStarted. Hooks, which call the
+// listener at once: simulateLoaded(), simulateFailed(code), simulateStarted(), simulateRewarded(),
+// simulateClosed().
 package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;
@@ -12,8 +12,6 @@ import com.google.android.gms.common.PlayServicesStandIn;
 public class RewardedVideoAdStandIn implements RewardedVideoAd {
     private RewardedVideoAdListener listener;
     private boolean loaded;
-    private String lastAdUnitId;
-    private AdRequest lastRequest;
     private int loadCount;
 
     @Override
@@ -23,8 +21,6 @@ public class RewardedVideoAdStandIn implements RewardedVideoAd {
 
     @Override
     public void loadAd(String adUnitId, AdRequest request) {
-        lastAdUnitId = adUnitId;
-        lastRequest = request;
         loadCount++;
     }
 
@@ -45,14 +41,6 @@ public class RewardedVideoAdStandIn implements RewardedVideoAd {
                 }
             }
         });
-    }
-
-    public String getLastAdUnitId() {
-        return lastAdUnitId;
-    }
-
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     public int getLoadCount() {
