@@ -17,15 +17,20 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 /**
  * Base of the Robolectric tests. Robolectric keeps static state between tests, so the game's and
- * the SDKs' stand-ins are cleared after each test; the next test's app start fills them again.
+ * the SDKs' stand-ins and the default locale are reset after each test; the next test's app start
+ * fills them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void resetStandIns() {
+        Locale.setDefault(locale);
         ShadowNativeUtil.reset();
         Cocos2dxHelper.reset();
         CloudConfigStore.reset();

@@ -14,7 +14,6 @@ import com.ixvotec.util.SharedPrefs;
 import org.apache.commons.io.FileUtils;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GameAppTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Locale locale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
 
     @Test
     public void uiStartSavesAppsFlyerUidAndWiresEngine() throws Exception {

@@ -7,7 +7,6 @@ import com.ixvotec.AppTestCase;
 import com.ixvotec.internalpush.InternalPushConfig;
 import com.ixvotec.tile2.ui.ReportService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +19,6 @@ import static org.junit.Assert.assertEquals;
 /** Job 27: the game's language choice, and the service taking it up. */
 public class LanguageTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Locale locale = Locale.getDefault();
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(locale);
-    }
 
     @Test
     public void gameLanguageAppliedStoredAndGivenToPromotions() {
