@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: Robolectric creates the Application that the manifest names, and the launcher intent
  * starts its activity, as Android joins them. Prints what the player's screen holds and the app's
  * log. With -Dapp.process=:service (or :web) it poses as that process instead: the process name
- * is set and the Application starts again, as Android does in a new process.
+ * is set and the Application starts again, as Android does in a new process; as :service it also
+ * runs ReportService with the intents the start sent it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -62,6 +63,9 @@ public class AppStartTest {
             }
             assertSame(Cocos2dxGLSurfaceView.getInstance(), content);
         } else {
+            // Robolectric has already started the app as the UI process: its service starts are dropped.
+            while (shadowOf(app).getNextStartedService() != null) {
+            }
             ShadowApplication.setProcessName(app.getPackageName() + process);
             ProcessUtil.init(app);
             app.onCreate();
@@ -74,8 +78,7 @@ public class AppStartTest {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             out.append("started service ").append(service.getComponent() != null ? service.getComponent().getShortClassName() : service.getAction())
                     .append(' ').append(service.getExtras() == null ? "" : new java.util.TreeSet<>(service.getExtras().keySet()).toString()).append('\n');
-            // Android runs ReportService in :service; a run posing as that process runs it here.
-            if (!process.isEmpty() && service.getComponent() != null
+            if (process.equals(":service") && service.getComponent() != null
                     && service.getComponent().getClassName().equals(ReportService.class.getName())) {
                 if (reportService == null) {
                     reportService = Robolectric.buildService(ReportService.class, service).create();
