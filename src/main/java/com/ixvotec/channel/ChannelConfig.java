@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Channel ids live in SharedPrefs. The first lookup falls back to bundled assets and writes the
- * result back.
+ * Channel ids live in SharedPrefs. The first lookup falls back to bundled assets, writes the
+ * result back and marks the channel for its one report.
  */
 public class ChannelConfig {
     /**
@@ -59,6 +59,7 @@ public class ChannelConfig {
                 channelId = rs != null ? rs.getString(R.string.channel_id) : "gp";
             }
             setChannelId(channelId);
+            setNeedReport(true);
         }
         return channelId;
     }

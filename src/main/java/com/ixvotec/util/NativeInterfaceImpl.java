@@ -346,11 +346,12 @@ public class NativeInterfaceImpl implements NativeInterface {
     }
 
     /**
-     * Returns "" until the background fetch has stored an id.
+     * Returns the id this process fetched, else the one stored in "key_gaid" (an earlier start's,
+     * or the service fallback's), else "".
      */
     @Override
     public String getDeviceAdId() {
-        return TextUtils.isEmpty(deviceAdId) ? "" : deviceAdId;
+        return TextUtils.isEmpty(deviceAdId) ? SharedPrefs.getString("key_gaid", "") : deviceAdId;
     }
 
     @Override

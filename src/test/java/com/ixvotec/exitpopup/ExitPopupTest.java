@@ -39,10 +39,12 @@ public class ExitPopupTest extends AppTestCase {
 
     @Test
     public void popupShowsTopPromotionAndOkOpensItsStorePage() throws Exception {
-        cloud("section_quit_card", "[" + promo(501, 1, "") + "," + promo(502, 9, "") + "]");
+        String icon = file("icon.png", "bytes").toURI().toString();
+        cloud("section_quit_card", "[" + promo(501, 1, "") + "," + promo(502, 9, "\"icon_img\":\"" + icon + "\"") + "]");
         player(3, 2, 4);
         ShadowNativeUtil.texts.put("desktoppopup_played1s", "You played");
         game();
+        awaitDownload("section_quit_card", icon);
         ActivityController<GameExitPopupActivity> c = exit();
         assertEquals("4", text(c.get(), R.id.tv_song_num));
         assertEquals("You played", text(c.get(), R.id.tv_songnum_start));

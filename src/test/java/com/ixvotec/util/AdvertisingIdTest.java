@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +44,11 @@ public class AdvertisingIdTest extends AppTestCase {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("gaid-start", SharedPrefs.getString("key_gaid"));
+
+        Field cache = NativeInterfaceImpl.class.getDeclaredField("deviceAdId");
+        cache.setAccessible(true);
+        cache.set(null, null); // a new process
+        assertEquals("gaid-start", NativeUtil.getNativeInterface().getDeviceAdId());
     }
 
     @Test

@@ -56,7 +56,9 @@ public class NativeInterfaceImplTest extends AppTestCase {
     }
 
     @Test
-    public void androidIdBucketFallsBackToScreenWidth() {
+    public void appFactsAndAndroidIdBucketFallingBackToScreenWidth() {
+        assertEquals("1.0", game.getVersionName());
+        assertEquals("1", game.getVersionCode());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc");
         assertEquals(crcBucket("abc"), game.getAndroidIdLast());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");

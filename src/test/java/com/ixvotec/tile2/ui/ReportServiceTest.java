@@ -60,8 +60,8 @@ public class ReportServiceTest extends AppTestCase {
     }
 
     @Test
-    public void channelReportedOnlyOnce() {
-        SharedPrefs.setBoolean("key_n_r_channel", true);
+    public void channelReportedOnlyOnceAfterItsFirstLookup() {
+        NativeUtil.getNativeInterface().getChannel();
         Intent start = new Intent(app, ReportService.class).putExtra("report_channel", true);
         Robolectric.buildService(ReportService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         List<String> rows = TestApp.rows("whitetile2_reportchannel");

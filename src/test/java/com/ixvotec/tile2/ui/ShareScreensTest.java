@@ -5,12 +5,14 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvotec.GameTestCase;
@@ -33,6 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +115,7 @@ public class ShareScreensTest extends GameTestCase {
             assertEquals("Send", text(xmas, R.id.btn_share));
             EditText bless = xmas.findViewById(R.id.edt_send_bless_to);
             assertEquals("Your wish", bless.getHint().toString());
+            assertTrue(Color.luminance(bless.getCurrentTextColor()) < 0.5f);
 
             bless.setText("Hi");
             xmas.findViewById(R.id.btn_share).performClick();
@@ -137,6 +141,7 @@ public class ShareScreensTest extends GameTestCase {
             SongMixShareActivity mix = Robolectric.buildActivity(SongMixShareActivity.class, next()).setup().get();
             assertEquals("Mix title", text(mix, R.id.song_name));
             assertEquals("Mix words", text(mix, R.id.description));
+            assertNotNull(((ImageView) mix.findViewById(R.id.img_CD)).getDrawable());
             assertEquals("Send", text(mix, R.id.btn_share));
             assertEquals("[930, 0, 0, 1, 0]", reported(0));
 

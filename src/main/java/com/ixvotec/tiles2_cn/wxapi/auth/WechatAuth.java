@@ -91,7 +91,7 @@ public class WechatAuth {
                             int len = headImg.length();
                             boolean endsWith = headImg.endsWith("0");
                             if (endsWith) {
-                                len = len - 2;
+                                len = len - 1;
                                 headImg = headImg.subSequence(0, len) + "96";
                             }
                             JSONObject userInfo = new JSONObject();
