@@ -115,8 +115,8 @@ public abstract class GoogleAuthTask extends AsyncTask<Void, Void, Void> {
         if (sc == 200) {
             InputStream is = con.getInputStream();
             String userInfo = readStream(is);
-            parseUserInfo(userInfo, token);
             is.close();
+            parseUserInfo(userInfo, token);
 
         } else if (sc == 401) {
             // On 401 the cached token is cleared, so the next getToken() asks for a new one rather
@@ -127,7 +127,8 @@ public abstract class GoogleAuthTask extends AsyncTask<Void, Void, Void> {
                 logError("Server auth error, please try again.", e);
             }
             logError("Server auth error, please try again.", null);
-            Log.i("GameHelper_Task", "Server auth error: " + readStream(con.getErrorStream()));
+            InputStream es = con.getErrorStream();
+            Log.i("GameHelper_Task", "Server auth error: " + (es != null ? readStream(es) : ""));
             helper.notifyFail(sc);
         } else {
             logError("Server returned the following error code: " + sc, null);
@@ -143,13 +144,15 @@ public abstract class GoogleAuthTask extends AsyncTask<Void, Void, Void> {
     protected abstract String getToken() throws IOException;
 
     /**
-     * IOException and JSONException are only logged; the listener gets no callback for them.
+     * An IOException (network failure) reaches the listener as failure 50006; a JSONException is
+     * only logged.
      */
     protected Void runAuthFlow(Void... params) {
         try {
             fetchUserInfo();
         } catch (IOException e) {
             logError("Following Error occured, please try again. " + e.getMessage(), e);
+            helper.notifyFail(50006);
         } catch (JSONException e) {
             logError("Bad response: " + e.getMessage(), e);
         }

@@ -188,8 +188,8 @@ public class GoogleSignInHelper implements SignInHelper {
 
     /**
      * Mirrors the success payload, with isLogin 0 and error_code. Codes used here: 50004 picker
-     * cancelled, 50005 authorization cancelled, 50006 offline; anything else is an HTTP status
-     * from the profile request.
+     * cancelled, 50005 authorization cancelled, 50006 offline or a network failure; anything else
+     * is an HTTP status from the profile request.
      */
     public void notifyFail(int status) {
         try {

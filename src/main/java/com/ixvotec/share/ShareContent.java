@@ -9,6 +9,7 @@ import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.ShareUploadHelper;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -57,7 +58,7 @@ public class ShareContent {
                             // makes every device produce the same date string at the same moment.
                             url = SharedPrefs.getString("key_master_banner_url","");
                             if(TextUtils.isEmpty(url)){
-                                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
                                 String timestamp = df.format(System.currentTimeMillis());
                                 url = GameApp.mContext.getResources().getString(

@@ -547,12 +547,13 @@ public class ShareHelper implements ActivityResultListener {
         if (null != info) {
             String id = info.getId();
             rank = SocialManager.getInstance().getPositionAtRank(id, users);
-            // The position is turned into a 1-based rank. If there is no player info, rank stays
-            // -1 and is shown below as 0 with a count of 0.
+            // The position is turned into a 1-based rank. If there is no player info, or the
+            // player is not on the list (or there is none), it is shown below as 0 with a count
+            // of 0.
             rank++;
         }
         int rankCount = 0;
-        if (rank >= 0) {
+        if (rank > 0) {
             // The count is the number of entries after the player's rank. Example: a list of 10
             // with the player at position 2 gives rank 3 and rankCount 7.
             rankCount = users.size() - rank;

@@ -553,14 +553,14 @@ public class NativeInterfaceImpl implements NativeInterface {
     }
 
     /**
-     * Returns 0 when there is no context.
+     * Returns 0 when there is no context, or when the device reports no output sample rate.
      */
     @Override
     public int getSoundOutputSampleReate() {
         if (GameApp.mContext != null) {
             AudioManager audioManager = (AudioManager) GameApp.mContext.getSystemService(Context.AUDIO_SERVICE);
             String sampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-            return Integer.parseInt(sampleRate);
+            return sampleRate != null ? Integer.parseInt(sampleRate) : 0;
         }
         else return 0;
     }
@@ -1248,7 +1248,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         }
         // The row count is clamped to 1..3. With a cloud value of 5 it becomes 3, with 0 it
         // becomes 1. These two flavors default to 1 row.
-        if (FlavorUtil.isNaranyaNMarket() || FlavorUtil.isNaranyaTigo()) {
+        if (payAdapter != null && (FlavorUtil.isNaranyaNMarket() || FlavorUtil.isNaranyaTigo())) {
             // 设置每行显示几列 1到3之间
             int countPerLine = Math.min(Math.max(CloudConfigManager
                     .getInstance().getIntValue(
@@ -1257,7 +1257,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                             "cloud_key_naranya_pay_row_prefixgpArm", 1), 1), 3);
             PayAdapterGetter.getInstance().getAdapter()
                     .setPriceRowCount(countPerLine);
-        } else if (FlavorUtil.isNaranyaAlcatel() || FlavorUtil.isNaranyaClaro()) {
+        } else if (payAdapter != null && (FlavorUtil.isNaranyaAlcatel() || FlavorUtil.isNaranyaClaro())) {
             // 设置每行显示几列 1到3之间
             int countPerLine = Math.min(Math.max(CloudConfigManager
                     .getInstance().getIntValue(
@@ -1266,7 +1266,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                             "cloud_key_naranya_pay_row_prefixgpArm", 2), 1), 3);
             PayAdapterGetter.getInstance().getAdapter()
                     .setPriceRowCount(countPerLine);
-        } else if (FlavorUtil.isTapTapFlavor()) {
+        } else if (payAdapter != null && FlavorUtil.isTapTapFlavor()) {
             PayAdapterGetter.getInstance().getAdapter().setSocialId(getSocialId());
         }
         // The pay action itself runs later on the app's handler, not on the calling thread.
@@ -3032,7 +3032,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             @Override
             public void run() {
                 String ids = SharedPrefs.getString("key_get_week_race_diamond_ids", "");
-                if (TextUtils.isEmpty(ids) || !ids.contains(raceId)) {
+                if (TextUtils.isEmpty(ids) || !(ids + ",").contains("," + raceId + ",")) {
                     SharedPrefs.setString("key_get_week_race_diamond_ids", ids + "," + raceId);
                 }
             }

@@ -61,10 +61,13 @@ public class ShareUploadHelper {
                     File file = new File(strPath);
                     if(file.exists()){
                         FileInputStream fis = new FileInputStream(file);
-                        while ((nRead = fis.read(bytes, 0, 1024)) > 0) {
-                            out.write(bytes, 0, nRead);
+                        try {
+                            while ((nRead = fis.read(bytes, 0, 1024)) > 0) {
+                                out.write(bytes, 0, nRead);
+                            }
+                        } finally {
+                            fis.close();
                         }
-                        fis.close();
                     }
                 }
                 out.flush();
@@ -593,13 +596,16 @@ public class ShareUploadHelper {
                     lines.append(line).append("\n");
                 }
                 bufReader.close();
-                httpConnection.disconnect();
                 strResult = lines.toString();
             }else{
                 return "";
             }
         } catch (Exception e) {
             return "";
+        } finally {
+            if(httpConnection!=null) {
+                httpConnection.disconnect();
+            }
         }
         return strResult;
     }
@@ -1184,7 +1190,7 @@ public class ShareUploadHelper {
         String strDominUrl = "http://" + SERVER_DOMAIN + "/shares/" + shareUuid + "/vip_banner";
         strDominUrl = appendCommonParams(strDominUrl);
         strDominUrl += "&vipId=" + vipId;
-        final String shareUrl = buildSignedUrl(SignatureUtil.HttpMethod.PUT, strDominUrl);
+        final String shareUrl = buildSignedUrl(SignatureUtil.HttpMethod.GET, strDominUrl);
         SharedPrefs.setString("key_vip_banner_url", "");
         new Thread() {
             @Override

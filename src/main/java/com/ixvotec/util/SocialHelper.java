@@ -360,8 +360,8 @@ public class SocialHelper {
 
 //	已领取周赛钻石的比赛id
 	public static boolean isHaveGotWeekRaceDiamond(String gameId){
-		// Empty id or nothing stored yields false. Otherwise the result is a substring test
-		// against the stored id string.
+		// Empty id or nothing stored yields false. Otherwise the id is looked up among the
+		// stored comma-separated ids.
 		if (TextUtils.isEmpty(gameId)){
 			return false;
 		}
@@ -369,7 +369,7 @@ public class SocialHelper {
 		if(TextUtils.isEmpty(raceIds)){
 			return false;
 		}
-		return raceIds.contains(gameId);
+		return (raceIds + ",").contains("," + gameId + ",");
 	}
 
 }

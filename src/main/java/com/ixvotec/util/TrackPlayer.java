@@ -49,7 +49,12 @@ public class TrackPlayer  {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    tick();
+                    // A run that stopRecord or onResume replaced meanwhile plays and restarts nothing.
+                    synchronized (TrackPlayer.this) {
+                        if (timerTask == this) {
+                            tick();
+                        }
+                    }
                 }
             };
         }
@@ -120,7 +125,7 @@ public class TrackPlayer  {
         }
     }
     
-    public void onResume(){
+    public synchronized void onResume(){
     	stopRecord();
     	ensureTimer();
         // Resumes at the saved position; the +1000 matches the first tick's delay. Example:
@@ -129,7 +134,7 @@ public class TrackPlayer  {
         timer.schedule(timerTask, 1000, period);
     }
 
-    public void playRecord() {
+    public synchronized void playRecord() {
         stopRecord();
         ensureTimer();
         // Restarting resets the cursor and elapsed, so the track plays from the first cell.
@@ -139,7 +144,7 @@ public class TrackPlayer  {
         timer.schedule(timerTask, 1000, period);
     }
 
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         if (timer != null) {
             timer.cancel();
             timer = null;

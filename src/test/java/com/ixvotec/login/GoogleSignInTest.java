@@ -11,6 +11,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixvotec.AppTestCase;
+import com.ixvotec.LocalHttps;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.ShadowNativeUtil;
@@ -104,6 +105,22 @@ public class GoogleSignInTest extends AppTestCase {
         assertEquals(50005, failed.getInt("error_code"));
         assertTrue(failed.getBoolean("req_authorize"));
         assertFalse(failed.getBoolean("show_pick_user_account"));
+    }
+
+    @Test
+    public void rejectedTokenAnswers401AndUnreachableProfile50006() throws Exception {
+        SharedPrefs.setString("authAccount", "cy@example.com");
+        GoogleAuthUtil.setToken("cy@example.com", "tok-2");
+        try (LocalHttps google = new LocalHttps("www.googleapis.", 401, "")) {
+            ask();
+            waitFor(() -> ShadowNativeUtil.calls("reqPlayGamesUserInfoCallBack").size() == 1);
+        }
+        assertEquals(401, answer(0).getInt("error_code"));
+
+        GoogleAuthUtil.setToken("cy@example.com", "tok-3");
+        ask();
+        waitFor(() -> ShadowNativeUtil.calls("reqPlayGamesUserInfoCallBack").size() == 2);
+        assertEquals(50006, answer(1).getInt("error_code"));
     }
 
     @Test

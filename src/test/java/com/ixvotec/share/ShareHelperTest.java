@@ -119,6 +119,12 @@ public class ShareHelperTest extends GameTestCase {
             ni.openRanking(6, "{\"rank_list\":[{\"fbid\":\"a\"},{\"fbid\":\"b\"},{\"fbid\":\"c\"},{\"fbid\":\"d\"}]}");
             ni.rankingShare(6, null);
             assertEquals("2 behind, rank 2" + PICTURE_PAGE, sharedText());
+
+            ShadowNativeUtil.answers.put("getPlayerInfo", "{\"data\":{\"id\":\"z\",\"name\":\"Z\"}}");
+            ni.rankingShare(6, null);
+            assertEquals("0 behind, rank 0" + PICTURE_PAGE, sharedText());
+            ni.rankingShare(10, null);
+            sharedText(); // this scene has no list: the share still starts
         }
     }
 

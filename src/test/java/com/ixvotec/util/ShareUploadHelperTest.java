@@ -56,6 +56,19 @@ public class ShareUploadHelperTest extends AppTestCase {
     }
 
     @Test
+    public void vipBannerIsSignedForTheGetItIsSentWith() throws Exception {
+        try (ShareServer server = new ShareServer().answer("/vip_banner", "{\"image_url\":\"http://h5/vip.png\"}")) {
+            NativeUtil.getNativeInterface().subscriptionClickShare(2);
+
+            assertEquals("http://h5/vip.png", ShareServer.awaitPref("key_vip_banner_url"));
+            String[] request = server.request("/vip_banner").split(" ");
+            String[] signed = request[1].split("&sig=");
+            assertEquals("GET", request[0]);
+            assertEquals(SignatureUtil.parseUrl(SignatureUtil.HttpMethod.GET, signed[0]), signed[1]);
+        }
+    }
+
+    @Test
     public void failedUploadIsRetried() throws Exception {
         try (ShareServer server = new ShareServer().answer("/event_banner", "{\"image_url\":\"http://h5/hw.png\"}")) {
             server.failNext(1);

@@ -251,7 +251,9 @@ public class WechatAuth {
                 requestToken(resp.code);
                 break;
             default:
-
+                if (callback != null) {
+                    callback.onLoginResult(2);
+                }
                 break;
         }
     }
@@ -291,11 +293,14 @@ public class WechatAuth {
                     buffer.append(line);
                 }
                 reader.close();
-                connection.disconnect();
                 result = buffer.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.ixvotec.AppTestCase;
+import com.ixvotec.LocalHttps;
 import com.ixvotec.sharebase.ShareManager;
 import com.ixvotec.sharebase.SocialAuthManager;
 import com.ixvotec.sharebase.login.LoginListener;
 import com.ixvotec.wechat.R;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -19,12 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -108,48 +102,12 @@ public class WechatAuthTest extends AppTestCase {
         assertEquals("false:" + app.getString(R.string.network_error), heard.get(3));
     }
 
-    /** The local server that answers for WeChat's API host, while a test runs it. */
-    private static volatile HttpServer weChatApi;
-    private static boolean redirecting;
-
-    /**
-     * The code names WeChat's API host over https, with no setting; so the JVM opens https URLs of
-     * that host on the local server while one runs, and every other https URL as before.
-     */
-    private static synchronized void serveWeChatApi(String answer) throws IOException {
-        if (!redirecting) {
-            redirecting = true;
-            URL https = new URL("https://localhost/"); // keeps the JVM's own https handler
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    HttpServer server = weChatApi;
-                    return server != null && u.getHost().startsWith("api.weixin.")
-                            ? new URL("http", "127.0.0.1", server.getAddress().getPort(), u.getFile()).openConnection()
-                            : new URL(https, u.toString()).openConnection();
-                }
-            });
-        }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        weChatApi = server;
-    }
-
     @Test
     public void userInfoKeepsThePlayerPictureUrlWhole() throws Exception {
-        serveWeChatApi("{\"nickname\":\"Li\",\"unionid\":\"u1\",\"headimgurl\":\"http://wx.qlogo.cn/mmopen/abc/0\"}");
-        try {
+        try (LocalHttps api = new LocalHttps("api.weixin.", 200,
+                "{\"nickname\":\"Li\",\"unionid\":\"u1\",\"headimgurl\":\"http://wx.qlogo.cn/mmopen/abc/0\"}")) {
             auth.accessUserInfo("at", "o", (ok, data) -> heard.add(ok + ":" + data));
             waitFor(() -> heard.size() == 1);
-        } finally {
-            weChatApi.stop(0);
-            weChatApi = null;
         }
         String info = (String) heard.get(0);
         assertTrue(info, info.startsWith("true:"));
