@@ -77,10 +77,13 @@ public class AwardCard {
 
     /**
      * Writes the cached icon path into jsonData itself. Later calls and other holders of jsonData
-     * see the added image_path.
+     * see the added image_path. A card whose JSON did not parse gives "".
      */
     public String toJson(){
         String json = "";
+        if (jsonData == null) {
+            return json;
+        }
         try {
             if (TextUtils.isEmpty(image_url)) {
                 json = jsonData.toString();

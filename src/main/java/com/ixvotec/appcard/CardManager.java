@@ -364,7 +364,7 @@ public class CardManager {
         List<AwardCard> cards = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(json);
-            JSONArray array = object.optJSONArray("data");
+            JSONArray array = object.getJSONArray("data");
             //解析卡片
             int count = array.length();
             for (int i = 0; i < count; i++) {
@@ -372,8 +372,8 @@ public class CardManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Malformed JSON yields null, while an empty array yields an empty list. Callers check
-            // for both.
+            // Malformed JSON or a missing data array yields null, while an empty array yields an
+            // empty list. Callers check for both.
             cards = null;
         }
         return cards;
@@ -477,12 +477,14 @@ public class CardManager {
      * @param card 卡片
      */
     private void grantAward(final AwardCard card) {
+        // Taken off the clicked-card list before the reward is queued, so an addCardAward run
+        // before the queued task has run does not grant it again.
+        removeInstalledCard(card);
         if (card.scene_type == 3) {
             TaskQueue.addTask(new TaskQueue.Task() {
                 @Override
                 public void execute() {
                     NativeUtil.notifyCheckRecommendInstalled();
-                    removeInstalledCard(card);
                     //记录安装时间
                     LocalCache.get(GameApp.mContext).put(String.valueOf(card.card_id), String.valueOf(System.currentTimeMillis()));
                 }
@@ -502,11 +504,7 @@ public class CardManager {
                         //金币
                         NativeUtil.modifyGold(true, card.reward_counts, "");
                     }
-                    //奖励发放成功后从待安装列表中删除
                     NativeUtil.notifyCheckRecommendInstalled();
-                    // Removing the card from the installed list stops later addCardAward runs from
-                    // granting it again once this task has run.
-                    removeInstalledCard(card);
                     //记录安装时间
                     LocalCache.get(GameApp.mContext).put(String.valueOf(card.card_id), String.valueOf(System.currentTimeMillis()));
                 }

@@ -46,6 +46,7 @@ public class CardUtils {
 	/**
 	 * Counts calendar days in the default time zone. Both times are truncated to midnight first,
 	 * so 23:59 and 00:01 the next day give 1. The result is negative when last is before first.
+	 * The span is rounded, so a day made 23 or 25 hours long by daylight saving counts as one.
 	 */
 	public static int getDayInterval(long first, long last) {
 		Calendar firstCalendar = Calendar.getInstance();
@@ -64,7 +65,7 @@ public class CardUtils {
 
 		long diff = lastCalendar.getTimeInMillis() - firstCalendar.getTimeInMillis();
 
-		return (int) (diff / (1000 * 60 * 60 * 24));
+		return (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
 	}
 
 
@@ -104,12 +105,16 @@ public class CardUtils {
 
 	/**
 	 * The numbers are joined without padding, so week 5 adds "5" and week 15 adds "15". Near the
-	 * end of a year WEEK_OF_YEAR can already be 1 while YEAR is still the old year.
+	 * end of a year WEEK_OF_YEAR can already be 1 while YEAR is still the old year; that week
+	 * takes the next year, as in January.
 	 */
 	public static String getWeekConcatYear() {
 		Calendar calendar = Calendar.getInstance();
 		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		int year = calendar.get(Calendar.YEAR);
+		if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+			year++;
+		}
 		return "" + year + week;
 	}
 

@@ -45,18 +45,19 @@ public class ImageCache {
         }
 
         BufferedOutputStream bos = null;
+        File saveFile = null;
         try {
             String file = getIconPath(url);
             if (TextUtils.isEmpty(file)){
                 return ret;
             }
-            File saveFile = new File(file);
+            saveFile = new File(file);
             bos = new BufferedOutputStream(new FileOutputStream(saveFile));
             // PNG is lossless, so the quality value of 100 has no effect here.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            boolean compressed = bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
-            ret = true;
+            ret = compressed;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -66,6 +67,10 @@ public class ImageCache {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // A file not fully written would count as cached for good, so it goes.
+            if (!ret && saveFile != null) {
+                saveFile.delete();
             }
         }
         return ret;

@@ -41,7 +41,9 @@ public class ChannelInfo {
             try {
                 String packageName = context.getPackageName();
                 ApplicationInfo info = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                result = info.metaData.getString(name);
+                if (info.metaData != null) {
+                    result = info.metaData.getString(name);
+                }
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
@@ -179,7 +181,8 @@ public class ChannelInfo {
     }
 
     /**
-     * Gives -1 when there is no PackageManager, the package is not found, or the key is absent.
+     * Gives -1 when there is no PackageManager, the package is not found, or the key or all
+     * meta-data is absent.
      */
     public static int getMetaDataInt(Context context, String name) {
         int result = -1;
@@ -188,7 +191,9 @@ public class ChannelInfo {
             try {
                 String packageName = context.getPackageName();
                 ApplicationInfo info = manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                result = info.metaData.getInt(name, -1);
+                if (info.metaData != null) {
+                    result = info.metaData.getInt(name, -1);
+                }
             } catch (PackageManager.NameNotFoundException e) {
             }
         }

@@ -163,11 +163,12 @@ public class GameExitPopupActivity extends Activity implements View.OnClickListe
         // 取消和确定按钮
         if (!TextUtils.isEmpty(cardData.mButtonTxt)) {
             // "A||B" gives cancel "A" and ok "B". Without "||", both buttons show the whole text.
-            // The pipes are escaped because split takes a regex.
+            // The pipes are escaped because split takes a regex; limit -1 keeps an empty part, so
+            // "A||" gives an empty ok label.
             cancelButton.setText(
-                    cardData.mButtonTxt.contains("||") ? cardData.mButtonTxt.split("\\|\\|")[0] : cardData.mButtonTxt);
+                    cardData.mButtonTxt.contains("||") ? cardData.mButtonTxt.split("\\|\\|", -1)[0] : cardData.mButtonTxt);
             okButton.setText(
-                    cardData.mButtonTxt.contains("||") ? cardData.mButtonTxt.split("\\|\\|")[1] : cardData.mButtonTxt);
+                    cardData.mButtonTxt.contains("||") ? cardData.mButtonTxt.split("\\|\\|", -1)[1] : cardData.mButtonTxt);
             reSetTextSize(cancelButton);
             reSetTextSize(okButton);
         }

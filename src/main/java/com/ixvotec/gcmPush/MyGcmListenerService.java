@@ -93,7 +93,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			String ids = SharedPrefs.getString("key_push_campaign_id", "");
 			// A push with no campaign id is never treated as a duplicate.
 			if (!TextUtils.isEmpty(ids) && campaignId != null) {
-				flag = ids.contains(campaignId);
+				flag = (ids + ",").contains("," + campaignId + ",");
 			}
 			// Each id not yet seen is appended to one comma-joined string, e.g. "" becomes ",a"
 			// and then ",a,b".

@@ -1,6 +1,5 @@
 package com.ixvotec.report;
 
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.ixvotec.tile2.GameApp;
@@ -8,6 +7,7 @@ import com.ixvotec.util.NativeUtil;
 import com.ixvotec.util.NetworkUtil;
 import com.ixvotec.util.report.ReportRecord;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class TabShowReport extends ReportRecord {
@@ -42,9 +42,8 @@ public class TabShowReport extends ReportRecord {
                 break;
             }
             putLong("uptime", System.currentTimeMillis()/1000);
-            // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 is written 01:05; the other
-            // reports use 24-hour HH.
-            putString("player_time", DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString());
+            // 24-hour HH, as in the other reports.
+            putString("player_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             putInt("network", state);
             // area1, music_id2, action2 and cover_id are fixed, the same in every row.
             putInt("area1", 3118);

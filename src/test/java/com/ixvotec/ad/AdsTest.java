@@ -2,12 +2,15 @@ package com.ixvotec.ad;
 
 import android.os.Looper;
 
+import com.aiming.mdt.sdk.ad.videoad.VideoAd;
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdStandIn;
 import com.google.android.gms.common.PlayServicesStandIn;
 import com.ixvotec.AppTestCase;
+import com.ironsource.mediationsdk.IronSource;
 import com.ixvotec.ad.Admob.AdmobAds;
+import com.ixvotec.ad.adtiming.AdTimingVideoAd;
 import com.ixvotec.tile2.ui.AppActivity;
 import com.ixvotec.util.NativeInterface;
 import com.ixvotec.util.NativeUtil;
@@ -139,6 +142,25 @@ public class AdsTest extends AppTestCase {
         game.adPrepare(1);
         idle();
         assertEquals(loads + 1, video.getLoadCount());
+    }
+
+    @Test
+    public void videosClosedEarlyAreCancelAndAdTimingShowsNothingUnready() {
+        ActivityController<AppActivity> c = start(list(1016, 1014));
+        assertFalse(AdTimingVideoAd.getInstance().show(1));
+        VideoAd.getInstance().simulateReady("3728");
+        game.showAd(1, 5, 7);
+        idle();
+        VideoAd.getInstance().simulateFinish("3728", false);
+        IronSource.simulateAvailability(true);
+        game.showAd(1, 5, 7);
+        idle();
+        IronSource.simulateClosed();
+        c.pause().resume();
+        idle();
+
+        assertEquals(asList(asList(1, 1016, 1), asList(3, 1016, 1), asList(1, 1014, 1), asList(3, 1014, 1)),
+                statuses());
     }
 
     @Test

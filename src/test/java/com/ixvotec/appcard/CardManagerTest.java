@@ -13,10 +13,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
@@ -55,6 +59,7 @@ public class CardManagerTest extends AppTestCase {
         assertTrue(ShadowNativeUtil.calls("addDiamonds").isEmpty());
 
         install("com.card.p1102", 1);
+        CardManager.getInstance().addCardAward();
         award();
         assertEquals(Arrays.<Object>asList(1016, 50), ShadowNativeUtil.calls("addDiamonds").get(0).args);
         assertEquals(1, ShadowNativeUtil.calls("notifyCheckRecommendInstalled").size());
@@ -92,6 +97,28 @@ public class CardManagerTest extends AppTestCase {
         assertCardRow("card_id=1201", "err_code=13", "section=13");
         assertCardRow("card_id=1203", "err_code=14", "section=12");
         assertCardRow("card_id=0", "err_code=12", "section=11");
+        cloud("section_setting_card", "{}");
+        assertEquals("", game.getCardShowData(2));
+    }
+
+    @Test
+    public void cardInstalledAWeekAgoAcrossSpringDaylightSavingShowsAgain() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // Clocks went forward at 02:00 three days ago.
+            Calendar spring = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            spring.add(Calendar.DAY_OF_MONTH, -3);
+            int month = spring.get(Calendar.MONTH);
+            TimeZone.setDefault(new SimpleTimeZone(0, "Spring", month, spring.get(Calendar.DAY_OF_MONTH), 0,
+                    7200000, (month + 6) % 12, 1, 0, 7200000));
+            Calendar installed = Calendar.getInstance();
+            installed.add(Calendar.DAY_OF_MONTH, -7);
+            cloud("section_setting_card", "{\"data\":[" + cachedCard(1301, 1, 1, 5, 5) + "]}");
+            LocalCache.get(RuntimeEnvironment.getApplication()).put("1301", "" + installed.getTimeInMillis());
+            assertEquals(1301, id(game.getCardShowData(2)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

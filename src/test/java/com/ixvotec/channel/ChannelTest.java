@@ -2,6 +2,7 @@ package com.ixvotec.channel;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 
 import com.ixvotec.AppTestCase;
 import com.ixvotec.util.NativeUtil;
@@ -15,6 +16,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 31: channel ids. */
 public class ChannelTest extends AppTestCase {
@@ -43,14 +46,20 @@ public class ChannelTest extends AppTestCase {
     public void apkMarkersGiveTheChannels() throws Exception {
         ApplicationInfo info = app.getApplicationInfo();
         String source = info.sourceDir;
+        ApplicationInfo installed = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        Bundle metaData = installed.metaData;
         try {
             info.sourceDir = apk().getPath();
+            installed.metaData = null;
             assertEquals(0, ChannelInfo.getChannelId(app));
+            assertNull(ChannelInfo.getUmengChannelFromMetaData(app));
             info.sourceDir = apk("META-INF/cn_123", "META-INF/ccn_abc_x", "META-INF/umeng_cn_xyz").getPath();
             assertEquals(123, ChannelInfo.getChannelId(app));
             assertEquals("abc", ChannelInfo.getChildChannel(app));
             assertEquals("xyz", ChannelInfo.getUmengChannel(app));
         } finally {
+            installed.metaData = metaData;
             info.sourceDir = source;
         }
     }

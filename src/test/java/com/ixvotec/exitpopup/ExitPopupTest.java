@@ -77,11 +77,12 @@ public class ExitPopupTest extends AppTestCase {
 
     @Test
     public void cancelShieldsThePromotion() throws Exception {
-        cloud("section_quit_card", "[" + promo(511, 9, "\"shield_time\":3600") + "]");
+        cloud("section_quit_card", "[" + promo(511, 9, "\"shield_time\":3600").replace("||Go", "||") + "]");
         player(3, 1, 1);
         game();
         ActivityController<GameExitPopupActivity> c = exit();
         assertEquals("Title 511", text(c.get(), R.id.tv_title));
+        assertEquals("", text(c.get(), R.id.btn_ok));
         c.get().findViewById(R.id.btn_cancel).performClick();
         c.destroy();
         assertRow("whitetile2_neitui_app", "type=5", "action=11", "pro_id=511");

@@ -142,7 +142,7 @@ public class AdTimingVideoAd extends BaseAdProvider {
                     // to 1.
                     adState = 2;
                     Log.d("AdSDK", "onAdFinish3728" + isComplete);
-                    listener.onVideoCompleted(false);
+                    listener.onVideoCompleted(!isComplete);
                     loadVideoAd();
                 }
 
@@ -204,7 +204,7 @@ public class AdTimingVideoAd extends BaseAdProvider {
         } catch (Exception e) {
         }
 
-        return true;
+        return false;
     }
 
 }

@@ -90,7 +90,7 @@ public class AppLovinVideoAd extends BaseAdProvider {
     public boolean show(int style) {
         try {
             // If ad is still null (neither onCreate nor canShow has run), the exception is
-            // swallowed here.
+            // swallowed here and nothing counts as shown.
             ad.show(AppActivity.getActivityRef(), null,
                     new AppLovinAdVideoPlaybackListener() {
                         @Override
@@ -126,9 +126,10 @@ public class AppLovinVideoAd extends BaseAdProvider {
                             requestReport.report(1, 0, reportCode, 4, AdManager.mReportFrom);
                         }
                     });
+            return true;
         } catch (Exception e) {
 
         }
-        return true;
+        return false;
     }
 }

@@ -154,15 +154,15 @@ public class FacebookHighVideoAd extends BaseAdProvider implements RewardedVideo
         logDebug("onRewardedVideoClosed");
         adState = 2;
         if (listener != null) {
-            // Reward reached gives false, closed early gives true. The flag is cleared so the next
-            // view starts unset.
+            // Reward reached gives false, closed early gives true.
             if (rewardCompleted) {
                 listener.onVideoCompleted(false);
-                rewardCompleted = false;
             } else {
                 listener.onVideoCompleted(true);
             }
         }
+        // Cleared even without a listener, so the next view starts unset.
+        rewardCompleted = false;
 
         // Reload right after close so the next canShow can find a loaded ad.
         loadAd();

@@ -156,15 +156,15 @@ public class FacebookVideoAd extends BaseAdProvider implements RewardedVideoAdLi
         logDebug("onRewardedVideoClosed");
         adState = 2;
         if (listener != null) {
-            // Reward reached gives false, closed early gives true. The flag is cleared so the next
-            // view starts unset.
+            // Reward reached gives false, closed early gives true.
             if (rewardCompleted) {
                 listener.onVideoCompleted(false);
-                rewardCompleted = false;
             } else {
                 listener.onVideoCompleted(true);
             }
         }
+        // Cleared even without a listener, so the next view starts unset.
+        rewardCompleted = false;
 
         // Reload right after close so the next canShow can find a loaded ad.
         loadAd();

@@ -26,6 +26,8 @@ public class IronSourceVideoAds extends BaseAdProvider {
 
     private AdListener2 listener;
     private int reportState = 1;
+    /** Set when the shown video earns its reward; read and cleared when it closes. */
+    private boolean rewarded = false;
 
     private IronSourceVideoAds() {
 
@@ -68,8 +70,10 @@ public class IronSourceVideoAds extends BaseAdProvider {
             public void onRewardedVideoAdClosed() {
                 DebugLog.d(TAG, "onRewardedVideoAdClosed");
                 if (listener != null) {
-                    listener.onVideoCompleted(false);
+                    // Rewarded gives false, closed early gives true, as with the other providers.
+                    listener.onVideoCompleted(!rewarded);
                 }
+                rewarded = false;
             }
 
             @Override
@@ -94,7 +98,7 @@ public class IronSourceVideoAds extends BaseAdProvider {
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
                 DebugLog.d(TAG, "onRewardedVideoAdRewarded");
-
+                rewarded = true;
             }
 
             @Override

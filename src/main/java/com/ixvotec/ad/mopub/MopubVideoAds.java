@@ -145,18 +145,16 @@ public class MopubVideoAds extends BaseAdProvider {
 
                     @Override
                     public void onRewardedVideoClosed(@NonNull String adUnitId) {
-                        // A close with no listener set still reloads, but the rewardGranted flag
-                        // is then left as it was.
                         if (listener != null) {
-                            // The flag is cleared only on this branch, so one completion affects
-                            // only the next close that sees it.
                             if (rewardGranted) {
                                 listener.onVideoCompleted(false);
-                                rewardGranted = false;
                             } else {
                                 listener.onVideoCompleted(true);
                             }
                         }
+                        // Cleared on every close, listener or not, so one completion affects only
+                        // this close.
+                        rewardGranted = false;
                         // Every close queues the next load, so a following show() can find a
                         // cached ad.
                         loadRewardedVideoAd();
