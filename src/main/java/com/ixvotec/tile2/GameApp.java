@@ -26,6 +26,7 @@ import com.ixvotec.game.LocaleInitializer;
 import com.ixvotec.internalpush.InternalPush;
 import com.ixvotec.tile2.ui.ReportService;
 import com.ixvotec.util.ConnectionChangedReceiver;
+import com.ixvotec.util.IoUtil;
 import com.ixvotec.util.SharedPrefs;
 import com.ixvotec.util.prefs.PrefsImpl;
 import com.ixvotec.util.AppServiceUtil;
@@ -125,8 +126,9 @@ public class GameApp extends Application {
         final String filename = cacheDirPath + File.separator + String.valueOf(random.nextInt()) + ".so";
         File cacheFile = new File(filename);
 
+        ZipFile zipfile = null;
         try {
-            ZipFile zipfile = new ZipFile(sourceDir);
+            zipfile = new ZipFile(sourceDir);
             // armeabi-v7a is preferred and x86 is only a second choice. With neither entry
             // present, nothing is extracted and null is returned.
             ZipEntry entry = zipfile.getEntry("lib/armeabi-v7a/libcocos2dcpp.so");
@@ -160,6 +162,8 @@ public class GameApp extends Application {
                     e.printStackTrace();
                 }
             }
+            IoUtil.close(in);
+            IoUtil.close(zipfile);
         }
 
         if (extractResult) {

@@ -74,13 +74,18 @@ public class NullProvider extends ContentProvider {
     private static boolean acquired = false;
 
     /**
-     * Any failure, including the provider being unavailable, is only logged.
+     * Any failure, including the provider being unavailable, is only logged. A client already held
+     * is kept until release.
      */
     public static void acquire(Context context) {
         try {
+            if (acquired) {
+                return;
+            }
             ContentProviderClient client = acquireClient(context);
             ContentValues cv = new ContentValues();
             if (client != null) {
+                acquired = true;
                 // The insert is a call into the provider process. Its result is ignored, and the
                 // provider's insert returns null.
                 client.insert(PROVIDER_URI, cv);

@@ -275,8 +275,6 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 		if (adapter != null) {
 			if (adapter.handleResult(arg0, arg1, arg2)) {
 				// 支付Adapter已处理结果
-			} else {
-				super.onActivityResult(arg0, arg1, arg2);
 			}
 		}
 		ShareHelper.getInstance().onActivityResult(arg0, arg1, arg2);
@@ -999,8 +997,8 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 			FacebookSdk.setAutoLogAppEventsEnabled(true);
 			FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 		} else {
-			FacebookSdk.setAutoLogAppEventsEnabled(true);
-			FacebookSdk.setAdvertiserIDCollectionEnabled(true);
+			FacebookSdk.setAutoLogAppEventsEnabled(false);
+			FacebookSdk.setAdvertiserIDCollectionEnabled(false);
 		}
 	}
 

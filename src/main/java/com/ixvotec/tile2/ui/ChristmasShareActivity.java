@@ -83,6 +83,7 @@ public class ChristmasShareActivity extends Activity implements
 					.decodeRegion(new Rect(0, 0, bitmapRegionDecoder.getWidth(),
 							bitmapRegionDecoder.getHeight()),
 							new BitmapFactory.Options());
+			bitmapRegionDecoder.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -107,8 +108,7 @@ public class ChristmasShareActivity extends Activity implements
 
 		boolean done = false;
 		if (cacheBitmap != null) {
-			try {
-				FileOutputStream opStream = new FileOutputStream(filePath);
+			try (FileOutputStream opStream = new FileOutputStream(filePath)) {
 				cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, opStream);
 				done = true;
 				Logger.debug(TAG, "filePath:" + filePath + "output  done.");

@@ -112,9 +112,9 @@ public class GameProblemView extends RelativeLayout implements
 		// With "||", cancel gets the text before it and try-it the text after it; otherwise both
 		// buttons show the whole text.
 		cancelButton.setText(!problemInfo.button_txt.contains("||") ? problemInfo.button_txt
-				: problemInfo.button_txt.split("\\|\\|")[0]);
+				: problemInfo.button_txt.split("\\|\\|", -1)[0]);
 		tryItButton.setText(!problemInfo.button_txt.contains("||") ? problemInfo.button_txt
-				: problemInfo.button_txt.split("\\|\\|")[1]);
+				: problemInfo.button_txt.split("\\|\\|", -1)[1]);
 
 		if (problemInfo.image_path != null) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();

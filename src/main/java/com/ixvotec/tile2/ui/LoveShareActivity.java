@@ -70,6 +70,7 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
     private long lastShareTime;
     private ImageView openCameraButton;
     private ImageView openGalleryButton;
+    private ObjectAnimator rotation;
 
     static {
         uploadTrackTag = -1;
@@ -228,7 +229,13 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
     private void startRotation(final View viewToAnimate) {
         // Property animators exist only from API 11, so on older versions the CD stays still.
         if (Build.VERSION.SDK_INT >= 0xb) {
+            // The previous turn stops, so only one rotation runs; onPause stops it and onResume
+            // starts it again.
+            if(this.rotation != null) {
+                this.rotation.cancel();
+            }
             final ObjectAnimator rotate = ObjectAnimator.ofFloat(viewToAnimate, "rotation", new float[]{0, 360});
+            this.rotation = rotate;
             rotate.setDuration(15000);
             rotate.setRepeatMode(ValueAnimator.RESTART);
             rotate.setRepeatCount(-1);
@@ -629,6 +636,9 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
         this.hideSystemUi();
         UMGameAgent.onPause(this);
         ActivityLogger.log("LoveShareActivity onPause", this);
+        if(this.rotation != null) {
+            this.rotation.cancel();
+        }
         TrackPlayer.getInstance().stopRecord();
     }
 

@@ -286,6 +286,9 @@ public class ReportService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(batteryReceiver);
+        unregisterReceiver(powerReceiver);
+        handler.removeCallbacks(cloudConfigUpdateTask);
     }
 
     @Override

@@ -73,6 +73,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	private boolean tipShown = false;
 	private String songName;
 	private ScoreRankView rankView;
+	private Animator rotateAnimator;
+	private Animator lightAnimator;
+	private ViewPulseAnimator buttonAnimator;
 
 	private boolean isReserved = false;//是否为预留
 	private boolean isXmasTheme = false;//是否为圣诞定制，圣诞为true
@@ -215,7 +218,8 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onAnimationCancel(Animator animation) {
-
+			// A cancelled pulse ends without starting the next one.
+			target = null;
 		}
 
 		@Override
@@ -297,6 +301,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		as.playTogether(oaAlpha, oaX, oaY);
 		as.addListener(new AnimationEndListener(view));
 		as.start();
+		if (view == lightView) {
+			lightAnimator = as;
+		}
 	}
 
 	private static final int MSG_SHOW_TIP_TWO = 2;
@@ -364,7 +371,13 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	private void startRotateAnimation(View target) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
+		// The previous turn stops, so only one rotation runs; onPause stops it and onResume starts
+		// it again.
+		if (rotateAnimator != null) {
+			rotateAnimator.cancel();
+		}
 		ObjectAnimator rotate = ObjectAnimator.ofFloat(target, "rotation", 0, 360);
+		rotateAnimator = rotate;
 		// One full turn every 15 seconds at constant speed, repeating forever.
 		rotate.setDuration(15000);
 		rotate.setRepeatMode(ObjectAnimator.RESTART);
@@ -380,8 +393,11 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	private void startButtonAnimation(View target) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
-		ViewPulseAnimator animator = new ViewPulseAnimator(target, 1500, 0, 500, 0.5f);
-		animator.initIfNecessary();
+		// One pulse for the screen's life: later resumes find it running, and onDestroy stops it.
+		if (buttonAnimator == null) {
+			buttonAnimator = new ViewPulseAnimator(target, 1500, 0, 500, 0.5f);
+		}
+		buttonAnimator.initIfNecessary();
 	}
 
 	@Override
@@ -442,11 +458,13 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 				int height = decoder.getHeight() * 31 / 40;
 				r.set(20, 0 , width, height);
 				bitmap = decoder.decodeRegion(r, new BitmapFactory.Options());
+				decoder.recycle();
 			} else if (1 == showType) {// 特殊音乐
 				is = getAssets().open("res/UI/UIPlist/bg_share_star_special_music.png");
 				BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
 				r = new Rect(0, 0, decoder.getWidth(), decoder.getHeight());
 				bitmap = decoder.decodeRegion(r, new BitmapFactory.Options());
+				decoder.recycle();
 			} else {
 				is = getAssets().open("res/UI/UIPlist/bg_share_star.png");
 				BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
@@ -455,6 +473,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 				int height = decoder.getHeight() * 4 / 5;
 				r = new Rect(0, 0, width, height);
 				bitmap = decoder.decodeRegion(r, new BitmapFactory.Options());
+				decoder.recycle();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -555,6 +574,13 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		if (tipPopup != null && tipPopup.isShowing()) {
 			tipPopup.dismiss();
 		}
+		// onResume starts the rotation and the light's pulse again.
+		if (rotateAnimator != null) {
+			rotateAnimator.cancel();
+		}
+		if (lightAnimator != null) {
+			lightAnimator.cancel();
+		}
 		TrackPlayer.getInstance().stopRecord();
 	}
 
@@ -569,6 +595,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		// Clears the stored flag only when this run still counts as a first share.
 		if (isFirstShare) {
 			SharedPrefs.setBoolean("key_is_first_shared", false);
+		}
+		if (buttonAnimator != null) {
+			buttonAnimator.teardown();
 		}
 		pictureChooser = null;
 	}

@@ -43,6 +43,7 @@ public class SongMixShareActivity extends Activity implements
 	private ImageView cameraButton;
 	private ImageView galleryButton;
 	private ImagePicker pictureHelper = null;
+	private ObjectAnimator rotation = null;
 	/**
 	 * Cleared while a share URL request is pending so repeated taps start only one request; set
 	 * back when the request finishes.
@@ -72,14 +73,18 @@ public class SongMixShareActivity extends Activity implements
 	}
 
 	/**
-	 * One full turn every 15 s, repeated forever at constant speed. Each call starts a further
-	 * animator on the same view.
+	 * One full turn every 15 s, repeated forever at constant speed. Each call stops the previous
+	 * turn, so only one rotation runs; onPause stops it and onResume starts it again.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void startRotation(View v) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			if (rotation != null) {
+				rotation.cancel();
+			}
 			ObjectAnimator animator = ObjectAnimator.ofFloat(v, "rotation",
 					new float[] { 0, 360 });
+			rotation = animator;
 			animator.setDuration(15000);
 			animator.setRepeatMode(ObjectAnimator.RESTART);
 			animator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -277,6 +282,9 @@ public class SongMixShareActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		UMGameAgent.onPause(this);
+		if (rotation != null) {
+			rotation.cancel();
+		}
 		TrackPlayer.getInstance().stopRecord();
 	}
 

@@ -58,6 +58,14 @@ public class GameProblemTest extends AppTestCase {
     }
 
     @Test
+    public void buttonTextEndingInSeparatorGivesEmptyTryIt() throws Exception {
+        playing(cachedCard(1801, 1, 2, 5, 5).replace("No||Go", "No||"));
+        ActivityController<GameProblemActivity> c = home();
+        assertEquals("No", text(c.get(), R.id.activity_gameproble_canclelbtn));
+        assertEquals("", text(c.get(), R.id.activity_gameproble_tryitbtn));
+    }
+
+    @Test
     public void popupIsWithheldWithItsReasonCode() throws Exception {
         playing("");
         assertNull(home());

@@ -1,6 +1,8 @@
 package com.ixvotec.tile2.ui;
 
 import android.Manifest;
+import android.animation.AnimationHandler;
+import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvotec.GameTestCase;
 import com.ixvotec.lptms1.R;
+import com.ixvotec.util.ImagePicker;
 import com.ixvotec.util.ShadowNativeUtil;
 import com.ixvotec.util.ShareServer;
 import com.ixvotec.util.SharedPrefs;
@@ -27,12 +30,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -176,6 +183,32 @@ public class ShareScreensTest extends GameTestCase {
         } finally {
             ValueAnimator.setDurationScale(1);
         }
+    }
+
+    @Test
+    public void shareScreensRunOneSetOfAnimationsAndStopThemWhenLeft() throws Exception {
+        // No frames: the endless animations stay started and idling ends.
+        ShadowChoreographer.setPaused(true);
+        for (Class<? extends Activity> screen : Arrays.asList(ShareActivity.class, LoveShareActivity.class,
+                SongMixShareActivity.class)) {
+            long before = animators();
+            // show_type 1: the share screen's light and button pulse too.
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen,
+                    new Intent(game, screen).putExtra("show_type", 1)).setup();
+            long running = animators();
+            c.pause().resume();
+            ((ImagePicker.PictureChangedListener) c.get()).onPictureChanged(false, null);
+            assertEquals(screen.getSimpleName(), running, animators());
+            c.pause().stop().destroy();
+            assertEquals(screen.getSimpleName(), before, animators());
+        }
+    }
+
+    /** Animators running on the main thread (not the framework's own springs). */
+    private static long animators() throws Exception {
+        Field f = AnimationHandler.class.getDeclaredField("mAnimationCallbacks");
+        f.setAccessible(true);
+        return ((List<?>) f.get(AnimationHandler.getInstance())).stream().filter(a -> a instanceof Animator).count();
     }
 
     /** The text of the tip popup on screen, or null. */

@@ -3,6 +3,7 @@ package com.ixvotec.tile2.ui.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -163,6 +164,7 @@ public class GiftCodeDialog extends Dialog implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(NativeUtil.getLanguageTextByKey("gift_exchangesucfai"));
         }
         return isSuccess;
     }
@@ -171,7 +173,7 @@ public class GiftCodeDialog extends Dialog implements View.OnClickListener {
         new Thread() {
             @Override
             public void run() {
-                String url = String.format(ROUTE_SHAKE_KEY, codeInput.getText().toString());
+                String url = String.format(ROUTE_SHAKE_KEY, Uri.encode(codeInput.getText().toString()));
                 String sign = SignatureUtil.parseUrl(SignatureUtil.HttpMethod.GET, url);
                 url = url + "&sig=" + sign;
                 String response = ShareUploadHelper.simpleHttp(SignatureUtil.HttpMethod.GET, url);
