@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's FacebookSdk: keeps the application context (AccessToken
-// broadcasts through it); the two collection flags are taken and not kept. Hook:
+// broadcasts through it) and the two collection flags in FacebookStandIn. Hook:
 // getApplicationContext().
 package com.facebook;
 
@@ -17,9 +17,11 @@ public final class FacebookSdk {
     }
 
     public static void setAutoLogAppEventsEnabled(boolean enabled) {
+        FacebookStandIn.autoLogAppEventsEnabled = enabled;
     }
 
     public static void setAdvertiserIDCollectionEnabled(boolean enabled) {
+        FacebookStandIn.advertiserIDCollectionEnabled = enabled;
     }
 
     public static Context getApplicationContext() {

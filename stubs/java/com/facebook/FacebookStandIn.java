@@ -36,6 +36,9 @@ public final class FacebookStandIn {
     /** The last share or message dialog shown, and the last game request dialog shown. */
     public static volatile ShareDialog lastShareDialog;
     public static volatile GameRequestDialog lastGameRequestDialog;
+    /** The last values given to FacebookSdk's two collection flags, or null if none was given. */
+    public static volatile Boolean autoLogAppEventsEnabled;
+    public static volatile Boolean advertiserIDCollectionEnabled;
 
     private FacebookStandIn() {
     }
@@ -53,6 +56,8 @@ public final class FacebookStandIn {
         notificationCards.clear();
         lastShareDialog = null;
         lastGameRequestDialog = null;
+        autoLogAppEventsEnabled = null;
+        advertiserIDCollectionEnabled = null;
     }
 
     /** Runs r later on the main looper, as the SDK delivers its asynchronous callbacks. */

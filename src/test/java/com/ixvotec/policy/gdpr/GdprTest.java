@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.facebook.FacebookStandIn;
 import com.ironsource.mediationsdk.IronSource;
 import com.ixvotec.AppTestCase;
 import com.ixvotec.ad.AdManager;
@@ -53,6 +54,8 @@ public class GdprTest extends AppTestCase {
     @Test
     public void declineEndsTheProcessAndAdsStayNonPersonal() {
         AlertDialog dialog = startGame();
+        assertEquals(Boolean.FALSE, FacebookStandIn.autoLogAppEventsEnabled);
+        assertEquals(Boolean.FALSE, FacebookStandIn.advertiserIDCollectionEnabled);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
