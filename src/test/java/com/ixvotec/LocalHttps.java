@@ -11,8 +11,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A local server for a host the code names over https with no setting (WeChat's API, Google's
- * profile endpoint): while one runs, the JVM opens https URLs of hosts starting with its prefix on
- * it, and every other https URL as before. It answers every request with one status and body.
+ * profile endpoint): from its start until the next one starts, the JVM opens https URLs of hosts
+ * starting with its prefix on it (refused once it is closed, so no test reaches the real host), and
+ * every other https URL as before. It answers every request with one status and body.
  */
 public final class LocalHttps implements AutoCloseable {
     private static volatile LocalHttps current;
@@ -52,7 +53,6 @@ public final class LocalHttps implements AutoCloseable {
 
     @Override
     public void close() {
-        current = null;
         server.stop(0);
     }
 }
