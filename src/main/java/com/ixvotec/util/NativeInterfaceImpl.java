@@ -3032,7 +3032,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             @Override
             public void run() {
                 String ids = SharedPrefs.getString("key_get_week_race_diamond_ids", "");
-                if (TextUtils.isEmpty(ids) || !(ids + ",").contains("," + raceId + ",")) {
+                if (!SocialHelper.isHaveGotWeekRaceDiamond(raceId)) {
                     SharedPrefs.setString("key_get_week_race_diamond_ids", ids + "," + raceId);
                 }
             }
