@@ -80,12 +80,19 @@ public class GoogleSignInTest extends AppTestCase {
         assertTrue(failed.getBoolean("show_pick_user_account"));
 
         GoogleAuthUtil.setToken("ann@example.com", "tok-1");
-        ask();
-        picker = started();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
-        waitFor(() -> "tok-1".equals(SharedPrefs.getString("gp_auth_token", null)));
+        try (LocalHttps google = new LocalHttps("www.googleapis.", 200, "{\"id\":\"g-ann\",\"name\":\"Ann\"}")) {
+            ask();
+            picker = started();
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
+            waitFor(() -> ShadowNativeUtil.calls("reqPlayGamesUserInfoCallBack").size() == 2);
+        }
+        assertEquals("tok-1", SharedPrefs.getString("gp_auth_token", null));
         assertEquals("ann@example.com", SharedPrefs.getString("authAccount"));
+        JSONObject signedIn = new JSONObject((String) ShadowNativeUtil.calls("reqPlayGamesUserInfoCallBack").get(1).args.get(0));
+        assertEquals(1, signedIn.getInt("isLogin"));
+        assertEquals("g-ann", signedIn.getString("playerId"));
+        assertEquals("tok-1", signedIn.getString("token"));
     }
 
     @Test
