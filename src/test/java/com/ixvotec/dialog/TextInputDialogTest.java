@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 
-/** Job 28: the text input dialog. */
+/** The text input dialog. */
 public class TextInputDialogTest extends AppTestCase {
 
     private static View child(View v, int... path) {

@@ -28,7 +28,7 @@ import static com.ixvotec.tile2.ui.ReportService.COMMAND_SHOW_NOTIFICATION;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: local notifications. */
+/** Local notifications. */
 public class NotificationTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NativeInterface game = NativeUtil.getNativeInterface();

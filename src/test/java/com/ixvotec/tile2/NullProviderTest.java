@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the keep-alive provider. */
+/** The keep-alive provider. */
 public class NullProviderTest extends AppTestCase {
     public static class Counting extends NullProvider {
         static int inserts;

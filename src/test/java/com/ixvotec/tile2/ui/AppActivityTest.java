@@ -68,7 +68,7 @@ public class AppActivityTest extends AppTestCase {
                 .putExtra("notify_img_style", 2).putExtra("notify_text_id", 7).putExtra("notify_data", data);
     }
 
-    // Job 2: main game screen
+    // Main game screen
 
     @Test
     public void gameScreenShowsFullScreenAndStopSchedulesWork() {
@@ -153,7 +153,7 @@ public class AppActivityTest extends AppTestCase {
         assertEquals(told.size() - before - 1, count("notifyNetWorkChange") - told.size());
     }
 
-    // Job 3: launch intents
+    // Launch intents
 
     @Test
     public void notificationExtrasMergedIntoGameJson() throws Exception {

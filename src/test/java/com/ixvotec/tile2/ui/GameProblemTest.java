@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 
-/** Job 22: the game-problem popup on the home key. */
+/** The game-problem popup on the home key. */
 public class GameProblemTest extends AppTestCase {
 
     /** A returning player, playing for a minute, with a popup card (or none) in the cloud. */

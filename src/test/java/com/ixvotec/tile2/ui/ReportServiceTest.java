@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: ReportService commands and the rows it hands to NativeUtil.reportData. */
+/** ReportService commands and the rows it hands to NativeUtil.reportData. */
 public class ReportServiceTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
