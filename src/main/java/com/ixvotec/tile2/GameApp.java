@@ -82,8 +82,8 @@ public class GameApp extends Application {
         InputStream in = null;
         boolean extractResult = false;
         File targetFile = null;
-        String processNameUtil = "start extracting lib from apk";
-        Log.d("nativelib", processNameUtil);
+        String message = "start extracting lib from apk";
+        Log.d("nativelib", message);
 
         File cacheDir = getFilesDir();
         // selflib sits next to the files directory, inside the app's own data directory.
@@ -96,20 +96,20 @@ public class GameApp extends Application {
 
         // A copy already extracted for this exact build is reused without reading the apk again.
         if (targetFile.exists()) {
-            processNameUtil = "lib " + tempfileName + " exist load direct";
-            Log.d("nativelib", processNameUtil);
+            message = "lib " + tempfileName + " exist load direct";
+            Log.d("nativelib", message);
             return targetFile;
         }
-        processNameUtil = "lib " + tempfileName + " not exist extracting from apk";
-        Log.d("nativelib", processNameUtil);
+        message = "lib " + tempfileName + " not exist extracting from apk";
+        Log.d("nativelib", message);
 
         cacheDir = new File(cacheDirPath);
         if (!cacheDir.exists()) {
             cacheDir.mkdir();
         }
         if (!cacheDir.exists()) {
-            processNameUtil = "create dir: " + cacheDir.getAbsolutePath() + " failed";
-            Log.d("nativelib", processNameUtil);
+            message = "create dir: " + cacheDir.getAbsolutePath() + " failed";
+            Log.d("nativelib", message);
             return null;
         }
 
@@ -133,8 +133,8 @@ public class GameApp extends Application {
             // present, nothing is extracted and null is returned.
             ZipEntry entry = zipfile.getEntry("lib/armeabi-v7a/libcocos2dcpp.so");
             if (entry == null) {
-                processNameUtil = "armeabi-v7a entry is not exist  trying x86";
-                Log.d("nativelib", processNameUtil);
+                message = "armeabi-v7a entry is not exist  trying x86";
+                Log.d("nativelib", message);
                 entry = zipfile.getEntry("lib/x86/libcocos2dcpp.so");
             }
 
@@ -147,12 +147,12 @@ public class GameApp extends Application {
                     fout.write(buffer, 0, ret);
                 }
                 extractResult = true;
-                processNameUtil = "extract success to " + filename;
-                Log.d("nativelib", processNameUtil);
+                message = "extract success to " + filename;
+                Log.d("nativelib", message);
             }
         } catch (IOException e) {
-            processNameUtil = e.toString();
-            Log.d("nativelib", processNameUtil);
+            message = e.toString();
+            Log.d("nativelib", message);
             e.printStackTrace();
         } finally {
             if (null != fout) {
@@ -173,12 +173,12 @@ public class GameApp extends Application {
             if (targetFile.exists()) {
                 return targetFile;
             } else {
-                processNameUtil = "rename failed";
-                Log.d("nativelib", processNameUtil);
+                message = "rename failed";
+                Log.d("nativelib", message);
             }
         } else {
-            processNameUtil = "extract lib failed";
-            Log.d("nativelib", processNameUtil);
+            message = "extract lib failed";
+            Log.d("nativelib", message);
         }
         return null;
     }
@@ -428,11 +428,11 @@ public class GameApp extends Application {
                     return strCpuName;
                 }
                 // "Hardware : <name>" splits into the label, the colon and the name
-                String[] strArray2 = str.substring(index).split("\\s+");
+                String[] parts = str.substring(index).split("\\s+");
                 // Only the first word of the name is kept: "Hardware : Qualcomm MSM8974" gives
                 // "Qualcomm".
-                if (strArray2.length > 2) {
-                    GameApp.strCpuName = strArray2[2];
+                if (parts.length > 2) {
+                    GameApp.strCpuName = parts[2];
                 }
             } finally {
                 br.close();
@@ -593,12 +593,12 @@ public class GameApp extends Application {
             String libDir = applicationInfo.nativeLibraryDir;
             System.loadLibrary(applicationInfo.metaData.getString("android.app.lib_name"));
             loadSo = true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             loadSo = false;
-            e2.printStackTrace();
-        } catch (UnsatisfiedLinkError e3) {
+            e.printStackTrace();
+        } catch (UnsatisfiedLinkError e) {
             loadSo = false;
-            e3.printStackTrace();
+            e.printStackTrace();
         }
 
         if (loadSo) {

@@ -70,13 +70,13 @@ public class CloudConfigProvider implements com.ixvotec.cloud.CloudConfigProvide
 		cv.put("func_type", 2);
 		cv.put("arg1", aId);
 		cv.put("arg2", aKey);
-		String reslut = IpcProvider.invoke(cv, this); // 执行远程调用
+		String result = IpcProvider.invoke(cv, this); // 执行远程调用
 
-		if (reslut != null) {
+		if (result != null) {
 			// The handler joins list entries with "**", so this regex splits them back; for
 			// example "a**b" gives ["a", "b"]. An entry that itself contains "**" comes back as
 			// several entries.
-			String[] strings = reslut.split("\\*\\*");
+			String[] strings = result.split("\\*\\*");
 			if (strings != null && strings.length > 0) {
 				List<String> listStr = new ArrayList<String>(strings.length);
 				for (String s : strings) {

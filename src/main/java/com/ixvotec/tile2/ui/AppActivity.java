@@ -259,46 +259,46 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			// Play Games gets the result first. Any exception it throws is swallowed so the
 			// remaining handlers still run.
 			if (USE_GOOGLE_PLAY_GAME_SERVICES && playGamesClient != null) {
-				playGamesClient.onActivityResult(arg0, arg1, arg2);
+				playGamesClient.onActivityResult(requestCode, resultCode, data);
 			}
 		} catch (Exception e) {
 		}
 		// This timestamp starts the 800 ms window in onKeyUp that ignores back presses.
 		ShareHelper.getInstance().setCallOnActivityResultTime(System.currentTimeMillis());
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 		PayAdapter adapter = PayAdapterGetter.getInstance().getAdapter();
 		if (adapter != null) {
-			if (adapter.handleResult(arg0, arg1, arg2)) {
+			if (adapter.handleResult(requestCode, resultCode, data)) {
 				// 支付Adapter已处理结果
 			}
 		}
-		ShareHelper.getInstance().onActivityResult(arg0, arg1, arg2);
+		ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
 		if (pictureSelector != null) {
-			pictureSelector.onActivityResult(arg0, arg1, arg2);
+			pictureSelector.onActivityResult(requestCode, resultCode, data);
 		}
 		// The email callback always reports 1 for this request code, whatever the result code is.
-		if (BREAK_RECORD_SEND_EMAIL_REQUEST == arg0) {
+		if (BREAK_RECORD_SEND_EMAIL_REQUEST == requestCode) {
 			NativeUtil.sendEmailCallbackOnGLThread(1);
 		}
 		// Facebook and ad provider objects exist only after initSdks, hence the initialized guard.
 		// The first provider that reports the result as handled ends the loop.
 		if (initialized) {
 			if (facebookCallbackManager != null) {
-				facebookCallbackManager.onActivityResult(arg0, arg1, arg2);
+				facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
 			}
 
 			for (AdProvider component : adComponents) {
-				if (component != null && component.activityResult(arg0, arg1, arg2)) {
+				if (component != null && component.activityResult(requestCode, resultCode, data)) {
 					break;
 				}
 			}
 		}
-		if (NotificationsManager.handleActivityResult(arg0, arg1, arg2) != null) {
+		if (NotificationsManager.handleActivityResult(requestCode, resultCode, data) != null) {
 			return;
 		}
 
@@ -569,7 +569,7 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 				final String version = intent
 						.getStringExtra("notification_version");
 				int id = intent.getIntExtra("notify_cloud_id", 0);
-				int dialog = intent.getIntExtra("notify_action", 0);
+				int action = intent.getIntExtra("notify_action", 0);
 				int style = intent.getIntExtra("notify_img_style", 0);
 				String dataStr = intent.getStringExtra("notify_data");
 				int textId = intent.getIntExtra("notify_text_id", 0);
@@ -591,13 +591,13 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 				}
 				// The action is only dispatched when notify_action is non-zero, and it runs on the
 				// GL thread where the native code runs.
-				if (dialog != 0) {
+				if (action != 0) {
 					final String finalDataStr = dataStr;
-					final int finalDialog = dialog;
+					final int finalAction = action;
 					Cocos2dxHelper.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							NativeUtil.doNotificationAction(finalDialog,
+							NativeUtil.doNotificationAction(finalAction,
 									finalDataStr);
 						}
 					});

@@ -178,9 +178,9 @@ public class ChristmasShareActivity extends Activity implements
 		setContentView(R.layout.activity_christmas);
 		bindViews();
 		bindTexts();
-		int scene = EventLogger.getTabByScene(16);
+		int tab = EventLogger.getTabByScene(16);
 		ShareHelper.getInstance()
-				.reportShareData(scene, 0, 0, 1);
+				.reportShareData(tab, 0, 0, 1);
 	}
 
 	void bindViews() {
@@ -237,11 +237,11 @@ public class ChristmasShareActivity extends Activity implements
 			String filePath = saveScreenshot();
 			showShareViews();
 
-			int scene = EventLogger
+			int tab = EventLogger
 					.getTabByScene(16);
 			// The blessing report is sent only when the user typed something.
 			if (!TextUtils.isEmpty(bless)) {
-				ShareHelper.getInstance().reportShareData(scene,
+				ShareHelper.getInstance().reportShareData(tab,
 						9101,
 						0,
 						2);
@@ -262,9 +262,9 @@ public class ChristmasShareActivity extends Activity implements
 			EventLogger.getInst()
 					.logEvent("clk_quit_chg_cd_cover_pg");
 
-			int scene = EventLogger
+			int tab = EventLogger
 					.getTabByScene(16);
-			ShareHelper.getInstance().reportShareData(scene,
+			ShareHelper.getInstance().reportShareData(tab,
 					6355, 0,
 					2);
 

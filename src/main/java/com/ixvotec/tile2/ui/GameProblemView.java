@@ -268,20 +268,20 @@ public class GameProblemView extends RelativeLayout implements
 	 */
 	public static String isNeedShowGameProblem(String errorType) {
 		String retString = null;
-		boolean isInterval = false;
+		boolean isFirstStart = false;
 		if (!NetworkUtil.isNetworkAvailable(GameApp.mContext)) {
 			return retString;
 		}
 		if (GameApp.mContext == null) {
 			return retString;
 		}
-		int nMessaage = new Long(System.currentTimeMillis() / mMsec)
+		int today = new Long(System.currentTimeMillis() / mMsec)
 				.intValue();
 		int lastShowGameproblem = SharedPrefs.getInt(
 				"key_gameproblem_lastshowtime", 0);
 		// A start count of 1 or less means the card is never shown (error code "0").
 		if (NativeUtil.getStartTimes() <= 1) {
-			isInterval = true;
+			isFirstStart = true;
 		}
 		int lastRecommendMessageGameProblem = SharedPrefs.getInt(
 				"key_gameproblem_mess_recommend", 0);
@@ -309,28 +309,28 @@ public class GameProblemView extends RelativeLayout implements
 			}
 		}
 		if ((errorType == TYPE_EXIT || (errorType == TYPE_HOME && homeKeyEnable))
-				&& problemInfo != null && !isInterval
-				&& (nMessaage - lastShowGameproblem >= problemInfo.interval_show)
-				&& nMessaage != lastRecommendMessageGameProblem
+				&& problemInfo != null && !isFirstStart
+				&& (today - lastShowGameproblem >= problemInfo.interval_show)
+				&& today != lastRecommendMessageGameProblem
 				&& !isAdShow && appStartLong) {
 			retString = cardData;
 		} else {
 			// Codes are appended, so an ad already shown plus an app started under 30 s ago gives
 			// "58".
 			String errorCode;
-			if (errorType == TYPE_EXIT && isInterval) {
+			if (errorType == TYPE_EXIT && isFirstStart) {
 				errorCode = "0";
-			} else if (errorType == TYPE_HOME && isInterval) {
+			} else if (errorType == TYPE_HOME && isFirstStart) {
 				errorCode = "0";
 			} else if (!homeKeyEnable && errorType == TYPE_HOME) {
 				errorCode = "7";
 			} else {
 				errorCode = "";
 				if (problemInfo != null
-						&& !(nMessaage - lastShowGameproblem >= problemInfo.interval_show)) {
+						&& !(today - lastShowGameproblem >= problemInfo.interval_show)) {
 					errorCode = errorCode + "2";
 				}
-				if (nMessaage == lastRecommendMessageGameProblem) {
+				if (today == lastRecommendMessageGameProblem) {
 					errorCode = errorCode + "4";
 				}
 				if (isAdShow) {

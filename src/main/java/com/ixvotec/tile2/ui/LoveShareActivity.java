@@ -511,13 +511,13 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
             case R.id.btn_share:
                 final String CONTENT = this.blessEdit.getText().toString();
                 EventLogger.getInst().logEvent("clk_quit_chg_cd_cover_pg");
-                int tabCoin = EventLogger.getTabByScene(ShareConfig.getSceneTypeOfResultPage());
+                int tab = EventLogger.getTabByScene(ShareConfig.getSceneTypeOfResultPage());
                 // Reported on every share click. 9101 follows only when a recipient was typed, and
                 // 9102 only when the blessing was changed. onCreate sends the same code 6300 with
                 // 1 as the last argument.
-                ShareHelper.getInstance().reportShareData(tabCoin, 6300, 0x0, 0x2);
+                ShareHelper.getInstance().reportShareData(tab, 6300, 0x0, 0x2);
                 if(!TextUtils.isEmpty(CONTENT)) {
-                    ShareHelper.getInstance().reportShareData(tabCoin, 9101, 0x0, 0x2);
+                    ShareHelper.getInstance().reportShareData(tab, 9101, 0x0, 0x2);
                 }
 
                 final String PAGER_CONTENT = this.pagerAdapter.getCurrentEdtContent();
@@ -531,7 +531,7 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
                 // defaultBlessings is never written after initData, so it still holds the
                 // untouched text for this page. Any difference means the user edited the blessing.
                 if(!this.defaultBlessings[pos].equals(PAGER_CONTENT)) {
-                    ShareHelper.getInstance().reportShareData(tabCoin, 9102, 0x0, 0x2);
+                    ShareHelper.getInstance().reportShareData(tab, 9102, 0x0, 0x2);
                 }
 
                 ShareConfig.generateNewShareUUID();
@@ -568,8 +568,8 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
                 return;
             case R.id.img_btn_close:
                 EventLogger.getInst().logEvent("clk_quit_chg_cd_cover_pg");
-                int tabType1 = EventLogger.getTabByScene(ShareConfig.getSceneTypeOfResultPage());
-                ShareHelper.getInstance().reportShareData(tabType1, 6355, 0x0, 0x2);
+                int closeTab = EventLogger.getTabByScene(ShareConfig.getSceneTypeOfResultPage());
+                ShareHelper.getInstance().reportShareData(closeTab, 6355, 0x0, 0x2);
                 this.finish();
                 return;
             case R.id.img_arrow_left:
@@ -608,8 +608,8 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
             this.initViews();
             this.initData();
 
-            int tabCoin = EventLogger.getTabByScene(ShareConfig.getSceneTypeOfResultPage());
-            ShareHelper.getInstance().reportShareData(tabCoin, 6300, 0x0, 0x1);
+            int tab = EventLogger.getTabByScene(ShareConfig.getSceneTypeOfResultPage());
+            ShareHelper.getInstance().reportShareData(tab, 6300, 0x0, 0x1);
         }
 
     }
@@ -626,8 +626,8 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    protected void onNewIntent(Intent data) {
-        this.parseIntent(data);
+    protected void onNewIntent(Intent intent) {
+        this.parseIntent(intent);
     }
 
     @Override
@@ -724,8 +724,8 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
                 edtText = this.editTexts.get(position);
             } else {
                 edtText = new EditText(LoveShareActivity.this);
-                int colorId = LoveShareActivity.this.getResources().getColor(LoveShareActivity.this.getDefaultBlessColor(LoveShareActivity.this.type));
-                edtText.setTextColor(colorId);
+                int color = LoveShareActivity.this.getResources().getColor(LoveShareActivity.this.getDefaultBlessColor(LoveShareActivity.this.type));
+                edtText.setTextColor(color);
                 edtText.setBackgroundDrawable(null);
                 edtText.setPadding(0x0, 0x0, 0x0, 0x0);
                 edtText.setTextSize(0x14);

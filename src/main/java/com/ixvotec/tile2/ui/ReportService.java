@@ -167,14 +167,14 @@ public class ReportService extends Service {
                     final int voltage = intent.getIntExtra("voltage", 0);
                     // Percentage from the raw level and scale, e.g. level 45 of scale 50 gives 45
                     // * 100 / 50 = 90.
-                    final int curlevel2 = curlevel * 100 / total;
+                    final int percent = curlevel * 100 / total;
 
                     // The cache is written only when the value differs from what it already holds.
                     if (DeviceStateCache.getInstanse().getCurrentBatteryVoltage() != voltage) {
                         DeviceStateCache.getInstanse().setCurrentBatteryVoltage(voltage);
                     }
-                    if (curlevel2 != DeviceStateCache.getInstanse().getCurrentBatteryPercentage()) {
-                        DeviceStateCache.getInstanse().setCurrentBatteryPercentage(curlevel2);
+                    if (percent != DeviceStateCache.getInstanse().getCurrentBatteryPercentage()) {
+                        DeviceStateCache.getInstanse().setCurrentBatteryPercentage(percent);
                     }
                     Log.v("whitetile2_eat_srv", " mBatteryChangedReceiver voltage " + voltage);
                 }
@@ -324,11 +324,11 @@ public class ReportService extends Service {
                     String errorCode = intent.getStringExtra(COMMAND_START_GAMEPROBLEM_ERROCODE);
                     int type = intent.getIntExtra(COMMAND_START_GAMEPROBLEM_ERROTYPE, 0);
                     String adType = intent.getStringExtra(COMMAND_START_GAMEPROBLEM_ADTYPE);
-                    int name = intent.getIntExtra(COMMAND_START_GAMEPROBLEM_ABTYPE, -1);
+                    int abType = intent.getIntExtra(COMMAND_START_GAMEPROBLEM_ABTYPE, -1);
                     // Reported only when error code and ad type are non-empty and the AB value was
                     // supplied; the error type defaults to 0.
-                    if (!TextUtils.isEmpty(errorCode) && !TextUtils.isEmpty(adType) && name != -1) {
-                        NeituiPopupReport.reportNettuiPoput(errorCode, 0, type, adType, name);
+                    if (!TextUtils.isEmpty(errorCode) && !TextUtils.isEmpty(adType) && abType != -1) {
+                        NeituiPopupReport.reportNettuiPoput(errorCode, 0, type, adType, abType);
                     }
                 } else if (TextUtils.equals(command, COMMAND_START_REPORT_DMC_FB_INFO)) {
                     Map<String, Object> fb_info = new HashMap<String, Object>();
@@ -424,12 +424,12 @@ public class ReportService extends Service {
                 // The first line of /proc/meminfo has the form "MemTotal: 3891256 kB". Splitting
                 // on whitespace gives the kB number at index 1.
                 mWantStr = mBufferedReader.readLine();
-                String[] arrayOfString = mWantStr.split("\\s+");
-                for (String num : arrayOfString) {
+                String[] parts = mWantStr.split("\\s+");
+                for (String num : parts) {
                     Log.i(mWantStr, num + "\t");
                 }
                 // 获得系统总内存，单位是KB
-                int initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+                int initial_memory = Integer.valueOf(parts[1]).intValue();
                 // KB转换为Byte
                 mTotal = initial_memory * 1024L;
             } finally {
