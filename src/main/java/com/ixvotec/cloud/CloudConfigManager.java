@@ -45,7 +45,7 @@ public class CloudConfigManager implements CloudConfigProvider {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_DATA: {
-                    // arg1 carries the time-check flag as 1 or 0 across the message.
+                    // arg1 carries the force flag as 1 or 0 across the message.
                     delegate.refreshData(null, msg.arg1 > 0);
                     break;
                 }
@@ -76,19 +76,19 @@ public class CloudConfigManager implements CloudConfigProvider {
     }
 
     @Override
-    public synchronized void refreshData(Context context, boolean isTimeCheckEnabled) {
+    public synchronized void refreshData(Context context, boolean forceRefresh) {
         if (context == null) {
             context = GameApp.mContext;
         }
-        // In the service process a time-checked refresh first clears any pending task in
+        // In the service process a forced refresh first clears any pending task in
         // ReportService. It then calls execute(true), which skips the six-hour gap check.
         if (ProcessUtil.IsServiceProcess()) {
-            if (isTimeCheckEnabled) {
+            if (forceRefresh) {
                 ReportService.clearPendingCloudCfgUpdateTask(context);
             }
-            CloudUpdateScheduler.getInstance(context).execute(isTimeCheckEnabled);
+            CloudUpdateScheduler.getInstance(context).execute(forceRefresh);
         } else {
-            Message msg = Message.obtain(handler, MSG_REFRESH_DATA, isTimeCheckEnabled ? 1 : 0, -1);
+            Message msg = Message.obtain(handler, MSG_REFRESH_DATA, forceRefresh ? 1 : 0, -1);
             msg.sendToTarget();
         }
     }

@@ -11,7 +11,7 @@ import java.util.List;
 public interface CloudConfigProvider {
 
     void forceRefreshData(Context context);
-    void refreshData(Context context, boolean isTimeCheckEnabled);
+    void refreshData(Context context, boolean forceRefresh);
 
     boolean getBooleanValue(int cloudConfigId, String sectionId, String itemId, boolean defaultValue);
     double getDoubleValue(int cloudConfigId, String sectionId, String itemId, double defaultValue);

@@ -25,7 +25,7 @@ import com.ijinshan.cloudconfig.store.CloudConfigStore;
  * timed pulls.
  */
 public class CloudUpdateScheduler {
-    public static final int MIN_UPDATE_INTERVAL_SECOND = 6 * 60 * 60 * 1000;
+    public static final int MIN_UPDATE_INTERVAL_MILLIS = 6 * 60 * 60 * 1000;
     private Context context;
 
     /**
@@ -66,9 +66,9 @@ public class CloudUpdateScheduler {
      * The flag is passed straight to pullAndReport: true skips the six-hour gap check, false
      * applies it. An alarm is scheduled after every call in the service process.
      */
-    public void execute(boolean checkLastPullFlag) {
+    public void execute(boolean force) {
         if (ProcessUtil.IsServiceProcess()) {
-            pullAndReport(checkLastPullFlag);
+            pullAndReport(force);
             scheduleAlarm();
         }
     }
@@ -145,27 +145,27 @@ public class CloudUpdateScheduler {
         // API 23+ uses setExactAndAllowWhileIdle so the alarm fires under Doze. 19–22 need
         // setExact because plain set may be batched and delayed.
         if (Build.VERSION.SDK_INT >= 23) { //6.0, use setExactAndAllowWhileIdle(int type, long triggerAtMillis, PendingIntent operation)
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_SECOND, pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_MILLIS, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) { //4.4 ~ 5.1, use setExact() API
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_SECOND, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_MILLIS, pendingIntent);
         } else { // < 4.4
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_SECOND, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_MILLIS, pendingIntent);
         }
     }
 
-    private void pullAndReport(boolean checkLastPullFlag) {
-        if (!checkLastPullFlag) {
+    private void pullAndReport(boolean force) {
+        if (!force) {
             // A default of -1 makes the first check pass. The timestamp is written before the
             // background fetch runs, so a failed fetch still blocks the next six hours.
             long lastPullCfgTime = SharedPrefs.getLong("last_pull_cloud_cfg_time_at_service", -1L);
-            if (System.currentTimeMillis() - lastPullCfgTime < MIN_UPDATE_INTERVAL_SECOND) {
+            if (System.currentTimeMillis() - lastPullCfgTime < MIN_UPDATE_INTERVAL_MILLIS) {
                 Log.d("cfg", "service update cloud config interval is too short");
                 return;
             } else {
                 SharedPrefs.setLong("last_pull_cloud_cfg_time_at_service", System.currentTimeMillis());
             }
         }
-        final boolean isfroce = checkLastPullFlag;
+        final boolean isForce = force;
         final Context ctx = context;
         BackgroundExecutor.post(new Runnable() {
             @Override
@@ -173,7 +173,7 @@ public class CloudUpdateScheduler {
                 CloudConfigInitializer.setApplicationContext(ctx);
                 String v = CloudConfigStore.getInstanse().getString("local_version", "none");
                 // Report code 4 marks a pull that skipped the gap check and 7 a timed one.
-                new CloudReport().report(isfroce ? (byte) 4 : (byte) 7, v);
+                new CloudReport().report(isForce ? (byte) 4 : (byte) 7, v);
                 pullCloudConfig();
             }
         });

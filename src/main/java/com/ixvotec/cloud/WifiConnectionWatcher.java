@@ -46,7 +46,7 @@ public class WifiConnectionWatcher {
                 if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                     NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                     if (networkInfo != null && networkInfo.isConnected()) {
-                        // After a one-second delay it refreshes with the time check disabled. In
+                        // After a one-second delay it refreshes without forcing. In
                         // the service process that path applies the six-hour gap, so reconnects
                         // within six hours do not pull again.
                         GameApp.getInstance().postDelayed(new Runnable() {
