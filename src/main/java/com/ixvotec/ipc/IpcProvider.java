@@ -34,7 +34,7 @@ public class IpcProvider extends CallProvider {
             Bundle extras = new Bundle();
             extras.putParcelable(KEY_ARGS, args);
             Bundle res = GameApp.mContext.getContentResolver().call(URI, METHOD_INVOKE,
-                    String.valueOf(cb.getIPDId()), extras);
+                    String.valueOf(cb.getIpcId()), extras);
             return res == null ? null : res.getString(KEY_RESULT);
         } catch (Exception e) {
             Log.e(TAG, "invoke failed: " + e);

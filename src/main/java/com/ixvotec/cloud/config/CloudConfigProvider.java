@@ -15,7 +15,7 @@ import java.util.List;
 public class CloudConfigProvider implements com.ixvotec.cloud.CloudConfigProvider, IpcCallback {
 
 	@Override
-	public int getIPDId() {
+	public int getIpcId() {
 		return 1;
 	}
 

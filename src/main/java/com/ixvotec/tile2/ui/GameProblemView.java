@@ -65,7 +65,7 @@ public class GameProblemView extends RelativeLayout implements
 	/**
 	 * Milliseconds in one day (24 * 60 * 60 * 1000). Timestamps divided by it give day numbers.
 	 */
-	public final static int mMsec = 86400000;
+	public final static int MILLIS_PER_DAY = 86400000;
 
 	public GameProblemView(Context context, int sourceId,
 			AwardCard problemInfo) {
@@ -82,7 +82,7 @@ public class GameProblemView extends RelativeLayout implements
 		// Stores today's day number; isNeedShowGameProblem compares it with interval_show in days.
 		SharedPrefs.setInt(
 				"key_gameproblem_lastshowtime",
-				new Long(System.currentTimeMillis() / mMsec).intValue());
+				new Long(System.currentTimeMillis() / MILLIS_PER_DAY).intValue());
 		setupViews();
 	}
 
@@ -275,7 +275,7 @@ public class GameProblemView extends RelativeLayout implements
 		if (GameApp.mContext == null) {
 			return retString;
 		}
-		int today = new Long(System.currentTimeMillis() / mMsec)
+		int today = new Long(System.currentTimeMillis() / MILLIS_PER_DAY)
 				.intValue();
 		int lastShowGameproblem = SharedPrefs.getInt(
 				"key_gameproblem_lastshowtime", 0);
