@@ -549,7 +549,7 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
                 if(curTime - this.lastShareTime > minShareInterval) {
                     this.lastShareTime = curTime;
                     if(!shareImg) {
-                        ShareHelper.getInstance().loveShare((String)null, 0x2, CONTENT);
+                        ShareHelper.getInstance().loveShare(null, 0x2, CONTENT);
                         EventLogger.getInst().logEvent("clk_share_btn_h5_pg");
                     } else {
                         // When Facebook is installed, loveShare runs 2000 ms after
@@ -558,7 +558,7 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
                         MainThreadUtil.postDelay(new Runnable() {
                             @Override
                             public void run() {
-                                ShareHelper.getInstance().loveShare((String) null, 0x2, CONTENT);
+                                ShareHelper.getInstance().loveShare(null, 0x2, CONTENT);
                                 EventLogger.getInst().logEvent("clk_share_btn_h5_pg");
                             }
                         },2000L);

@@ -215,7 +215,7 @@ public class ReportService extends Service {
                 cache.setSrvReportTime(System.currentTimeMillis());
 
                 ActiveReport report = new ActiveReport();
-                report.setNetworkState((byte) NetworkUtil.getNetworkState(this));
+                report.setNetworkState(NetworkUtil.getNetworkState(this));
                 report.setFirstPlay(getFirstPlayState());
                 report.setResolution(getScreenDisplaySize());
                 // Seconds since the epoch, narrowed to int.
