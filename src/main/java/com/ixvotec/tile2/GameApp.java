@@ -590,7 +590,6 @@ public class GameApp extends Application {
             // a fallback attempt.
             applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_META_DATA);
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            String libDir = applicationInfo.nativeLibraryDir;
             System.loadLibrary(applicationInfo.metaData.getString("android.app.lib_name"));
             loadSo = true;
         } catch (Exception e) {

@@ -241,7 +241,6 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 	 * 初始化sdk 和 ad
 	 */
 	public void initActive() {
-		System.currentTimeMillis();
 		GameApp.getInstance().delayInit();
 		initSdks();
 		// onStart and onResume skipped the ad providers while not initialized, so they are started

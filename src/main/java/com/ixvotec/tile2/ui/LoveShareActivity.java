@@ -427,12 +427,9 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
         // Playback starts here. onPause stops recording and onResume calls TrackPlayer.onResume.
         TrackPlayer.getInstance().initTrack(ShareConfig.sTrackJson);
         TrackPlayer.getInstance().playRecord();
-        String tmpDear = NativeUtil.getLanguageTextByKey("shareh5_cm_dear_valentine");
-        this.dearText.setText(tmpDear + ":");
-        String tmpBtn = NativeUtil.getLanguageTextByKey("shareh5_cm_button_valentine");
-        this.shareButton.setText(tmpBtn);
-        String tmpSongName = NativeUtil.getLanguageTextByKey("share_valentine_tit");
-        this.songNameText.setText(tmpSongName);
+        this.dearText.setText(NativeUtil.getLanguageTextByKey("shareh5_cm_dear_valentine") + ":");
+        this.shareButton.setText(NativeUtil.getLanguageTextByKey("shareh5_cm_button_valentine"));
+        this.songNameText.setText(NativeUtil.getLanguageTextByKey("share_valentine_tit"));
         // uploadTrackTag is static. It is 1 while this screen is open and set back to -1 in
         // finish.
         this.uploadTrackTag = 1;

@@ -450,14 +450,12 @@ public class ReportService extends Service {
     private String getCurrentTimeText() {
         // Local time in the device's default time zone, pattern "yyyy-MM-dd HH:mm:ss".
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new Date(System.currentTimeMillis()));
-        return date;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     private String getScreenDisplaySize() {
         // Null when no size has been stored yet.
-        String strSize = SharedPrefs.getString("key_screen_display_size", null);
-        return strSize;
+        return SharedPrefs.getString("key_screen_display_size", null);
     }
 
     /**

@@ -435,9 +435,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 	}
 	
 	private int getScoreLevel() {
-		int score = 0;
-		score = SocialHelper.getScoreLevel();
-		return score;
+		return SocialHelper.getScoreLevel();
 	}
 
 	/**

@@ -160,8 +160,7 @@ public class SongMixShareActivity extends Activity implements
 		// Runs only on API 19 and above; the second call replaces the flags set by the first.
 		if (Build.VERSION.SDK_INT > 18) {
 			View decor = getWindow().getDecorView();
-			int opt = 8;
-			decor.setSystemUiVisibility(opt);
+			decor.setSystemUiVisibility(8);
 			decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
