@@ -144,9 +144,9 @@ public class CloudUpdateScheduler {
         alarmManager.cancel(pendingIntent);
         // API 23+ uses setExactAndAllowWhileIdle so the alarm fires under Doze. 19–22 need
         // setExact because plain set may be batched and delayed.
-        if (Build.VERSION.SDK_INT >= 23) { //6.0, use setExactAndAllowWhileIdle(int type, long triggerAtMillis, PendingIntent operation)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0, use setExactAndAllowWhileIdle(int type, long triggerAtMillis, PendingIntent operation)
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_MILLIS, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) { //4.4 ~ 5.1, use setExact() API
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4 ~ 5.1, use setExact() API
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_MILLIS, pendingIntent);
         } else { // < 4.4
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MIN_UPDATE_INTERVAL_MILLIS, pendingIntent);

@@ -201,13 +201,13 @@ public class NotificationDispatcher {
 
     private static int pendingFlags() {
         return PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
     private static void setAlarm(Context ctx, Intent intent, int requestCode, long at) {
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getService(ctx, requestCode, intent, pendingFlags());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, at, pi);
@@ -274,7 +274,7 @@ public class NotificationDispatcher {
     /** Posts a notification whose tap starts {@code open}. */
     static void post(Context ctx, int id, String title, String content, String ticker, Intent open) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     ctx.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -18,7 +18,7 @@ public class NullProvider extends ContentProvider {
      * process dies. The client is kept in the static field so release can drop it later.
      */
     private static ContentProviderClient acquireClient(Context context) {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             providerClient = context.getApplicationContext().getContentResolver().
                     acquireUnstableContentProviderClient(PROVIDER_URI);

@@ -71,7 +71,7 @@ public class ServiceStatsManager {
     @SuppressWarnings("deprecation")
     private boolean isDebugModeOn() {
         String adb;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             adb = Settings.Global.getString(context.getContentResolver(), Settings.Global.ADB_ENABLED);
         } else {
             adb = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ADB_ENABLED);

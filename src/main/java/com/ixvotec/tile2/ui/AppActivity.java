@@ -906,7 +906,7 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 	/** hide system UI on wide devices **/
 	private void hideSystemUi() {
 		// Applies only on API 19 and above, where SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View view = this.getWindow().getDecorView();
 			view.setSystemUiVisibility(
 					8

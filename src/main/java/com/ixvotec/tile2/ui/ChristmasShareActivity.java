@@ -143,7 +143,7 @@ public class ChristmasShareActivity extends Activity implements
 	 */
 	private void setImmersiveMode() {
 		// Applies only on API 19 and above.
-		if (Build.VERSION.SDK_INT > 18/* Build.VERSION_CODES.KITKAT */) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View decor = getWindow().getDecorView();
 			decor.setSystemUiVisibility(8);
 			decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,10 +226,10 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
         return dashId;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void startRotation(final View viewToAnimate) {
         // Property animators exist only from API 11, so on older versions the CD stays still.
-        if (Build.VERSION.SDK_INT >= 0xb) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The previous turn stops, so only one rotation runs; onPause stops it and onResume
             // starts it again.
             if(this.rotation != null) {
@@ -238,7 +239,7 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
             this.rotation = rotate;
             rotate.setDuration(15000);
             rotate.setRepeatMode(ValueAnimator.RESTART);
-            rotate.setRepeatCount(-1);
+            rotate.setRepeatCount(ValueAnimator.INFINITE);
             rotate.setInterpolator(new LinearInterpolator());
             rotate.start();
         }
@@ -649,7 +650,7 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
         }
 
         // Rotation restarts whether or not a new picture was loaded.
-        if(Build.VERSION.SDK_INT > 0xa) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.startRotation(this.cdImage);
         }
     }
@@ -689,14 +690,14 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        InputMethodManager inputMgr = (InputMethodManager)this.getSystemService("input_method");
+        InputMethodManager inputMgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMgr.hideSoftInputFromWindow(this.blessEdit.getWindowToken(), 0);
         return super.onTouchEvent(event);
     }
 
     private void hideSystemUi() {
         // Runs only on API 19 and above. It is applied on both resume and pause.
-        if(Build.VERSION.SDK_INT > 0x12) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             View decorView = this.getWindow().getDecorView();
             decorView.setSystemUiVisibility(8);
             decorView.setSystemUiVisibility(5895);
@@ -726,7 +727,7 @@ public class LoveShareActivity extends Activity implements View.OnClickListener,
                 edtText.setBackgroundDrawable(null);
                 edtText.setPadding(0x0, 0x0, 0x0, 0x0);
                 edtText.setTextSize(0x14);
-                edtText.setGravity(17);
+                edtText.setGravity(Gravity.CENTER);
                 edtText.getPaint().setFakeBoldText(true);
                 this.editTexts.put(position, edtText);
             }

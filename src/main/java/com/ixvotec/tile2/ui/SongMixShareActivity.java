@@ -158,7 +158,7 @@ public class SongMixShareActivity extends Activity implements
 
 	private void hideSystemUi() {
 		// Runs only on API 19 and above; the second call replaces the flags set by the first.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View decor = getWindow().getDecorView();
 			decor.setSystemUiVisibility(8);
 			decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -105,7 +105,7 @@ public class WebViewActivity extends Activity {
         setContentView(root);
 
         IntentFilter filter = new IntentFilter(WebBroadcast.ACTION_STORE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(storeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(storeReceiver, filter);
