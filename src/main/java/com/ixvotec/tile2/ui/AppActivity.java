@@ -21,7 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import applinks.InboundLinkResolver;
+import bolts.AppLinks;
 
 import com.ixvotec.ad.AdManager;
 import com.ixvotec.ad.AdProvider;
@@ -534,7 +534,7 @@ public class AppActivity extends Cocos2dxActivity implements ShareHelper.OnShare
 				boolean deepLinkInstall = false;
 				String host = null;
 
-				String url = InboundLinkResolver.getTargetUrlFromInboundIntent(this, e);
+				Uri url = AppLinks.getTargetUrlFromInboundIntent(this, e);
 				if (url != null) {
 					deepLinkInstall = false;
 				}
