@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Job 33: DeviceIds. */
 public class DeviceIdsTest extends AppTestCase {
 
     private static Context withLong(int longBits) {

@@ -6,7 +6,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 33: IntMath. */
 public class IntMathTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 27: the game's language choice, and the service taking it up. */
+/** The game's language choice, and the service taking it up. */
 public class LanguageTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

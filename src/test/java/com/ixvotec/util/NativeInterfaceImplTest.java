@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: what the game calls through NativeUtil.getNativeInterface(). */
+/** What the game calls through NativeUtil.getNativeInterface(). */
 public class NativeInterfaceImplTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NativeInterface game = NativeUtil.getNativeInterface();

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 
-/** Job 33: PackageUtils and ViewPulseAnimator. */
+/** PackageUtils and ViewPulseAnimator. */
 public class SmallHelpersTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -16,7 +16,7 @@ import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: store, other apps and Spotify. */
+/** Store, other apps and Spotify. */
 public class StoreLinksTest extends AppTestCase {
     private static final String STORE = "com.andnmsl.vending";
     private static final String WEB_STORE = "http://play.google.adsnmsl/store/apps/details?id=";
