@@ -23,8 +23,8 @@ public class PackageUtils {
         // Null is returned if the lookup fails; the exception is only printed.
         String versionName = null;
         try {
-            PackageManager packageManager = ((Context) context).getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(((Context) context).getPackageName(), 0);
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             // This is versionCode, not versionName, as decimal text; for example, 42 gives "42".
             versionName = String.valueOf(packageInfo.versionCode);
         } catch (Exception e) {
