@@ -73,8 +73,7 @@ public class ImagePicker implements ActivityResultListener {
      */
     private int getResultPageTab() {
         int nScene = ShareConfig.getSceneTypeOfResultPage();
-        int nTab = EventLogger.getTabByScene(nScene);
-        return nTab;
+        return EventLogger.getTabByScene(nScene);
     }
 
     private void scaleAndCompressImage(String pathName) {

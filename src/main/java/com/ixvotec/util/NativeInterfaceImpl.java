@@ -994,7 +994,6 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public String getOSVersion() {
-        Context context = GameApp.mContext;
         return String.valueOf(android.os.Build.VERSION.SDK_INT);
     }
 
@@ -1041,8 +1040,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String numeric = telManager.getSimOperator();
         if (numeric != null && numeric.length() >= 3) {
-            String mcc = numeric.substring(0, 3);
-            return mcc;
+            return numeric.substring(0, 3);
         }
         return "";
     }
@@ -1060,21 +1058,18 @@ public class NativeInterfaceImpl implements NativeInterface {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String numeric = telManager.getSimOperator();
         if (numeric != null && numeric.length() >= 5) {
-            String mnc = numeric.substring(3, 5);
-            return mnc;
+            return numeric.substring(3, 5);
         }
         return "";
     }
 
     @Override
     public String getLanguageCode() {
-        Context context = GameApp.mContext;
         return Locale.getDefault().getLanguage();
     }
 
     @Override
     public String getCountryCode() {
-        Context context = GameApp.mContext;
         return Locale.getDefault().getCountry();
     }
 
@@ -1864,8 +1859,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     @Override
     public int getUserEnableMix() {
         SharedPreferences prefs = GameApp.mContext.getSharedPreferences(soundMixPrefsName, Context.MODE_PRIVATE);
-        int userEnableMix = prefs.getInt(userEnableMixKey, 0);
-        return userEnableMix;
+        return prefs.getInt(userEnableMixKey, 0);
     }
 
     @Override
@@ -2146,8 +2140,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             AdManager.mReportFrom = reportfrom;
         }
         AdManager.mIsClicked = isclicked;
-        boolean canShow = AdManager.isSomeoneReady(adType, reportfrom, false);
-        return canShow;
+        return AdManager.isSomeoneReady(adType, reportfrom, false);
     }
 
     @Override
@@ -2157,8 +2150,7 @@ public class NativeInterfaceImpl implements NativeInterface {
             AdManager.mReportFrom = reportfrom;
         }
         AdManager.mIsClicked = isclicked;
-        boolean canShow = AdManager.isSomeoneReady(adType, reportfrom, true);
-        return canShow;
+        return AdManager.isSomeoneReady(adType, reportfrom, true);
     }
 
     @Override

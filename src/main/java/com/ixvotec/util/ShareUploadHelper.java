@@ -114,8 +114,7 @@ public class ShareUploadHelper {
     private static String buildUserAgent() {
         DeviceInfo deviceInfo = DeviceInfoProvider.getDeviceInfo(GameApp.mContext);
         int nIntVer = deviceInfo.sdk;
-        String userAgent = String.format("mt=%s;os=%s;cv=%s", deviceInfo.strModel, String.valueOf(nIntVer), deviceInfo.strVersionCode);
-        return userAgent;
+        return String.format("mt=%s;os=%s;cv=%s", deviceInfo.strModel, String.valueOf(nIntVer), deviceInfo.strVersionCode);
     }
 
     private static void applyRequestHeaders(HttpURLConnection conn, HttpMethod httpMethod, String strBoundary) throws ProtocolException {
@@ -141,17 +140,16 @@ public class ShareUploadHelper {
 
     private static String buildSignedUrl(HttpMethod httpMethod, String strUrl) {
         String sig = SignatureUtil.parseUrl(httpMethod, strUrl);
-        String signUrl = strUrl;
         try {
             URL url = new URL(strUrl);
             String query = url.getQuery();
             if (query == null) {
-                return signUrl + "?" + "sig=" + sig;
+                return strUrl + "?" + "sig=" + sig;
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return signUrl + "&" + "sig=" + sig;
+        return strUrl + "&" + "sig=" + sig;
     }
 
     private static String appendCommonParams(String originalUrl) {
@@ -161,8 +159,7 @@ public class ShareUploadHelper {
         String strNetType = "_network=" + NetworkUtil.getNetworkState(GameApp.mContext);
         String strLang = "_lang=" + getAppLanStr();
         String strMusicId = "music_id=" + ShareConfig.sMid;
-        String appendUrl = originalUrl + connectChar + strPlatform + "&" + strVersionCode + "&" + strNetType + "&" + strLang + "&" + strMusicId;
-        return appendUrl;
+        return originalUrl + connectChar + strPlatform + "&" + strVersionCode + "&" + strNetType + "&" + strLang + "&" + strMusicId;
     }
 
     private static String buildRankingJson(boolean isSingles, PlayerInfo meInfo, List<RankUser> userList){
@@ -235,8 +232,7 @@ public class ShareUploadHelper {
                 jsArray.put(jsUserObj);
             }
             jsObj.put("list", jsArray);
-            String strJson = jsObj.toString();
-            return strJson;
+            return jsObj.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
