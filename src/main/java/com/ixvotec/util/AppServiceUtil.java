@@ -72,7 +72,7 @@ public class AppServiceUtil {
     }
 
     public static void requestPermissions(Activity a, String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             a.requestPermissions(new String[]{permission}, requestCode);
         }
     }

@@ -753,7 +753,7 @@ public class NativeInterfaceImpl implements NativeInterface {
      */
     @Override
     public void launchShareActivity(int shareType) {
-        ShareConfig.sShareContentType = 0;
+        ShareConfig.sShareContentType = ShareConfig.SHARE_CONTENT_TYPE_H5;
         ShareConfig.sSongName = NativeUtil.getSongName();
         Context context = AppActivity.getContext();
         ActivityLogger.log("click share button", context);
@@ -774,7 +774,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void rankingShare(int share_type, String str) {
-        ShareConfig.sShareContentType = 1;
+        ShareConfig.sShareContentType = ShareConfig.SHARE_CONTENT_TYPE_PICTURE;
         ShareHelper.getInstance().rankingShare(share_type, str);
     }
 
@@ -798,8 +798,8 @@ public class NativeInterfaceImpl implements NativeInterface {
      */
     @Override
     public void inviteFriends(int scene) {
-        ShareConfig.sShareContentType = 2;
-        if((6 == scene) || (7 == scene)) {
+        ShareConfig.sShareContentType = ShareConfig.SHARE_CONTENT_INVITE;
+        if((ShareConfig.SCENE_TOP_CHARTS == scene) || (ShareConfig.SCENE_SINGLES_RANKING == scene)) {
             ShareHelper.getInstance().inviteFriendAtRank(scene);
         } else {
             ShareHelper.getInstance().inviteFriendAtMainPage(scene);
@@ -828,9 +828,9 @@ public class NativeInterfaceImpl implements NativeInterface {
     @Override
     public void openRanking(int type, String str) {
         ShareConfig.generateNewShareUUID();
-        if ((6 == type) || (8 == type)) {
+        if ((ShareConfig.SCENE_TOP_CHARTS == type) || (ShareConfig.SCENE_TOP_CHARTS_CHANGE == type)) {
             ShareUploadHelper.getTopChartsSharePic(str);
-        } else if ((7 == type) || (9 == type)) {
+        } else if ((ShareConfig.SCENE_SINGLES_RANKING == type) || (ShareConfig.SCENE_SINGLES_RANKING_NO1 == type)) {
             ShareUploadHelper.getSinglesRankingSharePic(str);
         }
     }
@@ -844,7 +844,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         MainThreadUtil.postDelay(new Runnable() {
             @Override
             public void run() {
-                if(ShareConfig.sShareContentType == 3) {
+                if(ShareConfig.sShareContentType == ShareConfig.SHARE_CONTENT_TYPE_H5_PICTURE) {
                     ShareHelper.getInstance().anniversaryShare(url, content, imgData, shareState);
                 } else {
                     ShareConfig.sRankPercent = NativeUtil.getRankPercent();
@@ -856,8 +856,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
     @Override
     public void sendEmail(final String subject, final String to, final String body) {
-        final int FEED_BACK_SEND_EMAIL = 2001;
-        SocialHelper.sendEmail(to, subject, body, FEED_BACK_SEND_EMAIL);
+        SocialHelper.sendEmail(to, subject, body, AppActivity.BREAK_RECORD_SEND_EMAIL_REQUEST);
     }
 
     @Override
@@ -2050,13 +2049,13 @@ public class NativeInterfaceImpl implements NativeInterface {
         ShareConfig.sSongName = NativeUtil.getSongName();
         ShareConfig.sScore = NativeUtil.getScore();
         ShareUploadHelper.getH5ShareUrl("", null);
-        if (1 == ShareConfig.sShareContentType) {
+        if (ShareConfig.SHARE_CONTENT_TYPE_PICTURE == ShareConfig.sShareContentType) {
             String score = NativeUtil.getScore();
             switch (ShareConfig.sResultShareScene) {
-                case 1:
+                case ShareConfig.RESULT_SHARE_SCENE_NORMAL_MUSIC:
                     ShareUploadHelper.uploadGameInfoForComposePicture("", "", "");
                     break;
-                case 2: {
+                case ShareConfig.RESULT_SHARE_SCENE_HALL_NORMAL: {
                     int hallLevel = SocialHelper.getHallLevel();
                     // Above hall level 10 the song name is shown; otherwise the localized
                     // screenshot caption is shown.
@@ -2065,16 +2064,16 @@ public class NativeInterfaceImpl implements NativeInterface {
                                     : NativeUtil.getLanguageTextByKey("sharepic_screenshot"), score, hallLevel);
                     break;
                 }
-                case 3:
+                case ShareConfig.RESULT_SHARE_SCENE_HALL_MASTER:
                     ShareUploadHelper.uploadMastersInfoForComposePicture(score, NativeUtil.getRanking(),
                             NativeUtil.getHighestAchievement());
                     break;
-                case 4:
+                case ShareConfig.RESULT_SHARE_SCENE_CHRISTMAS_COPY:
                     ShareUploadHelper.uploadChristmasCopyInfoForComposePicture(NativeUtil.getChallengeStatus(),
                             NativeUtil.getSongName(), SocialHelper.getScoreLevel(), NativeUtil.getChallengeLevel());
                     break;
-                case 5:
-                case 6: {
+                case ShareConfig.RESULT_SHARE_SCENE_COPY_SINGLE_TASK:
+                case ShareConfig.RESULT_SHARE_SCENE_COPY_ACCUMULATIVE_TASK: {
                     int challengeStatus = NativeUtil.getChallengeStatus();
                     String songName = NativeUtil.getSongName();
                     int scoreLevel = SocialHelper.getScoreLevel();
@@ -2090,11 +2089,11 @@ public class NativeInterfaceImpl implements NativeInterface {
                 default:
                     break;
             }
-        } else if (3 == ShareConfig.sShareContentType) {
+        } else if (ShareConfig.SHARE_CONTENT_TYPE_H5_PICTURE == ShareConfig.sShareContentType) {
             switch (ShareConfig.sResultShareScene) {
                 // Scenes 7 and 8 of content type 3 upload no composed picture.
-                case 7:
-                case 8:
+                case ShareConfig.RESULT_SHARE_SCENE_VALENTINE:
+                case ShareConfig.RESULT_SHARE_SCENE_SONG_MIX:
                     break;
                 default:
                     ShareUploadHelper.uploadGameInfoForComposePicture("", "", "");
@@ -2136,7 +2135,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     @Override
     public boolean canAdShow(int adType, int reportfrom, int startId, boolean isclicked) {
         Logger.info("devtag", "Nativeutil canAdShow adType = " + adType + "  reportFrom:" + reportfrom + "    isClicked:" + isclicked);
-        if(1 == adType) {
+        if(AdManager.TYPE_AD_VIDEO == adType) {
             AdManager.mReportFrom = reportfrom;
         }
         AdManager.mIsClicked = isclicked;
@@ -2146,7 +2145,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     @Override
     public boolean canBusinessAdShow(int adType, int reportfrom, int startId, boolean isclicked) {
         Logger.info("devtag", "Nativeutil canAdShow adType = " + adType + "  reportFrom:" + reportfrom + "    isClicked:" + isclicked);
-        if(1 == adType) {
+        if(AdManager.TYPE_AD_VIDEO == adType) {
             AdManager.mReportFrom = reportfrom;
         }
         AdManager.mIsClicked = isclicked;
@@ -2169,7 +2168,7 @@ public class NativeInterfaceImpl implements NativeInterface {
      */
     public void showAd(final int adType, final int reportfrom, final int startId, final boolean isBusiness) {
         Logger.info("devtag", "Nativeutil showAd adType = " + adType +"  reportFrom:"+reportfrom);
-        if(1 == adType) {
+        if(AdManager.TYPE_AD_VIDEO == adType) {
             AdManager.mReportFrom = reportfrom;
         }
         AdManager.mIsClicked = false;
@@ -2184,7 +2183,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                     // For non-business requests that may show the hit-top rewarded video, the list
                     // is first passed through findDes2One with id 1009.
                     if(!isBusiness && InternalPushHelper.canShowHitTopRewardedVideo(reportfrom, false)) {
-                        adList = AppServiceUtil.findDes2One(oldAdList, 1009);
+                        adList = AppServiceUtil.findDes2One(oldAdList, AdManager.ID_InnerPush);
                     }
                     for (int i = 0; i < adList.length; i++) {
 
@@ -2194,7 +2193,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                             continue;
                         }
                         // Business requests never use id 1009.
-                        if(isBusiness && 1009 == id) {
+                        if(isBusiness && AdManager.ID_InnerPush == id) {
                             continue;
                         }
                         Logger.info("NativeUtil", "showAd  id = " + id);
@@ -2246,15 +2245,15 @@ public class NativeInterfaceImpl implements NativeInterface {
                                             new AddDataReport().report((byte) reportfrom, (byte) 4, (short) id,
                                                     (byte) startId);
                                             Logger.info("NativeUtil", "onVideoCompleted 2");
-                                            NativeUtil.adStatusCallback(3, id, adType);
+                                            NativeUtil.adStatusCallback(AD_CANCEL, id, adType);
                                         } else {
                                             int video= SharedPrefs.getInt("key_ad_video_show", 0);
                                             video++;
                                             Logger.info("AdUtil", "video = " + video);
-                                            AdStatusReporter.recordAdStatus(1, video, false);
+                                            AdStatusReporter.recordAdStatus(AdStatusReporter.AD_VIDEO_SHOW, video, false);
                                             new AddDataReport().report((byte) reportfrom, (byte) 3, (short) id, (byte)startId);
                                             Logger.info("NativeUtil", "onVideoCompleted 3");
-                                            NativeUtil.adStatusCallback(2, (short) id, adType);
+                                            NativeUtil.adStatusCallback(AD_COMPLETED, (short) id, adType);
                                             // 广告播完统计
                                             SessionReporter.reportVideoPlayed(GameApp.mContext);
                                         }
@@ -2283,7 +2282,7 @@ public class NativeInterfaceImpl implements NativeInterface {
                                         } else {
                                             int interstitial = SharedPrefs.getInt("key_ad_interstitial_show", 0);
                                             interstitial++;
-                                            AdStatusReporter.recordAdStatus(2, interstitial, false);
+                                            AdStatusReporter.recordAdStatus(AdStatusReporter.AD_INTERSTITIAL_SHOW, interstitial, false);
                                         }
                                     }
                                 }
@@ -2505,7 +2504,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public void launchChristmasShareActivity() {
         Activity activity = AppActivity.getActivityRef();
         if(activity != null) {
-            ShareConfig.sShareContentType = 1;
+            ShareConfig.sShareContentType = ShareConfig.SHARE_CONTENT_TYPE_PICTURE;
             ChristmasShareActivity.invokeActivity(activity);
         }
     }
@@ -2586,7 +2585,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         ShareConfig.generateNewShareUUID();
         ShareConfig.sHalloweenStatus = halloweenStatus;
         ShareConfig.sHalloweenLevel = halloweenLevel;
-        ShareConfig.sShareContentType = 1;
+        ShareConfig.sShareContentType = ShareConfig.SHARE_CONTENT_TYPE_PICTURE;
         ShareUploadHelper.uploadHalloweenInfoForComposePicture(halloweenStatus, halloweenLevel);
     }
 
@@ -2594,7 +2593,7 @@ public class NativeInterfaceImpl implements NativeInterface {
     public void collectionWallClickShareBtn(int mid, String songName, String collectionInfo, String songDesc) {
         ShareConfig.generateNewShareUUID();
         ShareConfig.sHaveUpdateImg = false;
-        ShareConfig.sShareContentType = 3;
+        ShareConfig.sShareContentType = ShareConfig.SHARE_CONTENT_TYPE_H5_PICTURE;
         ShareConfig.sSongName = songName;
         ShareConfig.sMid = mid;
         ShareConfig.sSongDesc = songDesc;

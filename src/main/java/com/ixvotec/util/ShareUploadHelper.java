@@ -323,7 +323,7 @@ public class ShareUploadHelper {
             jsObj.put("score", ShareConfig.sScore);
             jsObj.put("star", SocialHelper.getScoreLevel());
             String strDesc = "";
-            if (18 == ShareConfig.sSceneType) {
+            if (ShareConfig.SCENE_SONG_MIX == ShareConfig.sSceneType) {
                 strDesc = NativeUtil.getShareDescription();
             }else{
                 strDesc = ShareConfig.sDesc;

@@ -179,7 +179,7 @@ public class SocialHelper {
 
     public static int getScoreLevel() {
         // Result share scenes 2 and 3 always report score level 0.
-        if(ShareConfig.sResultShareScene == 2 || (ShareConfig.sResultShareScene == 3)) {
+        if(ShareConfig.sResultShareScene == ShareConfig.RESULT_SHARE_SCENE_HALL_NORMAL || (ShareConfig.sResultShareScene == ShareConfig.RESULT_SHARE_SCENE_HALL_MASTER)) {
             return 0;
         }
 
@@ -267,7 +267,7 @@ public class SocialHelper {
         String exInfo = sb.toString();
 
         content = exInfo + content + "\n\n";
-		sendEmail(emailAddr, subject, content, 2000);
+		sendEmail(emailAddr, subject, content, AppActivity.FEEDBACK_SEND_EMAIL_REQUEST);
 	}
 
 	//A/B测试分组类型
