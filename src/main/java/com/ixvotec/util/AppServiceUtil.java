@@ -194,7 +194,7 @@ public class AppServiceUtil {
      * A copy of list with id moved to the front, the others in their order; list itself when id
      * is not in it.
      */
-    public static Integer[] findDes2One(Integer[] list, int id) {
+    public static Integer[] moveToFront(Integer[] list, int id) {
         List<Integer> result = new ArrayList<Integer>(list.length);
         boolean found = false;
         for (Integer value : list) {

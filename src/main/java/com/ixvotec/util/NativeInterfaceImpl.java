@@ -2181,9 +2181,9 @@ public class NativeInterfaceImpl implements NativeInterface {
                     Integer[] oldAdList = AdManager.getCloudKey();
                     Integer[] adList = oldAdList;
                     // For non-business requests that may show the hit-top rewarded video, the list
-                    // is first passed through findDes2One with id 1009.
+                    // is first passed through moveToFront with id 1009.
                     if(!isBusiness && InternalPushHelper.canShowHitTopRewardedVideo(reportfrom, false)) {
-                        adList = AppServiceUtil.findDes2One(oldAdList, AdManager.ID_InnerPush);
+                        adList = AppServiceUtil.moveToFront(oldAdList, AdManager.ID_InnerPush);
                     }
                     for (int i = 0; i < adList.length; i++) {
 
