@@ -139,7 +139,7 @@ public class ShareUploadHelper {
     }
 
     private static String buildSignedUrl(HttpMethod httpMethod, String strUrl) {
-        String sig = SignatureUtil.parseUrl(httpMethod, strUrl);
+        String sig = SignatureUtil.sign(httpMethod, strUrl);
         try {
             URL url = new URL(strUrl);
             String query = url.getQuery();
@@ -396,7 +396,7 @@ public class ShareUploadHelper {
                 domainUrl= appendCommonParams(domainUrl);
                 // 签名包含请求体，但请求地址不带 __entity 参数
                 String fullUrlNoSig = domainUrl + "&" + "__entity" + "=" + strRankJson;
-                String strUrl = domainUrl + "&sig=" + SignatureUtil.parseUrl(HttpMethod.PUT, fullUrlNoSig);
+                String strUrl = domainUrl + "&sig=" + SignatureUtil.sign(HttpMethod.PUT, fullUrlNoSig);
                 String strResp = httpPut(strUrl, strRankJson);
                 try {
                     JSONObject jsObj = new JSONObject(strResp);
@@ -436,7 +436,7 @@ public class ShareUploadHelper {
                 domainUrl= appendCommonParams(domainUrl);
                 // 签名包含请求体，但请求地址不带 __entity 参数
                 String fullUrlNoSig = domainUrl + "&" + "__entity" + "=" + strRankJson;
-                String strUrl = domainUrl + "&sig=" + SignatureUtil.parseUrl(HttpMethod.PUT, fullUrlNoSig);
+                String strUrl = domainUrl + "&sig=" + SignatureUtil.sign(HttpMethod.PUT, fullUrlNoSig);
                 String strResp = httpPut(strUrl, strRankJson);
                 try {
                     JSONObject jsObj = new JSONObject(strResp);

@@ -32,7 +32,7 @@ public class SignatureUtil {
      * The signature of a request, as lower-case hex: the same method and URL (query included)
      * always give the same value.
      */
-    public static String parseUrl(HttpMethod m, String url) {
+    public static String sign(HttpMethod m, String url) {
         try {
             Mac mac = Mac.getInstance(ALGORITHM);
             mac.init(new SecretKeySpec(SIGN_KEY.getBytes(UTF_8), ALGORITHM));

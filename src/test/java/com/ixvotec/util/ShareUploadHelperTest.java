@@ -64,7 +64,7 @@ public class ShareUploadHelperTest extends AppTestCase {
             String[] request = server.request("/vip_banner").split(" ");
             String[] signed = request[1].split("&sig=");
             assertEquals("GET", request[0]);
-            assertEquals(SignatureUtil.parseUrl(SignatureUtil.HttpMethod.GET, signed[0]), signed[1]);
+            assertEquals(SignatureUtil.sign(SignatureUtil.HttpMethod.GET, signed[0]), signed[1]);
         }
     }
 

@@ -30,7 +30,7 @@ public class DebugInfoUploader {
                     body.put("type", type);
                     body.put("info", info);
                     body.put("extra", extra);
-                    String url = UPLOAD_URL + "?sig=" + SignatureUtil.parseUrl(SignatureUtil.HttpMethod.PUT, UPLOAD_URL);
+                    String url = UPLOAD_URL + "?sig=" + SignatureUtil.sign(SignatureUtil.HttpMethod.PUT, UPLOAD_URL);
                     String response = ShareUploadHelper.httpPut(url, body.toString());
                     if (!TextUtils.isEmpty(response)) {
                         result = RESULT_OK;

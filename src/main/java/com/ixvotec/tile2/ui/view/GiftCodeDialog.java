@@ -174,7 +174,7 @@ public class GiftCodeDialog extends Dialog implements View.OnClickListener {
             @Override
             public void run() {
                 String url = String.format(ROUTE_SHAKE_KEY, Uri.encode(codeInput.getText().toString()));
-                String sign = SignatureUtil.parseUrl(SignatureUtil.HttpMethod.GET, url);
+                String sign = SignatureUtil.sign(SignatureUtil.HttpMethod.GET, url);
                 url = url + "&sig=" + sign;
                 String response = ShareUploadHelper.simpleHttp(SignatureUtil.HttpMethod.GET, url);
                 Log.d("CFCF", "gift:" + response);
