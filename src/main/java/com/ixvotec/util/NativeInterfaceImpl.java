@@ -114,15 +114,15 @@ public class NativeInterfaceImpl implements NativeInterface {
      * These fields are final and have constant initializers, which is what lets doAction use them
      * as case labels. Changing them to non-final would stop the switch from compiling.
      */
-    private final int valueZero = 0;
-    private final int valueOne = 1;
-    private final int valueTwo = 2;
-    private final int valueThree = 3;
-    private final int valueFour = 4;
-    private final int valueFive = 5;
-    private final int valueSix = 6;
-    private final int valueSeven = 7;
-    private final int valueEight = 8;
+    private final int PAY_ACTION_GET_PRICE = 0;
+    private final int PAY_ACTION_INIT = 1;
+    private final int PAY_ACTION_QUERY_ORDERS = 2;
+    private final int PAY_ACTION_PURCHASE = 3;
+    private final int PAY_ACTION_CONSUME_ORDER = 4;
+    private final int PAY_ACTION_IGNORED = 5;
+    private final int PAY_ACTION_GET_SUBSCRIBE_INFO = 6;
+    private final int PAY_ACTION_SUBSCRIBE_PURCHASE = 7;
+    private final int PAY_ACTION_SUBSCRIBE_PAGE = 8;
     private String versionName;
     private String versionCode;
     private final String phoneCfgAssetPath = "res/phonecfg.json";
@@ -1270,34 +1270,34 @@ public class NativeInterfaceImpl implements NativeInterface {
             public void run() {
                 if (payAdapter != null) {
                     switch (actionType) {
-                        case valueZero:
+                        case PAY_ACTION_GET_PRICE:
                             // getPrice
                             payAdapter.asyncGetPrice("");
                             break;
-                        case valueOne:
+                        case PAY_ACTION_INIT:
                             // init
                             payAdapter.Init();
                             break;
-                        case valueTwo:
+                        case PAY_ACTION_QUERY_ORDERS:
                             payAdapter.asyncQueryOrders();
                             break;
-                        case valueThree:
+                        case PAY_ACTION_PURCHASE:
                             // purchase
                             payAdapter.asyncPurchase(productId);
                             break;
-                        case valueFour:
+                        case PAY_ACTION_CONSUME_ORDER:
                             // consumeOrder
                             payAdapter.consumeOrder(productId);
                             break;
-                        case valueSix:
+                        case PAY_ACTION_GET_SUBSCRIBE_INFO:
                             // get Subscribe state
                             payAdapter.getSubscribeInfo(productId);
                             break;
-                        case valueSeven:
+                        case PAY_ACTION_SUBSCRIBE_PURCHASE:
                             // subscribe purchase
                             payAdapter.asyncSubscribePurchase(productId, data, developerPayload, getAppId(), "");
                             break;
-                        case valueEight:
+                        case PAY_ACTION_SUBSCRIBE_PAGE:
                             // subscribe payment page
                             payAdapter.asyncScreenPageSubsPay(productId, data, developerPayload, getAppId());
                             break;
