@@ -68,7 +68,7 @@ public interface NativeInterface {
     void notifyWiredHeadStateToNative(boolean plug);
     void launchShareActivity(int shareType);
     void energyShare(int energy);
-    void rankingShare(int share_type, String str);
+    void rankingShare(int scene, String filePath);
     void sendFBGameRequest(int scene, String description);
     void pictureShare(int shareType, String posterUrl, String songName);
     void preSalesShare();
@@ -76,7 +76,7 @@ public interface NativeInterface {
     void halloweenShare(int shareType, String posterUrl, String songName);
     void subscriptionShare(int shareType, String posterUrl);
     void collectionWallShare();
-    void openRanking(int type, String str);
+    void openRanking(int type, String rankJson);
     void socialShare(String url, String content, String imgData, int shareState);
     void sendEmail(String subject, String to, String body);
     void shareCallbackOnGLThread(int shareState, int playGameScene);

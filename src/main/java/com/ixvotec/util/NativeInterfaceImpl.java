@@ -440,9 +440,9 @@ public class NativeInterfaceImpl implements NativeInterface {
      */
     public String getSocialId() {
         String socialId = "";
-        String twitterId = NativeUtil.getNetUUid();
-        if (TextUtils.isEmpty(twitterId)) {
-            twitterId = "";
+        String netUuid = NativeUtil.getNetUUid();
+        if (TextUtils.isEmpty(netUuid)) {
+            netUuid = "";
         }
         int type = NativeUtil.getPlatformType();
         String facebookId = NativeUtil.getFaceBookId();
@@ -452,7 +452,7 @@ public class NativeInterfaceImpl implements NativeInterface {
         if (type != 0 && !TextUtils.isEmpty(facebookId)) {
             socialId = facebookId;
         } else {
-            socialId = twitterId;
+            socialId = netUuid;
         }
         return socialId;
     }
@@ -773,9 +773,9 @@ public class NativeInterfaceImpl implements NativeInterface {
     }
 
     @Override
-    public void rankingShare(int share_type, String str) {
+    public void rankingShare(int scene, String filePath) {
         ShareConfig.sShareContentType = ShareConfig.SHARE_CONTENT_TYPE_PICTURE;
-        ShareHelper.getInstance().rankingShare(share_type, str);
+        ShareHelper.getInstance().rankingShare(scene, filePath);
     }
 
     @Override
@@ -826,12 +826,12 @@ public class NativeInterfaceImpl implements NativeInterface {
      * refresh the share UUID.
      */
     @Override
-    public void openRanking(int type, String str) {
+    public void openRanking(int type, String rankJson) {
         ShareConfig.generateNewShareUUID();
         if ((ShareConfig.SCENE_TOP_CHARTS == type) || (ShareConfig.SCENE_TOP_CHARTS_CHANGE == type)) {
-            ShareUploadHelper.getTopChartsSharePic(str);
+            ShareUploadHelper.getTopChartsSharePic(rankJson);
         } else if ((ShareConfig.SCENE_SINGLES_RANKING == type) || (ShareConfig.SCENE_SINGLES_RANKING_NO1 == type)) {
-            ShareUploadHelper.getSinglesRankingSharePic(str);
+            ShareUploadHelper.getSinglesRankingSharePic(rankJson);
         }
     }
 
@@ -1910,8 +1910,8 @@ public class NativeInterfaceImpl implements NativeInterface {
         int showPopupInfoc = 2;
         if (canshow && showPopupActivity != null) {
             DebugLog.d("internal_push_game_exit", "级数：" + level + ", 曲子数：" + playCount);
-            String packages0 = NativeUtil.getLanguageTextByKey("desktoppopup_played1");
-            DebugLog.d("internal_push_game_exit", "获取语言表文案传给服务进程：" + packages0);
+            String playedText = NativeUtil.getLanguageTextByKey("desktoppopup_played1");
+            DebugLog.d("internal_push_game_exit", "获取语言表文案传给服务进程：" + playedText);
             String[] gameDatas = {
                     NativeUtil.getLanguageTextByKey("desktoppopup_played1"),
                     NativeUtil.getLanguageTextByKey("desktoppopup_played2"),
@@ -2236,12 +2236,12 @@ public class NativeInterfaceImpl implements NativeInterface {
                             }
 
                             @Override
-                            public void onVideoCompleted(final boolean completed) {
+                            public void onVideoCompleted(final boolean skipped) {
                                 TaskQueue.addTask(new TaskQueue.Task() {
                                     @Override
                                     public void execute() {
                                         Logger.info("NativeUtil", "onVideoCompleted 1");
-                                        if (completed) {
+                                        if (skipped) {
                                             new AddDataReport().report((byte) reportfrom, (byte) 4, (short) id,
                                                     (byte) startId);
                                             Logger.info("NativeUtil", "onVideoCompleted 2");
@@ -2378,19 +2378,19 @@ public class NativeInterfaceImpl implements NativeInterface {
         try {
             musicIds = musicIds.replaceAll("\\[", "");
             musicIds = musicIds.replaceAll("]", "");
-            String[] nullArray = musicIds.split(",");
+            String[] idArray = musicIds.split(",");
             StringBuilder unLockString = new StringBuilder();
             unLockString.append("{");
-            for (int i = 0; i < nullArray.length; i++) {
-                if (!TextUtils.isEmpty(nullArray[i])) {
-                    boolean isUnLock = NativeUtil.isUnlockMusicByMid(Integer.parseInt(nullArray[i].replaceAll("\"", "")));
-                    String str = nullArray[i] + ":" + isUnLock;
+            for (int i = 0; i < idArray.length; i++) {
+                if (!TextUtils.isEmpty(idArray[i])) {
+                    boolean isUnLock = NativeUtil.isUnlockMusicByMid(Integer.parseInt(idArray[i].replaceAll("\"", "")));
+                    String entry = idArray[i] + ":" + isUnLock;
                     // No comma is written after the last element, so a well-formed list produces
                     // no trailing separator.
-                    if (i + 1 < nullArray.length) {
-                        unLockString.append(str + ",");
+                    if (i + 1 < idArray.length) {
+                        unLockString.append(entry + ",");
                     } else {
-                        unLockString.append(str);
+                        unLockString.append(entry);
                     }
                 }
             }
