@@ -68,11 +68,11 @@ public class GooglePlayNavigator {
 		if(isGooglePlayUrl(url)) {
 			go2GooglePlay(context, url, null);
 		} else {
-			GooglePlayUrlFetcher getGoogleUrl = new GooglePlayUrlFetcher(context);
+			GooglePlayUrlFetcher urlFetcher = new GooglePlayUrlFetcher(context);
 			
 			// 打开loading提示
 			ADLoadingTipsView.showMessageToast(10000,false,true);
-			getGoogleUrl.setRegisterListener(new GooglePlayUrlFetcher.UrlListener() {
+			urlFetcher.setRegisterListener(new GooglePlayUrlFetcher.UrlListener() {
 				
 				@Override
 				public void GetGooglePlayUrlFinished(String url) {
@@ -84,7 +84,7 @@ public class GooglePlayNavigator {
 					}
 				}
 			});
-			getGoogleUrl.AsyncGetGooglePlayUrl(url);	
+			urlFetcher.AsyncGetGooglePlayUrl(url);	
 			return true;
 		}
 		return false;

@@ -21,16 +21,16 @@ public class PackageUtils {
      */
     public static String getAppVersion(Context context) {
         // Null is returned if the lookup fails; the exception is only printed.
-        String versionName = null;
+        String versionCode = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            // This is versionCode, not versionName, as decimal text; for example, 42 gives "42".
-            versionName = String.valueOf(packageInfo.versionCode);
+            // The version code as decimal text; for example, 42 gives "42".
+            versionCode = String.valueOf(packageInfo.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
 

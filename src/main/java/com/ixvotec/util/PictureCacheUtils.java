@@ -17,15 +17,15 @@ public class PictureCacheUtils {
     public static File getPictureCacheDir() {
         File result = null;
         // GameApp.mContext must be set before this is called.
-        File filesDir = GameApp.mContext.getCacheDir();
-        if (filesDir != null) {
-            File cacheDir = new File(filesDir.getAbsolutePath()
+        File appCacheDir = GameApp.mContext.getCacheDir();
+        if (appCacheDir != null) {
+            File cacheDir = new File(appCacheDir.getAbsolutePath()
                     + "/iconcache/");
             if (!cacheDir.exists())
                 cacheDir.mkdirs();
             // This returns the cache dir itself, not the iconcache subfolder; a failed mkdirs is
             // ignored.
-            result = filesDir;
+            result = appCacheDir;
         }
         return result;
     }

@@ -280,10 +280,10 @@ public class SocialHelper {
 		// CRC32 of the Android ID bytes mod 2. The CRC is non-negative, so the result is always 0
 		// or 1 and stays the same per device. An empty or null ID always gives A.
 		int type = AB_TEST_TYPE_A;
-		String mac = AppServiceUtil.getAndroidID(GameApp.mContext);
-		if (!TextUtils.isEmpty(mac)) {
+		String androidId = AppServiceUtil.getAndroidID(GameApp.mContext);
+		if (!TextUtils.isEmpty(androidId)) {
 			CRC32 crc32 = new CRC32();
-			crc32.update(mac.getBytes());
+			crc32.update(androidId.getBytes());
 			long crcValue = crc32.getValue();
 			type = (int)(crcValue % 2);
 		}
@@ -350,9 +350,9 @@ public class SocialHelper {
 			target = nowTimeTmp.toMillis(true);
 		} else if (hour > time) {
 			// time is less than 'hour', set it to tomorrow
-			long tempL = date+(24-hour+time)*1000*60*60;
+			long nextDayMillis = date+(24-hour+time)*1000*60*60;
 			Time nowTimeTmp = new Time();
-			nowTimeTmp.set(tempL);
+			nowTimeTmp.set(nextDayMillis);
 			target=nowTimeTmp.toMillis(true);
 		}
 		return target;

@@ -13,17 +13,17 @@ public class NotificationReport extends ReportRecord{
 
     /**
      * Parameters map to differently named keys: scene to "source", action to "state", from to
-     * "action", median to "notif_copy", coins to "notif_img".
+     * "action".
      */
-    public void report(byte scene, byte action, byte from, int median, int coins) {
+    public void report(byte scene, byte action, byte from, int notifCopy, int notifImg) {
         try {
             putByte("source", scene);
             putByte("state", action);
             putByte("action", from);
             putLong("uptime", System.currentTimeMillis() / 1000); // 用户本地时间
             putByte("network", NetworkUtil.getNetworkState(GameApp.mContext)); // 网络
-            putInt("notif_copy", median);
-            putInt("notif_img", coins);
+            putInt("notif_copy", notifCopy);
+            putInt("notif_img", notifImg);
             // Always 0.
             putInt("music_id2", 0); //音乐id
 
