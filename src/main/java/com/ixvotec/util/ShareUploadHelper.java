@@ -614,12 +614,12 @@ public class ShareUploadHelper {
                 ShareConfig.sUploadImgFinish = false;
                 String domainUrl= "http://" + SERVER_DOMAIN + "/shares/" + shareUuid + "/image";
                 String strCommonUrl = appendCommonParams(domainUrl);
-                final String cd_fle = SocialHelper.getCDbgImagePath();
-                if (!TextUtils.isEmpty(cd_fle)) {
+                final String cdFilePath = SocialHelper.getCDbgImagePath();
+                if (!TextUtils.isEmpty(cdFilePath)) {
                     String strUrl = buildSignedUrl(HttpMethod.PUT, strCommonUrl);
-                    String ret = UploadFile(strUrl, cd_fle);
+                    String ret = UploadFile(strUrl, cdFilePath);
                     if(!TextUtils.isEmpty(ret)){
-                        SocialHelper.saveFileMD5(new File(cd_fle));
+                        SocialHelper.saveFileMD5(new File(cdFilePath));
                         try {
                             JSONObject jsObj = new JSONObject(ret);
                             if (jsObj != null) {
@@ -694,8 +694,8 @@ public class ShareUploadHelper {
                 String domainUrl= "http://" + SERVER_DOMAIN + "/shares/" + shareUuid;
                 String strCommonUrl = appendCommonParams(domainUrl);
                 String strUrl = strCommonUrl + "&eventName=collection_system";
-                String fullUrlNoSig = buildSignedUrl(HttpMethod.PUT, strUrl);
-                String ret = httpPut(fullUrlNoSig, json);
+                String signedUrl = buildSignedUrl(HttpMethod.PUT, strUrl);
+                String ret = httpPut(signedUrl, json);
                 try {
                     JSONObject object = new JSONObject(ret);
                     if (object != null) {
@@ -833,7 +833,7 @@ public class ShareUploadHelper {
         }.start();
     }
 
-    public static void uploadGameInfoForCollectionSysComposePicture(final String strCdImgUrl,final String song_words){
+    public static void uploadGameInfoForCollectionSysComposePicture(final String strEventName,final String song_words){
         JSONObject jsObj = new JSONObject();
         try {
             jsObj.put("songName", ShareConfig.sSongName);
@@ -857,8 +857,8 @@ public class ShareUploadHelper {
                 }
             }
 
-            if (!TextUtils.isEmpty(strCdImgUrl)) {
-                jsObj.put("eventName", strCdImgUrl);
+            if (!TextUtils.isEmpty(strEventName)) {
+                jsObj.put("eventName", strEventName);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -866,8 +866,8 @@ public class ShareUploadHelper {
         final String infoJson = jsObj.toString();
         final String strDomainUrl = "http://" + SERVER_DOMAIN + "/shares/" + ShareConfig.getCurrentShareUUID() + "/event_banner";
         String strUrl = appendCommonParams(strDomainUrl);
-        if(!TextUtils.isEmpty(strCdImgUrl)){
-            strUrl += "&eventName=" + strCdImgUrl;
+        if(!TextUtils.isEmpty(strEventName)){
+            strUrl += "&eventName=" + strEventName;
         }
         final String strFullUrl = buildSignedUrl(HttpMethod.PUT, strUrl);
         SharedPrefs.setString("key_screenshot_url", "");
@@ -889,24 +889,24 @@ public class ShareUploadHelper {
         }.start();
     }
 
-    public static void uploadGameInfoForComposePicture(int nSocreType, String strEventName, String strFbid, int nSongId){
+    public static void uploadGameInfoForComposePicture(int nSocreType, String strName, String strScore, int nHallLevel){
         JSONObject object = new JSONObject();
         try {
             object.put("type", String.valueOf(nSocreType));
-            object.put("name", strEventName);
-            object.put("score", strFbid);
-            object.put("star",String.valueOf(nSongId));
+            object.put("name", strName);
+            object.put("score", strScore);
+            object.put("star",String.valueOf(nHallLevel));
             String unit;
             if (nSocreType == 0) {
                 unit = NativeUtil.getLanguageTextByKey("sharepic_score");
-            }else if (nSongId == 16) {
-                int nSongIdx = 0;
+            }else if (nHallLevel == 16) {
+                int nScore = 0;
                 try {
-                    nSongIdx = Integer.parseInt(strFbid);
+                    nScore = Integer.parseInt(strScore);
                 } catch (NumberFormatException e){
 
                 }
-                if (nSongIdx == 1) {
+                if (nScore == 1) {
                     unit = NativeUtil.getLanguageTextByKey("jd_world_tile1");
                 }else{
                     unit = NativeUtil.getLanguageTextByKey("jd_world_tile2");
@@ -941,15 +941,15 @@ public class ShareUploadHelper {
         }.start();
     }
 
-    public static void uploadGameInfoForComposePicture(String strCdImgUrl,String strFbid,String song_words){
+    public static void uploadGameInfoForComposePicture(String strEventName,String strFbid,String song_words){
         JSONObject jsObj = new JSONObject();
         try {
             jsObj.put("music_id", ShareConfig.sMid);
             jsObj.put("music_name", NativeUtil.getSongName());
             jsObj.put("score", NativeUtil.getScore());
             jsObj.put("star", String.valueOf(SocialHelper.getScoreLevel()));
-            if (!TextUtils.isEmpty(strCdImgUrl)) {
-                jsObj.put("eventName", strCdImgUrl);
+            if (!TextUtils.isEmpty(strEventName)) {
+                jsObj.put("eventName", strEventName);
             }
             boolean isCopyFinished = NativeUtil.getChallengeCopyAllFinishStatus();
             jsObj.put("activity_status", isCopyFinished ? 1 : 2);
@@ -979,8 +979,8 @@ public class ShareUploadHelper {
         final String infoJson = jsObj.toString();
         final String strDomainUrl = "http://" + SERVER_DOMAIN + "/shares/" + ShareConfig.getCurrentShareUUID() + "/event_banner";
         String strUrl = appendCommonParams(strDomainUrl);
-        if(!TextUtils.isEmpty(strCdImgUrl)){
-            strUrl+="&eventName="+strCdImgUrl;
+        if(!TextUtils.isEmpty(strEventName)){
+            strUrl+="&eventName="+strEventName;
         }
         final String strFullUrl = buildSignedUrl(HttpMethod.PUT, strUrl);
         SharedPrefs.setString("key_screenshot_url", "");
@@ -1002,7 +1002,7 @@ public class ShareUploadHelper {
         }.start();
     }
 
-    public static void uploadHalloweenInfoForComposePicture(final int nSongId, final int nLevel) {
+    public static void uploadHalloweenInfoForComposePicture(final int nStatus, final int nLevel) {
         final String shareUuid = ShareConfig.getCurrentShareUUID();
         String strDominUrl = "http://" + SERVER_DOMAIN + "/shares/" + shareUuid + "/event_banner";
         strDominUrl = appendCommonParams(strDominUrl);
@@ -1014,7 +1014,7 @@ public class ShareUploadHelper {
             public void run() {
                 JSONObject jsonObj = new JSONObject();
                 try {
-                    jsonObj.put("status", nSongId);
+                    jsonObj.put("status", nStatus);
                     jsonObj.put("level", nLevel);
                     jsonObj.put("lang",getAppLanStr());
                 } catch (JSONException e) {
@@ -1035,7 +1035,7 @@ public class ShareUploadHelper {
         }.start();
     }
 
-    public static void uploadMastersInfoForComposePicture(final String strCdImgUrl,final int star_level,final float score) {
+    public static void uploadMastersInfoForComposePicture(final String strSpeed,final int nRank,final float score) {
         final String shareUuid = ShareConfig.getCurrentShareUUID();
         String strDominUrl = "http://" + SERVER_DOMAIN + "/shares/" + shareUuid + "/event_banner";
         strDominUrl = appendCommonParams(strDominUrl);
@@ -1047,8 +1047,8 @@ public class ShareUploadHelper {
             public void run() {
                 JSONObject jsonObj = new JSONObject();
                 try {
-                    jsonObj.put("speed", strCdImgUrl);
-                    jsonObj.put("rank", star_level);
+                    jsonObj.put("speed", strSpeed);
+                    jsonObj.put("rank", nRank);
                     jsonObj.put("score", score);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1068,7 +1068,7 @@ public class ShareUploadHelper {
         }.start();
     }
 
-    public static void uploadNewYearInfoForComposePicture(final int status, final String strCdImgUrl, final int star, final int level, final int score, final int total_score, final int type){
+    public static void uploadNewYearInfoForComposePicture(final int status, final String strSongName, final int star, final int level, final int score, final int total_score, final int type){
         final String shareUuid = ShareConfig.getCurrentShareUUID();
         String strDominUrl = "http://" + SERVER_DOMAIN + "/shares/" + shareUuid + "/event_banner";
         strDominUrl = appendCommonParams(strDominUrl);
@@ -1081,7 +1081,7 @@ public class ShareUploadHelper {
                 JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj.put("status", status);
-                    jsonObj.put("music_name", strCdImgUrl);
+                    jsonObj.put("music_name", strSongName);
                     jsonObj.put("star", star);
                     jsonObj.put("level", level);
                     jsonObj.put("score", score);
