@@ -38,8 +38,8 @@ public class SocialManager {
     /**
      * Only 1 and 4 map to a platform; TYPE_LOGIN_PLATFORM_WECHAT falls through to null.
      */
-    private AuthBase getPlatform(int i) {
-        switch (i) {
+    private AuthBase getPlatform(int platformType) {
+        switch (platformType) {
             case 1:
                 return AccountManager.getInstance();
             case 4:
@@ -83,13 +83,13 @@ public class SocialManager {
      * Matches fbid case-insensitively and returns the first hit. Returns -1 for an empty id, a
      * null or empty list, or no match; entries with a null fbid never match.
      */
-    public int getPositionAtRank(String str, List<RankUser> list) {
-        if (TextUtils.isEmpty(str) || list == null || list.isEmpty()) {
+    public int getPositionAtRank(String userId, List<RankUser> list) {
+        if (TextUtils.isEmpty(userId) || list == null || list.isEmpty()) {
             return -1;
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (str.equalsIgnoreCase(list.get(i).fbid)) {
+            if (userId.equalsIgnoreCase(list.get(i).fbid)) {
                 return i;
             }
         }
@@ -97,19 +97,19 @@ public class SocialManager {
     }
 
     /**
-     * Picks up to three users around the one with id str. At index 0 it takes the first three, at
+     * Picks up to three users around the one with id userId. At index 0 it takes the first three, at
      * the last index the last three, otherwise one above, the user and one below. With 10 entries,
      * index 4 gives 3..5 and index 9 gives 7..9. If the user is not found the result is empty.
      */
-    public List<RankUser> getRankUserForSharePic(String str, List<RankUser> list) {
-        List<RankUser> arrayList = new ArrayList();
-        int positionAtRank = getInstance().getPositionAtRank(str, list);
+    public List<RankUser> getRankUserForSharePic(String userId, List<RankUser> list) {
+        List<RankUser> nearbyUsers = new ArrayList();
+        int positionAtRank = getInstance().getPositionAtRank(userId, list);
         int size = list.size();
         if (positionAtRank >= 0) {
             if (positionAtRank == 0) {
                 for (int i = 0; i < 3; i++) {
                     if (size > i) {
-                        arrayList.add(list.get(i));
+                        nearbyUsers.add(list.get(i));
                     }
                 }
             } else if (positionAtRank == size - 1) {
@@ -118,32 +118,32 @@ public class SocialManager {
                 // those, so 2 entries at index 1 give 0..1.
                 for (i = size - 3; i < size; i++) {
                     if (i >= 0 && size > i) {
-                        arrayList.add(list.get(i));
+                        nearbyUsers.add(list.get(i));
                     }
                 }
             } else {
                 for (int i = positionAtRank - 1; i < positionAtRank + 2; i++) {
                     if (i >= 0 && size > i) {
-                        arrayList.add(list.get(i));
+                        nearbyUsers.add(list.get(i));
                     }
                 }
             }
         }
-        return arrayList;
+        return nearbyUsers;
     }
 
     /**
      * Missing fields keep the RankUser defaults of 0 or null. A JSONException stops the loop but
      * keeps the entries already added. Empty input leaves the list cleared.
      */
-    public List<RankUser> getSinglesRankingFromJson(String str) {
+    public List<RankUser> getSinglesRankingFromJson(String rankJson) {
         this.singlesRankingList.clear();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(rankJson)) {
             return this.singlesRankingList;
         }
         try {
             JSONArray rankList;
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(rankJson);
             if (!json.isNull("rank_list")) {
                 rankList = json.getJSONArray("rank_list");
                 for (int i = 0; i < rankList.length(); i++) {
@@ -179,22 +179,22 @@ public class SocialManager {
         return this.singlesRankingList;
     }
 
-    public String getToken(int i) {
-        AuthBase platform = getPlatform(i);
+    public String getToken(int platformType) {
+        AuthBase platform = getPlatform(platformType);
         return platform != null ? platform.getToken() : null;
     }
 
     /**
      * Same rules as getSinglesRankingFromJson, but reads "crown" instead of "score".
      */
-    public List<RankUser> getTopChartsFromJson(String str) {
+    public List<RankUser> getTopChartsFromJson(String rankJson) {
         this.topChartsList.clear();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(rankJson)) {
             return this.topChartsList;
         }
         try {
             JSONArray rankList;
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(rankJson);
             if (!json.isNull("rank_list")) {
                 rankList = json.getJSONArray("rank_list");
                 for (int i = 0; i < rankList.length(); i++) {
@@ -229,56 +229,56 @@ public class SocialManager {
         return this.topChartsList;
     }
 
-    public String getUserPictureById(String str) {
-        return AccountManager.getInstance().getUserPictureById(str);
+    public String getUserPictureById(String userId) {
+        return AccountManager.getInstance().getUserPictureById(userId);
     }
 
-    public String getUserPictureByIdWithNoToken(String str) {
-        return AccountManager.getInstance().getUserPictureByIdWithNoToken(str);
+    public String getUserPictureByIdWithNoToken(String userId) {
+        return AccountManager.getInstance().getUserPictureByIdWithNoToken(userId);
     }
 
     public boolean isFBUserHaveFriendsPermission() {
         return AccountManager.getInstance().isFBUserHaveFriendsPermission();
     }
 
-    public boolean isLogin(int i) {
-        AuthBase platform = getPlatform(i);
+    public boolean isLogin(int platformType) {
+        AuthBase platform = getPlatform(platformType);
         return platform != null ? platform.isLogin() : false;
     }
 
-    public void loginIn(Activity activity, int i) {
-        AuthBase platform = getPlatform(i);
+    public void loginIn(Activity activity, int platformType) {
+        AuthBase platform = getPlatform(platformType);
         if (platform != null) {
             platform.loginIn(activity);
         }
     }
 
-    public void loginOut(int i) {
-        AuthBase platform = getPlatform(i);
+    public void loginOut(int platformType) {
+        AuthBase platform = getPlatform(platformType);
         if (platform != null) {
             platform.loginOut();
         }
     }
 
-    public void reqInviteAbleFriends(int i) {
-        AuthBase platform = getPlatform(i);
+    public void reqInviteAbleFriends(int platformType) {
+        AuthBase platform = getPlatform(platformType);
         if (platform != null) {
             platform.reqInviteAbleFriends();
         }
     }
 
-    public void reqMeFriends(int i) {
-        AuthBase platform = getPlatform(i);
+    public void reqMeFriends(int platformType) {
+        AuthBase platform = getPlatform(platformType);
         if (platform != null) {
             platform.reqMeFriends();
         }
     }
 
-    public void reqMeInfo(int i) {
-        AuthBase platform = getPlatform(i);
+    public void reqMeInfo(int platformType) {
+        AuthBase platform = getPlatform(platformType);
         if (platform != null) {
             // Set before reqMeInfo runs so GooglePlayLogin has the value during the request.
-            if (4 == i) {
+            if (4 == platformType) {
                 GooglePlayLogin.callReqMeInfoFrom = 2;
             }
             platform.reqMeInfo();
