@@ -87,17 +87,17 @@ public class WeChatTimelineShare extends BaseShare implements ShareRespCallback 
 		// arrives.
 		this.content = content;
 
-		com.ixvotec.sharebase.ShareContent content1 = new com.ixvotec.sharebase.ShareContent();
+		com.ixvotec.sharebase.ShareContent wechatContent = new com.ixvotec.sharebase.ShareContent();
 		// Uses the friend share's app id, so both WeChat channels send the same key.
-		content1.setAppKey(WeChatFriendShare.WE_CHAT_APP_ID);
-		content1.setImgPath(content.getImgPath());
-		content1.setTargetUrl(content.getTargetUrl());
-		content1.setBtIcon(BitmapFactory.decodeResource(activity.getResources(),
+		wechatContent.setAppKey(WeChatFriendShare.WE_CHAT_APP_ID);
+		wechatContent.setImgPath(content.getImgPath());
+		wechatContent.setTargetUrl(content.getTargetUrl());
+		wechatContent.setBtIcon(BitmapFactory.decodeResource(activity.getResources(),
 				R.drawable.app_thumb));
 
-		content1.setDesc(content.getDesc());
+		wechatContent.setDesc(content.getDesc());
 		// The title is filled from the description too.
-		content1.setTitle(content.getDesc());
+		wechatContent.setTitle(content.getDesc());
 
 		ShareManager mgr = ShareManager.getInstance();
 		// Registered before the share is launched, so a response delivered from inside that call
@@ -108,7 +108,7 @@ public class WeChatTimelineShare extends BaseShare implements ShareRespCallback 
 		// With no listener nothing is shared, but the click events and report below are still
 		// recorded.
 		if (null != listener) {
-			listener.onShareWechatTimeline(activity, content1);
+			listener.onShareWechatTimeline(activity, wechatContent);
 		}
 
 		String sceneStr = EventLogger.getSceneTypeStr(this.content.getScene());

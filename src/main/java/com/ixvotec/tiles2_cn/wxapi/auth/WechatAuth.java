@@ -170,12 +170,12 @@ public class WechatAuth {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 String accessToken = jsonObject.optString("access_token", null);
-                                String refreshToken1 = jsonObject.optString("refresh_token", null);
+                                String newRefreshToken = jsonObject.optString("refresh_token", null);
                                 String openId = jsonObject.optString("openid", null);
                                 long start = System.currentTimeMillis();
                                 long end = start + jsonObject.optInt("expires_in", 0) * 1000;
                                 info.accessToken = accessToken;
-                                info.refreshToken = refreshToken1;
+                                info.refreshToken = newRefreshToken;
                                 info.openId = openId;
                                 info.endTime = end;
                                 info.lastRequestTime = System.currentTimeMillis();
