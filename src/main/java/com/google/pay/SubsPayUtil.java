@@ -260,13 +260,13 @@ public class SubsPayUtil implements
 
 	public void doPay(final String sku, String payLoad) {
 
-		boolean jSONException_flag = false;
+		boolean failed = false;
 		if (!PayUtil.getInstance().getIpaIsOk()
 				|| TextUtils.isEmpty(sku)) {
-			jSONException_flag = true;
+			failed = true;
 		}
 
-		if (!jSONException_flag) {
+		if (!failed) {
 
 			// This marker comes from replaceNewSku when no unused SKU is left. It is passed back
 			// to the callback unchanged, and no purchase flow starts.
@@ -308,12 +308,12 @@ public class SubsPayUtil implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				jSONException_flag = true;
+				failed = true;
 			}
 
 		}
 
-		if (jSONException_flag) {
+		if (failed) {
 
 			if (mPayCallback != null) {
 				mPayCallback.onSubscribePayCallback("", "", "");
