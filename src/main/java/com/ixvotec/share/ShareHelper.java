@@ -125,8 +125,7 @@ public class ShareHelper implements ActivityResultListener {
     //----------------------public-------------------------------------------------
     public static String getCurTimeFormatStr() {
         Date curDate = new Date();
-        String str = dateFormat.format(curDate);
-        return str;
+        return dateFormat.format(curDate);
     }
 
     /**
