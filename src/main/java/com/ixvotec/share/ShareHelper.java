@@ -162,14 +162,14 @@ public class ShareHelper implements ActivityResultListener {
         ShareUploadHelper.startUploadTrack(null);
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
             shareToFacebook(activity, shareContent, 2);
         } else if (NativeUtil.isWeChatInstalled()) {
-            shareContent.setShareTypeAndScene(7, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT_TIMELINE, scene);
             shareContent.setImgPath(null);
             shareToWechatMoment(activity, shareContent);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareContent.setImgPath(null);
             shareToSystem(activity, shareContent);
         }
@@ -195,10 +195,10 @@ public class ShareHelper implements ActivityResultListener {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
             shareToFacebook(activity, shareContent, 2);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareToSystem(activity, shareContent);
         }
     }
@@ -215,22 +215,22 @@ public class ShareHelper implements ActivityResultListener {
         ShareUploadHelper.startUploadInfoForCollectionSysH5();
         String content = NativeUtil.getLanguageTextByKey("Share_collection_txt");
 
-        final int scene = 20;
+        final int scene = ShareConfig.SCENE_COLLECTION_SYS_SHARE;
         ShareContent shareContent = new ShareContent();
         shareContent.setDesc(content);
 
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
             shareToFacebook(activity, shareContent, 2);
         } else if (NativeUtil.isWeChatInstalled()) {
             // 没有facebook调用微信
-            shareContent.setShareTypeAndScene(7, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT_TIMELINE, scene);
             shareContent.setImgPath(null);
             shareToWechatMoment(activity, shareContent);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareContent.setImgPath(null);
             shareToSystem(activity, shareContent);
         }
@@ -251,7 +251,7 @@ public class ShareHelper implements ActivityResultListener {
         String content = NativeUtil.getLanguageTextByKey("share_how_fast");
 
         ShareContent shareContent = new ShareContent();
-        shareContent.setShareTypeAndScene(platform, 4);
+        shareContent.setShareTypeAndScene(platform, ShareConfig.SCENE_INVITE_FRIENDS_FOR_ENERGY);
         shareContent.setDesc(content);
         sharePlatform(activity, shareContent);
     }
@@ -278,10 +278,10 @@ public class ShareHelper implements ActivityResultListener {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
             shareToFacebook(activity, shareContent, 2);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareToSystem(activity, shareContent);
         }
     }
@@ -294,15 +294,15 @@ public class ShareHelper implements ActivityResultListener {
             public void run() {
                 ShareContent content = new ShareContent();
                 content.setDesc(NativeUtil.getLanguageTextByKey("share_how_fast"));
-                content.setTargetUrl(ShareConfig.getUrl(1, scene));
+                content.setTargetUrl(ShareConfig.getUrl(ShareConfig.TYPE_FB_INVITE, scene));
                 if (NativeUtil.isFacebookInstalled()) {
-                    content.setShareTypeAndScene(1, scene);
+                    content.setShareTypeAndScene(ShareConfig.TYPE_FB_INVITE, scene);
                     shareToFacebook(activity, content, 1);
                 } else if (NativeUtil.isWeChatInstalled()) {
-                    content.setShareTypeAndScene(6, scene);
+                    content.setShareTypeAndScene(ShareConfig.TYPE_WECHAT, scene);
                     shareToWechat(activity, content);
                 } else {
-                    content.setShareTypeAndScene(5, scene);
+                    content.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
                     shareToSystem(activity, content);
                 }
             }
@@ -321,8 +321,8 @@ public class ShareHelper implements ActivityResultListener {
             public void run() {
                 ShareContent content = new ShareContent();
                 content.setDesc(NativeUtil.getLanguageTextByKey("share_how_fast"));
-                content.setTargetUrl(ShareConfig.getUrl(1, scene));
-                content.setShareTypeAndScene(1, scene);
+                content.setTargetUrl(ShareConfig.getUrl(ShareConfig.TYPE_FB_INVITE, scene));
+                content.setShareTypeAndScene(ShareConfig.TYPE_FB_INVITE, scene);
                 shareToFacebook(activity, content, 1);
             }
         });
@@ -419,14 +419,14 @@ public class ShareHelper implements ActivityResultListener {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene2);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene2);
             shareToFacebook(activity, shareContent, 2);
         } else if (NativeUtil.isWeChatInstalled()) {
-            shareContent.setShareTypeAndScene(6, scene2);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT, scene2);
             shareContent.setImgPath(null);
             shareToWechat(activity, shareContent);
         } else {
-            shareContent.setShareTypeAndScene(5, scene2);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene2);
             shareToSystem(activity, shareContent);
         }
     }
@@ -461,11 +461,11 @@ public class ShareHelper implements ActivityResultListener {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
-            shareContent.setShareContentType(2);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
+            shareContent.setShareContentType(ShareContent.SHARE_CONTENT_PHOTO);
             shareToFacebook(activity, shareContent, 2);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareToSystem(activity, shareContent);
         }
     }
@@ -506,16 +506,16 @@ public class ShareHelper implements ActivityResultListener {
                     shareContent.setDesc(content);
                     shareContent.setTargetUrl(url);
                     shareContent.setImageUrl(bannerUrl);
-                    shareContent.setScene(19);
+                    shareContent.setScene(ShareConfig.SCENE_PRE_SALES);
                     shareContent.setTitle(GameApp.mContext.getString(R.string
                             .app_name));
 
                     Activity activity = (Activity) Cocos2dxActivity.getContext();
                     if (NativeUtil.isFacebookInstalled()) {
-                        shareContent.setShareType(2);
+                        shareContent.setShareType(ShareConfig.TYPE_FB_TIMELINE);
                         shareToFacebook(activity, shareContent, 2);
                     } else {
-                        shareContent.setShareType(5);
+                        shareContent.setShareType(ShareConfig.TYPE_SYSTEM_SHARE);
                         shareContent.setImgPath(null);
                         shareToSystem(activity, shareContent);
                     }
@@ -535,9 +535,9 @@ public class ShareHelper implements ActivityResultListener {
         // Scenes 6 and 8 rank against the top charts, and 7 and 9 against the singles list. Any
         // other scene leaves users and content null.
         List<RankUser> users = null;
-        if (6 == scene || 8 == scene) {
+        if (ShareConfig.SCENE_TOP_CHARTS == scene || ShareConfig.SCENE_TOP_CHARTS_CHANGE == scene) {
             users = SocialManager.getInstance().getTopChartsList();
-        } else if (7 == scene || 9 == scene) {
+        } else if (ShareConfig.SCENE_SINGLES_RANKING == scene || ShareConfig.SCENE_SINGLES_RANKING_NO1 == scene) {
             users = SocialManager.getInstance().getSinglesRankingList();
         }
 
@@ -560,10 +560,10 @@ public class ShareHelper implements ActivityResultListener {
             rank = 0;
         }
         String content = null;
-        if (6 == scene || 8 == scene) {
+        if (ShareConfig.SCENE_TOP_CHARTS == scene || ShareConfig.SCENE_TOP_CHARTS_CHANGE == scene) {
             content = String.format(NativeUtil.getLanguageTextByKey("shareshow_text5"), rankCount,
                     rank);
-        } else if (7 == scene || 9 == scene) {
+        } else if (ShareConfig.SCENE_SINGLES_RANKING == scene || ShareConfig.SCENE_SINGLES_RANKING_NO1 == scene) {
             content = String.format(NativeUtil.getLanguageTextByKey("shareshow_text4"),
                     NativeUtil.getSongName(), rank);
         }
@@ -575,10 +575,10 @@ public class ShareHelper implements ActivityResultListener {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
             shareToFacebook(activity, shareContent, 2);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareToSystem(activity, shareContent);
         }
     }
@@ -663,7 +663,7 @@ public class ShareHelper implements ActivityResultListener {
                 content.setIdsToInvite(ids);
                 content.setDesc(NativeUtil.getLanguageTextByKey("invite_index"));
                 content.setScene(scene);
-                content.setShareType(9);
+                content.setShareType(ShareConfig.TYPE_FB_GAME_REQUEST);
                 shareToFacebook(activity, content, 4);
             }
         });
@@ -685,28 +685,28 @@ public class ShareHelper implements ActivityResultListener {
      */
     public void sharePlatform(Activity activity, ShareContent content) {
         switch (content.getShareType()) {
-            case 1:
+            case ShareConfig.TYPE_FB_INVITE:
                 shareToFacebook(activity, content, 1);
                 break;
-            case 2:
+            case ShareConfig.TYPE_FB_TIMELINE:
                 shareToFacebook(activity, content, 2);
                 break;
-            case 3:
+            case ShareConfig.TYPE_FB_MESSENGER:
                 shareToMessenger(activity, content);
                 break;
-            case 4:
+            case ShareConfig.TYPE_TWITTER_SHARE:
                 shareToTwitter(activity, content);
                 break;
-            case 5:
+            case ShareConfig.TYPE_SYSTEM_SHARE:
                 shareToSystem(activity, content);
                 break;
-            case 6:
+            case ShareConfig.TYPE_WECHAT:
                 shareToWechat(activity, content);
                 break;
-            case 7:
+            case ShareConfig.TYPE_WECHAT_TIMELINE:
                 shareToWechatMoment(activity, content);
                 break;
-            case 9:
+            case ShareConfig.TYPE_FB_GAME_REQUEST:
                 shareToFacebook(activity, content, 4);
                 break;
             default:
@@ -778,9 +778,9 @@ public class ShareHelper implements ActivityResultListener {
         // Content type 1 builds the text from the result-page scene. Type 0 uses the plain
         // share_msg text. Any other type leaves content null, and neither branch below shares
         // anything or sends a callback.
-        if (1 == ShareConfig.sShareContentType) {
+        if (ShareConfig.SHARE_CONTENT_TYPE_PICTURE == ShareConfig.sShareContentType) {
             switch (ShareConfig.sResultShareScene) {
-                case 1:
+                case ShareConfig.RESULT_SHARE_SCENE_NORMAL_MUSIC:
                     int nStart = SocialHelper.getScoreLevel();
                     String strText = "";
                     if (nStart <= 3) {
@@ -794,7 +794,7 @@ public class ShareHelper implements ActivityResultListener {
                     content = String.format(NativeUtil.getLanguageTextByKey("shareshow_text1_main"),
                             sSongName, nStart + " " + strText);
                     break;
-                case 2:
+                case ShareConfig.RESULT_SHARE_SCENE_HALL_NORMAL:
                     int hallLv = 0;
                     try {
                         // A hall level that is not a number is treated as 0, so it falls through
@@ -829,7 +829,7 @@ public class ShareHelper implements ActivityResultListener {
                         }
                     }
                     break;
-                case 3:
+                case ShareConfig.RESULT_SHARE_SCENE_HALL_MASTER:
                     int rank = NativeUtil.getRanking();
                     if (rank > 0) {
                         content = String.format(NativeUtil.getLanguageTextByKey("master_sharerank"), rank);
@@ -837,7 +837,7 @@ public class ShareHelper implements ActivityResultListener {
                         content = String.format(NativeUtil.getLanguageTextByKey("master_sharespeed"), sScore);
                     }
                     break;
-                case 4:
+                case ShareConfig.RESULT_SHARE_SCENE_CHRISTMAS_COPY:
                     if (1 == NativeUtil.getChallengeStatus()) //通关
                     {
                         content = String.format(NativeUtil.getLanguageTextByKey("share_xmas_map"),
@@ -847,8 +847,8 @@ public class ShareHelper implements ActivityResultListener {
                                 NativeUtil.getChallengeLevel());
                     }
                     break;
-                case 5:
-                case 6:
+                case ShareConfig.RESULT_SHARE_SCENE_COPY_SINGLE_TASK:
+                case ShareConfig.RESULT_SHARE_SCENE_COPY_ACCUMULATIVE_TASK:
                     if (1 == NativeUtil.getChallengeStatus()) //通关
                     {
                         content = String.format(NativeUtil.getLanguageTextByKey("share_newyear_map"),
@@ -865,7 +865,7 @@ public class ShareHelper implements ActivityResultListener {
                     break;
             }
 
-        } else if (0 == ShareConfig.sShareContentType) {
+        } else if (ShareConfig.SHARE_CONTENT_TYPE_H5 == ShareConfig.sShareContentType) {
             content = String.format(NativeUtil.getLanguageTextByKey("share_msg"), sSongName);
         } else {
             content = null;
@@ -880,31 +880,31 @@ public class ShareHelper implements ActivityResultListener {
 
         // With content type 1, the screenshot is kept for WeChat Moments and the system share.
         // With type 0, it is cleared for both, and an upload track is started first.
-        if (1 == ShareConfig.sShareContentType) {
+        if (ShareConfig.SHARE_CONTENT_TYPE_PICTURE == ShareConfig.sShareContentType) {
             final Activity activity = (Activity) Cocos2dxActivity.getContext();
             if (NativeUtil.isFacebookInstalled()) {
-                shareContent.setShareTypeAndScene(2, scene);
+                shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
                 shareToFacebook(activity, shareContent, 2);
             } else if (NativeUtil.isWeChatInstalled()) {
-                shareContent.setShareTypeAndScene(7, scene);
+                shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT_TIMELINE, scene);
                 shareToWechatMoment(activity, shareContent);
             } else {
-                shareContent.setShareTypeAndScene(5, scene);
+                shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
                 shareToSystem(activity, shareContent);
             }
-        } else if (0 == ShareConfig.sShareContentType) {
+        } else if (ShareConfig.SHARE_CONTENT_TYPE_H5 == ShareConfig.sShareContentType) {
             ShareUploadHelper.startUploadTrack(null);
 
             final Activity activity = (Activity) Cocos2dxActivity.getContext();
             if (NativeUtil.isFacebookInstalled()) {
-                shareContent.setShareTypeAndScene(2, scene);
+                shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
                 shareToFacebook(activity, shareContent, 2);
             } else if (NativeUtil.isWeChatInstalled()) {
-                shareContent.setShareTypeAndScene(7, scene);
+                shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT_TIMELINE, scene);
                 shareContent.setImgPath(null);
                 shareToWechatMoment(activity, shareContent);
             } else {
-                shareContent.setShareTypeAndScene(5, scene);
+                shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
                 shareContent.setImgPath(null);
                 shareToSystem(activity, shareContent);
 
@@ -938,14 +938,14 @@ public class ShareHelper implements ActivityResultListener {
         shareContent.setScene(scene);
         ShareUploadHelper.startUploadTrack("song_mix");
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
             shareToFacebook(activity, shareContent, 2);
         } else if (NativeUtil.isWeChatInstalled()) {
-            shareContent.setShareTypeAndScene(6, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT, scene);
             shareContent.setImgPath(null);
             shareToWechat(activity, shareContent);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareToSystem(activity, shareContent);
         }
     }
@@ -965,10 +965,10 @@ public class ShareHelper implements ActivityResultListener {
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(2, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene);
             shareToFacebook(activity, shareContent, 2);
         } else {
-            shareContent.setShareTypeAndScene(5, scene);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene);
             shareToSystem(activity, shareContent);
         }
     }
@@ -1008,7 +1008,7 @@ public class ShareHelper implements ActivityResultListener {
             shareContent.setImageUrl(imageUrl);
             shareContent.setTargetUrl(targetUrl);
             shareContent.setScene(scene);
-            shareContent.setShareType(2);
+            shareContent.setShareType(ShareConfig.TYPE_FB_TIMELINE);
             shareToFacebook(activity, shareContent, 2);
         }
     }
