@@ -2,6 +2,7 @@ package com.ixvotec.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -349,7 +350,7 @@ public class ShareHelper implements ActivityResultListener {
         boolean installed = false;
         if (!TextUtils.isEmpty(pkg)) {
             try {
-                GameApp.mContext.getPackageManager().getPackageInfo(pkg, 256);
+                GameApp.mContext.getPackageManager().getPackageInfo(pkg, PackageManager.GET_GIDS);
                 installed = true;
             } catch (Exception e) {
                 installed = false;
