@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import com.ixvotec.lptms1.R;
 import com.ixvotec.share.EventLogger;
 import com.ixvotec.share.ShareChannel;
+import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareContent;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.ShareManager;
@@ -44,7 +45,7 @@ public class WeChatFriendShare extends BaseShare implements ShareRespCallback {
 			// Results other than 1, 2 and 3 log nothing but still unregister and release below.
 			switch (result) {
 			case 1:
-				reportShareStatus(7, 1);
+				reportShareStatus(ShareConfig.TYPE_WECHAT_TIMELINE, ShareConfig.RESULT_SUCCESS);
 				EventLogger.getInst().logEvent("at_wechat_success");
 				EventLogger.getInst().logEvent(
 						"at_wechat_success" + sceneStr);
@@ -53,7 +54,7 @@ public class WeChatFriendShare extends BaseShare implements ShareRespCallback {
 						.reportShareData(tabType, function1, area1, 3);
 				break;
 			case 2:
-				reportShareStatus(7, 2);
+				reportShareStatus(ShareConfig.TYPE_WECHAT_TIMELINE, ShareConfig.RESULT_CANCEL);
 				EventLogger.getInst().logEvent("at_wechat_cancel");
 				EventLogger.getInst().logEvent(
 						"at_wechat_cancel" + sceneStr);
@@ -62,7 +63,7 @@ public class WeChatFriendShare extends BaseShare implements ShareRespCallback {
 						.reportShareData(tabType, function1, area1, 5);
 				break;
 			case 3:
-				reportShareStatus(7, 0);
+				reportShareStatus(ShareConfig.TYPE_WECHAT_TIMELINE, ShareConfig.RESULT_FAIL);
 				EventLogger.getInst().logEvent("at_wechat_faild");
 				EventLogger.getInst().logEvent(
 						"at_wechat_faild" + sceneStr);

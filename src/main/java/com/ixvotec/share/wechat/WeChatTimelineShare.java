@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import com.ixvotec.lptms1.R;
 import com.ixvotec.share.EventLogger;
 import com.ixvotec.share.ShareChannel;
+import com.ixvotec.share.ShareConfig;
 import com.ixvotec.share.ShareContent;
 import com.ixvotec.share.ShareHelper;
 import com.ixvotec.sharebase.ShareManager;
@@ -42,7 +43,7 @@ public class WeChatTimelineShare extends BaseShare implements ShareRespCallback 
 			// Results other than 1, 2 and 3 log nothing but still unregister and release below.
 			switch (result) {
 			case 1:
-				reportShareStatus(7, 1);
+				reportShareStatus(ShareConfig.TYPE_WECHAT_TIMELINE, ShareConfig.RESULT_SUCCESS);
 				logEvent("at_wechat_timeline_success");
 				logEvent("at_wechat_timeline_success" + sceneStr);
 
@@ -50,7 +51,7 @@ public class WeChatTimelineShare extends BaseShare implements ShareRespCallback 
 						.reportShareData(tabType, function1, area1, 3);
 				break;
 			case 2:
-				reportShareStatus(7, 2);
+				reportShareStatus(ShareConfig.TYPE_WECHAT_TIMELINE, ShareConfig.RESULT_CANCEL);
 				logEvent("at_wechat_timeline_cancel");
 				logEvent("at_wechat_timeline_cancel" + sceneStr);
 
@@ -58,7 +59,7 @@ public class WeChatTimelineShare extends BaseShare implements ShareRespCallback 
 						.reportShareData(tabType, function1, area1, 5);
 				break;
 			case 3:
-				reportShareStatus(7, 0);
+				reportShareStatus(ShareConfig.TYPE_WECHAT_TIMELINE, ShareConfig.RESULT_FAIL);
 				logEvent("at_wechat_timeline_faild");
 				logEvent("at_wechat_timeline_faild" + sceneStr);
 
