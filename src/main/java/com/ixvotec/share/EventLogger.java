@@ -146,71 +146,71 @@ public class EventLogger {
     public static int getTabByScene(int scene) {
         int tab = 910;
         switch (scene) {
-            case 1:
+            case ShareConfig.SCENE_MAIN_PAGE:
                 tab = 200;
                 break;
-            case 2:
+            case ShareConfig.SCENE_RESULT_PAGE:
                 if (LoveShareActivity.uploadTrackTag != 1) {
                     tab = 300;
                 }
                 break;
-            case 3:
+            case ShareConfig.SCENE_SETTING_PAGE:
                 tab = 500;
                 break;
-            case 5:
+            case ShareConfig.SCENE_MUSIC_HALL:
                 // Scene 5 splits on the result-share sub-scene: 401 when
                 // ShareConfig.sResultShareScene is 3, otherwise 400.
-                if (ShareConfig.sResultShareScene == 3) {
+                if (ShareConfig.sResultShareScene == ShareConfig.RESULT_SHARE_SCENE_HALL_MASTER) {
                     tab = 401;
                 } else {
                     tab = 400;
                 }
                 break;
-            case 6:
+            case ShareConfig.SCENE_TOP_CHARTS:
                 tab = 600;
                 break;
-            case 7:
+            case ShareConfig.SCENE_SINGLES_RANKING:
                 tab = 601;
                 break;
-            case 8:
+            case ShareConfig.SCENE_TOP_CHARTS_CHANGE:
                 tab = 602;
                 break;
-            case 9:
+            case ShareConfig.SCENE_SINGLES_RANKING_NO1:
                 tab = 603;
                 break;
-            case 10:
+            case ShareConfig.SCENE_FB_MULTI_FRIEND_INVITE:
                 tab = 700;
                 break;
-            case 11:
+            case ShareConfig.SCENE_H5_LOGIN:
                 tab = 800;
                 break;
-            case 12:
+            case ShareConfig.SCENE_SUBSCRIPTION:
                 tab = 920;
                 break;
-            case 13:
+            case ShareConfig.SCENE_HALLOWEEN_RESULT_PG:
                 tab = 921;
                 break;
-            case 14:
+            case ShareConfig.SCENE_HALLOWEEN_MAIN_PG_DLG:
                 tab = 922;
                 break;
-            case 15:
+            case ShareConfig.SCENE_COPY_CHALLENGE:
                 tab = 925;
                 break;
-            case 16:
+            case ShareConfig.SCENE_CHRISTMAS_CARD:
                 tab = 923;
                 break;
-            case 17:
+            case ShareConfig.SCENE_VALENTINE:
                 break;
-            case 18:
+            case ShareConfig.SCENE_SONG_MIX:
                 tab = 930;
                 break;
-            case 19:
+            case ShareConfig.SCENE_PRE_SALES:
                 tab = 931;
                 break;
-            case 20:
+            case ShareConfig.SCENE_COLLECTION_SYS_SHARE:
                 tab = 220;
                 break;
-            case 21:
+            case ShareConfig.SCENE_CHRISTMAS_PICTURE:
                 tab = 932;
                 break;
             default:
@@ -228,24 +228,24 @@ public class EventLogger {
         int areaId = 0;//入口的ID，7001是SNS分享
         switch (type) {
             // Types 1, 2 and 9 all map to the same entry id, 7001.
-            case 1:
-            case 2:
-            case 9:
+            case ShareConfig.TYPE_FB_INVITE:
+            case ShareConfig.TYPE_FB_TIMELINE:
+            case ShareConfig.TYPE_FB_GAME_REQUEST:
                 areaId = 7001;
                 break;
-            case 3:
+            case ShareConfig.TYPE_FB_MESSENGER:
                 areaId = 7002;
                 break;
-            case 4:
+            case ShareConfig.TYPE_TWITTER_SHARE:
                 areaId = 7003;
                 break;
-            case 5:
+            case ShareConfig.TYPE_SYSTEM_SHARE:
                 areaId = 7004;
                 break;
-            case 6:
+            case ShareConfig.TYPE_WECHAT:
                 areaId = 7006;
                 break;
-            case 7:
+            case ShareConfig.TYPE_WECHAT_TIMELINE:
                 areaId = 7007;
                 break;
         }
@@ -259,67 +259,67 @@ public class EventLogger {
     public static String getSceneTypeStr(int sceneType) {
         String sceneTypeStr = "";
         switch (sceneType) {
-            case 1:
+            case ShareConfig.SCENE_MAIN_PAGE:
                 sceneTypeStr = SCENE_MAIN_PAGE;
                 break;
-            case 2:
+            case ShareConfig.SCENE_RESULT_PAGE:
                 sceneTypeStr = SCENE_RESULT_PAGE;
                 break;
-            case 3:
+            case ShareConfig.SCENE_SETTING_PAGE:
                 sceneTypeStr = SCENE_SETTING_PAGE;
                 break;
-            case 4:
+            case ShareConfig.SCENE_INVITE_FRIENDS_FOR_ENERGY:
                 sceneTypeStr = SCENE_INVITE_FRIENDS_FOR_ENERGY;
                 break;
-            case 5:
+            case ShareConfig.SCENE_MUSIC_HALL:
                 sceneTypeStr = SCENE_MUSIC_HALL_PAGE;
                 break;
-            case 6:
+            case ShareConfig.SCENE_TOP_CHARTS:
                 sceneTypeStr = SCENE_TOP_RANK;
                 break;
-            case 7:
+            case ShareConfig.SCENE_SINGLES_RANKING:
                 sceneTypeStr = SCENE_SUB_RANK;
                 break;
-            case 8:
+            case ShareConfig.SCENE_TOP_CHARTS_CHANGE:
                 sceneTypeStr = SCENE_TOP_RANK_CHANGE;
                 break;
-            case 9:
+            case ShareConfig.SCENE_SINGLES_RANKING_NO1:
                 sceneTypeStr = SCENE_SUB_RANK_NO1;
                 break;
-            case 10:
+            case ShareConfig.SCENE_FB_MULTI_FRIEND_INVITE:
                 sceneTypeStr = SCENE_MULTI_FRIEND_INVITE;
                 break;
-            case 11:
+            case ShareConfig.SCENE_H5_LOGIN:
                 sceneTypeStr = SCENE_H5;
                 break;
-            case 12:
+            case ShareConfig.SCENE_SUBSCRIPTION:
                 sceneTypeStr = SCENE_SUBS;
                 break;
-            case 13:
+            case ShareConfig.SCENE_HALLOWEEN_RESULT_PG:
                 sceneTypeStr = SCENE_HW_R;
                 break;
-            case 14:
+            case ShareConfig.SCENE_HALLOWEEN_MAIN_PG_DLG:
                 sceneTypeStr = SCENE_HW_M;
                 break;
-            case 15:
+            case ShareConfig.SCENE_COPY_CHALLENGE:
                 sceneTypeStr = SCENE_COPY_CHALLENGE;
                 break;
-            case 16:
+            case ShareConfig.SCENE_CHRISTMAS_CARD:
                 sceneTypeStr = EventLogger.SCENE_CHRISTMAS_CARD;
                 break;
-            case 17:
+            case ShareConfig.SCENE_VALENTINE:
                 sceneTypeStr = SCENE_VALENTINE;
                 break;
-            case 18:
+            case ShareConfig.SCENE_SONG_MIX:
                 sceneTypeStr = EventLogger.SCENE_SONG_MIX;
                 break;
-            case 19:
+            case ShareConfig.SCENE_PRE_SALES:
                 sceneTypeStr = EventLogger.SCENE_PRE_SALES;
                 break;
-            case 20:
+            case ShareConfig.SCENE_COLLECTION_SYS_SHARE:
                 sceneTypeStr = EventLogger.SCENE_COLLECTION_SYS_SHARE;
                 break;
-            case 21:
+            case ShareConfig.SCENE_CHRISTMAS_PICTURE:
                 sceneTypeStr = EventLogger.SCENE_CHRISTMAS_PIC;
                 break;
         }
@@ -333,17 +333,17 @@ public class EventLogger {
     public static int getFunction1() {
         int functionId = 0; //选择哪个平台的ID
         switch (ShareConfig.sShareContentType) {
-            case 1:
+            case ShareConfig.SHARE_CONTENT_TYPE_PICTURE:
                 functionId = 6200;
                 break;
-            case 2:
+            case ShareConfig.SHARE_CONTENT_INVITE:
                 functionId = 6100;
                 break;
-            case 0:
-            case 3:
+            case ShareConfig.SHARE_CONTENT_TYPE_H5:
+            case ShareConfig.SHARE_CONTENT_TYPE_H5_PICTURE:
                 functionId = 6300;
                 break;
-            case 4:
+            case ShareConfig.SHARE_CONTENT_TYPE_RED_PACKAGE:
                 functionId = 6356;
                 break;
         }
