@@ -40,9 +40,9 @@ public class SocialManager {
      */
     private AuthBase getPlatform(int platformType) {
         switch (platformType) {
-            case 1:
+            case TYPE_LOGIN_PLATFORM_FACEBOOK:
                 return AccountManager.getInstance();
-            case 4:
+            case TYPE_LOGIN_PLATFORM_GP:
                 return GooglePlayLogin.getInstance();
             default:
                 return null;
@@ -278,7 +278,7 @@ public class SocialManager {
         AuthBase platform = getPlatform(platformType);
         if (platform != null) {
             // Set before reqMeInfo runs so GooglePlayLogin has the value during the request.
-            if (4 == platformType) {
+            if (TYPE_LOGIN_PLATFORM_GP == platformType) {
                 GooglePlayLogin.callReqMeInfoFrom = 2;
             }
             platform.reqMeInfo();
