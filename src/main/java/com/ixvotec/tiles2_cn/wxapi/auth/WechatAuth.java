@@ -132,7 +132,7 @@ public class WechatAuth {
             } else {
                 LoginListener callback = ShareManager.getInstance().getWechatAuthCallback();
                 if (callback != null) {
-                    callback.onLoginResult(0);
+                    callback.onLoginResult(LoginListener.ERR_OK);
                 }
             }
             DebugLog.d("WechatAuth", "unionid=" + info.unionid);
@@ -158,7 +158,7 @@ public class WechatAuth {
                     LoginListener callback = ShareManager.getInstance().getWechatAuthCallback();
                     if (TextUtils.isEmpty(result)) {
                         if (callback != null && !isJustRefreshToken) {
-                            callback.onLoginResult(2);
+                            callback.onLoginResult(LoginListener.ERR_FAILED);
                         }
                     } else {
                         if (result.contains("errcode")) {
@@ -181,12 +181,12 @@ public class WechatAuth {
                                 info.lastRequestTime = System.currentTimeMillis();
                                 authManager.saveTokenInfo(mContext, mAppKey, info);
                                 if (callback != null && !isJustRefreshToken) {
-                                    callback.onLoginResult(0);
+                                    callback.onLoginResult(LoginListener.ERR_OK);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (callback != null && !isJustRefreshToken) {
-                                    callback.onLoginResult(2);
+                                    callback.onLoginResult(LoginListener.ERR_FAILED);
                                 }
                             }
                         }
@@ -206,13 +206,13 @@ public class WechatAuth {
                 if (TextUtils.isEmpty(result)) {
                     LoginListener callback = ShareManager.getInstance().getWechatAuthCallback();
                     if (callback != null) {
-                        callback.onLoginResult(2);
+                        callback.onLoginResult(LoginListener.ERR_FAILED);
                     }
                 } else {
                     if (result.contains("errcode")) {
                         LoginListener callback = ShareManager.getInstance().getWechatAuthCallback();
                         if (callback != null) {
-                            callback.onLoginResult(2);
+                            callback.onLoginResult(LoginListener.ERR_FAILED);
                         }
                     } else {
                         SocialAuthManager manager = SocialAuthManager.getInstance();
@@ -222,7 +222,7 @@ public class WechatAuth {
                         manager.saveRefreshTokenEndTime(mContext, mAppKey);
                         LoginListener callback = ShareManager.getInstance().getWechatAuthCallback();
                         if (callback != null) {
-                            callback.onLoginResult(0);
+                            callback.onLoginResult(LoginListener.ERR_OK);
                             DebugLog.d(TAG, "unionid=" + info.unionid);
                         }
                     }
@@ -236,12 +236,12 @@ public class WechatAuth {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (callback != null) {
-                    callback.onLoginResult(2);
+                    callback.onLoginResult(LoginListener.ERR_FAILED);
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (callback != null) {
-                    callback.onLoginResult(1);
+                    callback.onLoginResult(LoginListener.ERR_USER_CANCEL);
                 }
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -252,7 +252,7 @@ public class WechatAuth {
                 break;
             default:
                 if (callback != null) {
-                    callback.onLoginResult(2);
+                    callback.onLoginResult(LoginListener.ERR_FAILED);
                 }
                 break;
         }
