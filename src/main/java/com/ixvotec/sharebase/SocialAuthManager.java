@@ -25,7 +25,7 @@ public class SocialAuthManager {
     {
         // This file name must match the one used by getQQUserInfo and saveQQUserInfo.
         String key = "qq_info" + code;
-        SharedPreferences.Editor editor = context.getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
@@ -33,7 +33,7 @@ public class SocialAuthManager {
     public void clearToken(Context context, String code) {
         String key = "wechat_token_";
         key += code;
-        SharedPreferences shared = context.getSharedPreferences(key, 0);
+        SharedPreferences shared = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.clear();
         editor.commit();
@@ -41,14 +41,14 @@ public class SocialAuthManager {
 
     public long getLastRequestUserInfoTime(Context context)
     {
-        return context.getSharedPreferences("user_info_name.xml", 0).
+        return context.getSharedPreferences("user_info_name.xml", Context.MODE_PRIVATE).
                 getLong("user_info_last_request_time", 0L);
     }
 
     public QQUserInfo getQQUserInfo(Context context, String code)
     {
         String key = "qq_info" + code;
-        SharedPreferences shared = context.getSharedPreferences(key, 0);
+        SharedPreferences shared = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         QQUserInfo info = new QQUserInfo();
         info.payToken = shared.getString("pay_token", null);
         info.openId = shared.getString("open_id", null);
@@ -63,7 +63,7 @@ public class SocialAuthManager {
     public TokenInfo getTokenInfo(Context context, String code) {
         String key = "wechat_token_";
         key += code;
-        SharedPreferences shared = context.getSharedPreferences(key, 0);
+        SharedPreferences shared = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         String token = shared.getString("key_access_token", null);
         TokenInfo tokenInfo = null;
         // Returns null when no access token is stored, so a missing or cleared token means there
@@ -86,7 +86,7 @@ public class SocialAuthManager {
     }
 
     public String getUserInfoJson(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("user_info_name.xml", 0);
+        SharedPreferences pref = context.getSharedPreferences("user_info_name.xml", Context.MODE_PRIVATE);
         return pref.getString("user_info_json_content", null);
     }
 
@@ -96,7 +96,7 @@ public class SocialAuthManager {
             return;
         }
         String key = "qq_info" + code;
-        SharedPreferences.Editor editor = context.getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
         editor.putString("pay_token", info.payToken);
         editor.putString("open_id", info.openId);
         editor.putString("pfkey", info.pfKey);
@@ -114,7 +114,7 @@ public class SocialAuthManager {
     public void saveRefreshTokenEndTime(Context context, String code) {
         String key = "wechat_token_";
         key += code;
-        SharedPreferences shared = context.getSharedPreferences(key, 0);
+        SharedPreferences shared = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         // 30天后过期，提前5秒
         editor.putLong("key_refresh_token_endtime",  2592000000L + System.currentTimeMillis() - 5000L);
@@ -140,7 +140,7 @@ public class SocialAuthManager {
         // getTokenInfo return null afterwards.
         String key = "wechat_token_";
         key += code;
-        SharedPreferences shared = context.getSharedPreferences(key, 0);
+        SharedPreferences shared = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("key_access_token", data.accessToken);
         editor.putString("key_refresh_token", data.refreshToken);
@@ -153,14 +153,14 @@ public class SocialAuthManager {
 
     public void setLastRequestUserInfoTime(Context context, long time)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("user_info_name.xml", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("user_info_name.xml", Context.MODE_PRIVATE).edit();
         editor.putLong("user_info_last_request_time", time);
         editor.commit();
     }
 
     public void setUserInfoJson(Context context, String json)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("user_info_name.xml", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("user_info_name.xml", Context.MODE_PRIVATE).edit();
         editor.putString("user_info_json_content", json);
         editor.commit();
     }
