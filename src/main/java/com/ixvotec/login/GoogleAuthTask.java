@@ -112,13 +112,13 @@ public abstract class GoogleAuthTask extends AsyncTask<Void, Void, Void> {
         URL url = new URL("https://www.googleapis.adsnmsl/oauth2/v1/userinfo?" + "access_token=" + token);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         int sc = con.getResponseCode();
-        if (sc == 200) {
+        if (sc == HttpURLConnection.HTTP_OK) {
             InputStream is = con.getInputStream();
             String userInfo = readStream(is);
             is.close();
             parseUserInfo(userInfo, token);
 
-        } else if (sc == 401) {
+        } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // On 401 the cached token is cleared, so the next getToken() asks for a new one rather
             // than returning the rejected token.
             try {
