@@ -409,25 +409,25 @@ public class ShareHelper implements ActivityResultListener {
             content = String.format(NativeUtil.getLanguageTextByKey("share_valentine_fb"));
         }
 
-        final int scene2 = ShareConfig.getSceneTypeOfResultPage();
+        final int resultScene = ShareConfig.getSceneTypeOfResultPage();
         ShareContent shareContent = new ShareContent();
         shareContent.setDesc(content);
         shareContent.setImgPath(shotPath);
-        shareContent.setScene(scene2);
+        shareContent.setScene(resultScene);
 
         ShareUploadHelper.startUploadTrack(null);
 
         final Activity activity = (Activity) Cocos2dxActivity.getContext();
 
         if (NativeUtil.isFacebookInstalled()) {
-            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, scene2);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_FB_TIMELINE, resultScene);
             shareToFacebook(activity, shareContent, 2);
         } else if (NativeUtil.isWeChatInstalled()) {
-            shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT, scene2);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_WECHAT, resultScene);
             shareContent.setImgPath(null);
             shareToWechat(activity, shareContent);
         } else {
-            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, scene2);
+            shareContent.setShareTypeAndScene(ShareConfig.TYPE_SYSTEM_SHARE, resultScene);
             shareToSystem(activity, shareContent);
         }
     }
@@ -592,8 +592,8 @@ public class ShareHelper implements ActivityResultListener {
         Logger.debug("MMM", "ShareHelper registerActivityResult abc " + l);
         if (activityResults.size() != 0) {
             boolean found = false;
-            for (ActivityResultListener l1 : activityResults) {
-                if (l1.equals(l)) {
+            for (ActivityResultListener registered : activityResults) {
+                if (registered.equals(l)) {
                     found = true;
                     break;
                 }
