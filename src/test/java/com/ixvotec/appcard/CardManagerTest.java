@@ -25,7 +25,7 @@ import java.util.TimeZone;
 import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 
-/** Job 19: app cards. */
+/** App cards. */
 public class CardManagerTest extends AppTestCase {
     private final NativeInterface game = NativeUtil.getNativeInterface();
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: channel ids. */
+/** Channel ids. */
 public class ChannelTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 
-/** Job 21: the exit popup. */
+/** The exit popup. */
 public class ExitPopupTest extends AppTestCase {
 
     private static void player(int level, int plays, int songs) {

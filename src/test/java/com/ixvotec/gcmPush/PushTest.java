@@ -27,7 +27,7 @@ import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: push notifications. */
+/** Push notifications. */
 public class PushTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 

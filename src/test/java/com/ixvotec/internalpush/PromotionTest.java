@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.ixvotec.PromoFixture.*;
 import static org.junit.Assert.*;
 
-/** Job 20: promotion screens decided from the cloud sections. */
+/** Promotion screens decided from the cloud sections. */
 public class PromotionTest extends AppTestCase {
     private final NativeInterface game = NativeUtil.getNativeInterface();
 
