@@ -61,8 +61,7 @@ public class ChannelInfo {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String name = entry.getName();
                 if (name.startsWith(prefix)) {
-                    String str1 = name;
-                    return str1;
+                    return name;
                 }
             }
             return null;
@@ -94,9 +93,8 @@ public class ChannelInfo {
             // non-numeric part leaves the value as it was.
             String[] strs = entry.split("_");
             if (strs != null && strs.length >= 2) {
-                String tmp = strs[1];
                 try {
-                    channelId = Integer.parseInt(tmp);
+                    channelId = Integer.parseInt(strs[1]);
                 } catch (NumberFormatException localNumberFormatException) {
                 }
             }
@@ -130,8 +128,7 @@ public class ChannelInfo {
             // too, the APK is scanned at most once after a non-empty result.
             String[] strs = entry.split("_");
             if (strs != null && strs.length >= 2) {
-                String tmp = strs[1];
-                childChannel = tmp;
+                childChannel = strs[1];
             }
         }
         if (TextUtils.isEmpty(childChannel)) {
