@@ -81,13 +81,13 @@ public class AdManager {
 
                 for (int index = 0; index < interceptions.length(); index++) {
 
-                    JSONObject obj_tmp = (JSONObject) interceptions.get(index);
+                    JSONObject interception = (JSONObject) interceptions.get(index);
 
-                    String device = obj_tmp.optString("device");
-                    String ver = obj_tmp.optString("ver");
+                    String device = interception.optString("device");
+                    String ver = interception.optString("ver");
 
-                    String strTmp = obj_tmp.optString("id");
-                    if (TextUtils.equals(strTmp, adId) && TextUtils.equals(ver, osVersion) &&
+                    String id = interception.optString("id");
+                    if (TextUtils.equals(id, adId) && TextUtils.equals(ver, osVersion) &&
                             TextUtils.equals(device, config_OSVerson)) {
                         result = true;
                         break;
@@ -125,8 +125,8 @@ public class AdManager {
 
                 List<Integer> adNewkey = new ArrayList<Integer>();
                 for (int index = 0; index < ad_platform.length(); index++) {
-                    JSONObject obj_tmp = (JSONObject) ad_platform.get(index);
-                    String platformId = obj_tmp.optString("id");
+                    JSONObject platform = (JSONObject) ad_platform.get(index);
+                    String platformId = platform.optString("id");
 
                     int adId = Integer.valueOf(platformId);
 

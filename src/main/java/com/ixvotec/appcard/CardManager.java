@@ -184,8 +184,8 @@ public class CardManager {
                 if (!isRepeat) {
                     cards.add(card);
                     JSONArray array = new JSONArray();
-                    for (AwardCard card1 : cards) {
-                        array.put(card1.toObject());
+                    for (AwardCard storedCard : cards) {
+                        array.put(storedCard.toObject());
                     }
                     PrefStore.putString(KEY_APP_CARD_INSTALL, array.toString());
                 }
@@ -464,8 +464,8 @@ public class CardManager {
                 }
             }
             JSONArray array = new JSONArray();
-            for (AwardCard card1 : cards) {
-                array.put(card1.toObject());
+            for (AwardCard storedCard : cards) {
+                array.put(storedCard.toObject());
             }
             PrefStore.putString(KEY_APP_CARD_INSTALL, array.toString());
         }

@@ -27,9 +27,9 @@ public class ChannelInfo {
     private static File getExternalFilesDirSafe(Context context) {
         try {
             return context.getExternalFilesDir(null);
-        } catch (NullPointerException localNullPointerException) {
-        } catch (SecurityException localSecurityException) {
-        } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
+        } catch (NullPointerException e) {
+        } catch (SecurityException e) {
+        } catch (ArrayIndexOutOfBoundsException e) {
         }
         return null;
     }
@@ -95,7 +95,7 @@ public class ChannelInfo {
             if (strs != null && strs.length >= 2) {
                 try {
                     channelId = Integer.parseInt(strs[1]);
-                } catch (NumberFormatException localNumberFormatException) {
+                } catch (NumberFormatException e) {
                 }
             }
         }
@@ -147,7 +147,7 @@ public class ChannelInfo {
         File file = null;
         try {
             file = getExternalFilesDirSafe(context);
-        } catch (NullPointerException localNullPointerException) {
+        } catch (NullPointerException e) {
         }
         if ((file != null) && (file.exists())) {
             result = file.getAbsolutePath();
@@ -202,8 +202,8 @@ public class ChannelInfo {
             return umengChannel;
         }
         ApplicationInfo info = context.getApplicationInfo();
-        String str = info.sourceDir;
-        String entry = findApkEntry(str, "META-INF/umeng_cn");
+        String apkPath = info.sourceDir;
+        String entry = findApkEntry(apkPath, "META-INF/umeng_cn");
         if (!TextUtils.isEmpty(entry)) {
             String[] strs = entry.split("_");
             // The prefix itself contains "_", so three parts are needed. For example,

@@ -81,25 +81,25 @@ public class PushUtil {
 	 */
 	@NonNull
 	public static Bundle getBundle(int num) {
-		Bundle bundle_temp;
+		Bundle bundle;
 		try {
 			InputStream inputStream = GameApp.mContext.getAssets().open("example"+num+".json");
 			StringWriter writer = new StringWriter();
 			IOUtils.copy(inputStream, writer, Charset.forName("UTF-8"));
 			JSONObject jsonObject = new JSONObject(writer.toString());
-			bundle_temp = new Bundle();
-			bundle_temp.putString(KEY_FB_PUSH_PAYLOAD, jsonObject.getJSONObject(KEY_FB_PUSH_PAYLOAD).toString());
-			bundle_temp.putString(KEY_FB_PUSH_CARD, jsonObject.getJSONObject(KEY_FB_PUSH_CARD).toString());
-			bundle_temp.putString(KEY_MULTI_LANGUAGE, jsonObject.getJSONObject(KEY_MULTI_LANGUAGE).toString());
-			bundle_temp.putInt(KEY_FUNCTION_ID, jsonObject.getInt(KEY_FUNCTION_ID));
+			bundle = new Bundle();
+			bundle.putString(KEY_FB_PUSH_PAYLOAD, jsonObject.getJSONObject(KEY_FB_PUSH_PAYLOAD).toString());
+			bundle.putString(KEY_FB_PUSH_CARD, jsonObject.getJSONObject(KEY_FB_PUSH_CARD).toString());
+			bundle.putString(KEY_MULTI_LANGUAGE, jsonObject.getJSONObject(KEY_MULTI_LANGUAGE).toString());
+			bundle.putInt(KEY_FUNCTION_ID, jsonObject.getInt(KEY_FUNCTION_ID));
 			writer.close();
 			inputStream.close();
 		} catch (Exception e) {
 			Log.e("GCM_PushUtil", "Error while getting bundle", e);
-			bundle_temp = new Bundle();
+			bundle = new Bundle();
 		}
 
-		return bundle_temp;
+		return bundle;
 	}
 
 	/**
@@ -166,16 +166,16 @@ public class PushUtil {
 			// Only non-empty translations replace a field, so a translation that has just a title
 			// keeps the original body.
 			if (!srcAlert.isNull(KEY_TITLE)) {
-				String temp = srcAlert.getString(KEY_TITLE);
-				if(!TextUtils.isEmpty(temp)){
-					fbPushAlert.put(KEY_TITLE, temp);
+				String title = srcAlert.getString(KEY_TITLE);
+				if(!TextUtils.isEmpty(title)){
+					fbPushAlert.put(KEY_TITLE, title);
 				}
 			}
 
 			if (!srcAlert.isNull(KEY_BODY)) {
-				String temp = srcAlert.getString(KEY_BODY);
-				if(!TextUtils.isEmpty(temp)){
-					fbPushAlert.put(KEY_BODY, temp);
+				String body = srcAlert.getString(KEY_BODY);
+				if(!TextUtils.isEmpty(body)){
+					fbPushAlert.put(KEY_BODY, body);
 				}
 			}
 

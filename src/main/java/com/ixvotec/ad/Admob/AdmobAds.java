@@ -46,14 +46,14 @@ public class AdmobAds extends BaseAdProvider {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
-            new AdFailureReport().report(AdManager.TYPE_AD_IMAGE, i, "");
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
+            new AdFailureReport().report(AdManager.TYPE_AD_IMAGE, errorCode, "");
 
             // The SDK error is mapped to a report code: network error is 2, no fill is 1, and
             // anything else is 4.
             int myErrorCode;
-            switch (i) {
+            switch (errorCode) {
                 case AdRequest.ERROR_CODE_NETWORK_ERROR:
                     myErrorCode = 2;
                     break;
@@ -65,7 +65,7 @@ public class AdmobAds extends BaseAdProvider {
                     break;
             }
             new AdRequestReport().report(3, myErrorCode, mReqAdSource, 101);
-            Logger.info("admob", "onAdFailedToLoad = "+i +"  myErrorCode:"+myErrorCode+ "   mRetryTime:"+mRetryTime);
+            Logger.info("admob", "onAdFailedToLoad = "+errorCode +"  myErrorCode:"+myErrorCode+ "   mRetryTime:"+mRetryTime);
             // The retry budget is reset only in onAdLoaded. Starting at 3, a run of failures gets
             // three extra loads and then stops. Closing an ad or calling prepare() does not
             // restore the budget.

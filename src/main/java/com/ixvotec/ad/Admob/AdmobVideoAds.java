@@ -119,14 +119,14 @@ public class AdmobVideoAds extends BaseAdProvider {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     // A failed load is reported but not retried. The next attempt comes from
                     // prepare() or a close.
-                    Log.d(TAG,"on ad onViewShowFail" + i);
+                    Log.d(TAG,"on ad onViewShowFail" + errorCode);
                     if(adtype ==ADMOB_AD_TYPE){
-                        new VideoRequestReport().report(3, i, source, 8, AdManager.mReportFrom);
+                        new VideoRequestReport().report(3, errorCode, source, 8, AdManager.mReportFrom);
                     }else if(adtype == ADX_AD_TYPE){
-                        new VideoRequestReport().report(3, i, source, 9, AdManager.mReportFrom);
+                        new VideoRequestReport().report(3, errorCode, source, 9, AdManager.mReportFrom);
                     }
                 }
 

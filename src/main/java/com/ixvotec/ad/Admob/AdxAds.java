@@ -77,7 +77,7 @@ public class AdxAds implements CustomEventInterstitial {
     };
 
     @Override
-    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String s, String admobID, MediationAdRequest mediationAdRequest, Object o) {
+    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String label, String admobID, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         DebugLog.d("zzb_adx", "requestInterstitialAd ---" + admobID);
         mCustomEventListener = customEventInterstitialListener;
         mInterstitial = new InterstitialAd(activity);

@@ -22,7 +22,7 @@ public class FBInterstitial implements CustomEventInterstitial {
     private InterstitialAd interstitialAd;
 
     @Override
-    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String s, String adUnitID, MediationAdRequest mediationAdRequest, Object o) {
+    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String label, String adUnitID, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         // The Facebook ad and mListener are set only on the first usable request. Later calls
         // reuse both and ignore the listener they pass.
         if (interstitialAd == null && activity != null && !TextUtils.isEmpty(adUnitID)) {
