@@ -66,7 +66,7 @@ public class AdManager {
      * "ver" is compared with NativeUtil.getOSVersion() and "device" with NativeUtil.getDevice(),
      * so argument order matters. Empty or malformed JSON yields false, so nothing is intercepted.
      */
-    private static boolean isIntercepted(String json, String osVersion, String config_OSVerson, String adId) {
+    private static boolean isIntercepted(String json, String osVersion, String deviceName, String adId) {
 
         // expects {"interceptionId":[{"device":..., "id":..., "ver":...}, ...]}
 
@@ -88,7 +88,7 @@ public class AdManager {
 
                     String id = interception.optString("id");
                     if (TextUtils.equals(id, adId) && TextUtils.equals(ver, osVersion) &&
-                            TextUtils.equals(device, config_OSVerson)) {
+                            TextUtils.equals(device, deviceName)) {
                         result = true;
                         break;
                     }
@@ -106,20 +106,20 @@ public class AdManager {
      * or a non-numeric id throws and lands in the fixed list in the catch, which applies no
      * interception.
      */
-    private static Integer[] parseAdPlatforms(String ad_type) {
+    private static Integer[] parseAdPlatforms(String adListJson) {
 
         Integer[] cloudKey = null;
 
-        String OSVersion = NativeUtil.getDevice();
+        String device = NativeUtil.getDevice();
 
-        String config_OSVerson = NativeUtil.getOSVersion();
+        String osVersion = NativeUtil.getOSVersion();
 
-        String advertising_list_json = SharedPrefs.getString("key_ad_interception", "");
+        String interceptionJson = SharedPrefs.getString("key_ad_interception", "");
 
         try {
 
-            if (!TextUtils.isEmpty(ad_type)) {
-                JSONObject response = new JSONObject(ad_type);
+            if (!TextUtils.isEmpty(adListJson)) {
+                JSONObject response = new JSONObject(adListJson);
 
                 JSONArray ad_platform = response.optJSONArray("ad_platform");
 
@@ -130,7 +130,7 @@ public class AdManager {
 
                     int adId = Integer.valueOf(platformId);
 
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, adId + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, adId + "")) {
                         adNewkey.add(adId);
                     }
                 }
@@ -154,29 +154,29 @@ public class AdManager {
                 if (null == highCPMId) {
                     List<Integer> adWallkey = new ArrayList<Integer>();
 
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_Unity + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_Unity + "")) {
                         adWallkey.add(ID_Unity);
                     }
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_Vungle + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_Vungle + "")) {
                         adWallkey.add(ID_Vungle);
                     }
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_FaceBook + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_FaceBook + "")) {
                         adWallkey.add(ID_FaceBook);
                     }
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_ADMOB + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_ADMOB + "")) {
                         adWallkey.add(ID_ADMOB);
                     }
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_AdmobVideo + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_AdmobVideo + "")) {
                         adWallkey.add(ID_AdmobVideo);
                     }
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_AdxVideo + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_AdxVideo + "")) {
                         adWallkey.add(ID_AdxVideo);
                     }
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_Ironsource + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_Ironsource + "")) {
                         adWallkey.add(ID_Ironsource);
                     }
 
-                    if (!isIntercepted(advertising_list_json, config_OSVerson, OSVersion, ID_InnerPush + "")) {
+                    if (!isIntercepted(interceptionJson, osVersion, device, ID_InnerPush + "")) {
                         adWallkey.add(ID_InnerPush);
                     }
                     cloudKey = new Integer[adWallkey.size()];
@@ -313,11 +313,11 @@ public class AdManager {
     /**
      * Prepares every listed provider of the given type, not just the first.
      */
-    public static void prepareAd(int videoAd) {
+    public static void prepareAd(int adType) {
         try {
             Integer[] cloudKey = getCloudKey();
             for (int i = 0; i < cloudKey.length; i++) {
-                if (getADTyle(cloudKey[i]) == videoAd) {
+                if (getADTyle(cloudKey[i]) == adType) {
                     AdProvider iAdProvider;
                     iAdProvider = getAdInstance(cloudKey[i], null);
                     if (null != iAdProvider) {

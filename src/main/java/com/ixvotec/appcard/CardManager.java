@@ -108,15 +108,15 @@ public class CardManager {
      */
     public void preloadAppCardData() {
         // 只在游戏进程执行
-        final boolean isPlaySvc = ProcessUtil.IsUIProcess();
+        final boolean isUIProcess = ProcessUtil.IsUIProcess();
         // Runs only in the UI process, so other processes do not download images again.
-        if (isPlaySvc) {
+        if (isUIProcess) {
             BackgroundExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     // True only when the cloud flag disallows image loading and the device is not
-                    // on Wi-Fi. ImageCache receives this as isWifi.
-                    boolean isWifi = !CloudConfigManager.getInstance().getBooleanValue(2,
+                    // on Wi-Fi. ImageCache receives this as neverShow.
+                    boolean neverShow = !CloudConfigManager.getInstance().getBooleanValue(2,
                             "section_common", "cloud_key_is_load_card_image", true)
                             && !CardUtils.isWifiNetworkAvailable(GameApp.mContext);
                     boolean isNetWork = NetworkUtil.isNetworkAvailable(GameApp.mContext);
@@ -134,7 +134,7 @@ public class CardManager {
                         Collections.sort(cards, new PriorityComparator());
                         for (AwardCard card : cards) {
                             // 缓存图片
-                            ImageCache.startLoadImage(card, section, isNetWork, isWifi);
+                            ImageCache.startLoadImage(card, section, isNetWork, neverShow);
                         }
                     }
                 }

@@ -190,10 +190,10 @@ public class CardUtils {
      * The text is split on the literal "||", not on a regex. Empty pieces are dropped, so "a||||b"
      * gives [a, b].
      */
-    public static List<String> splitString(String regex) {
+    public static List<String> splitString(String text) {
         final List<String> pieces = new ArrayList<String>();
-        if (!TextUtils.isEmpty(regex)) {
-            splitStr(regex, "||", new PieceListener() {
+        if (!TextUtils.isEmpty(text)) {
+            splitStr(text, "||", new PieceListener() {
                 @Override
                 public void onPieceFound(String piece) {
                     if (!TextUtils.isEmpty(piece)) {

@@ -126,19 +126,19 @@ public class ImageCache {
     }
 
 
-    public static void startLoadImage(final AwardCard card, final String section, boolean wifiAvailable,
+    public static void startLoadImage(final AwardCard card, final String section, boolean networkAvailable,
                                       boolean neverShow) {
 
         try {
             // Report codes come from these branches: 1 when the image is missing, then 6 when
-            // neverShow, 5 without wifi, 2 when saved, 4 when saving fails.
+            // neverShow, 5 without network, 2 when saved, 4 when saving fails.
             if (!TextUtils.isEmpty(card.image_url) && !isCacheIcon(card.image_url)) {
                 NeituiCardReport.reportNeituiCard(CardUtils.getSectionType(section), card.card_id, card.pkg, 1);
 
                 if (neverShow) {
                     NeituiCardReport.reportNeituiCard(CardUtils.getSectionType(section), card.card_id, card.pkg, 6);
                 } else {
-                    if (!wifiAvailable) {
+                    if (!networkAvailable) {
                         NeituiCardReport.reportNeituiCard(CardUtils.getSectionType(section), card.card_id, card.pkg, 5);
                     } else {
                         ImageLoader.getInstance().requestImage(section, card,

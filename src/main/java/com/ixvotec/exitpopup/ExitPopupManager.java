@@ -34,11 +34,11 @@ public class ExitPopupManager implements InternalPushScreen {
     }
 
     @Override
-    public boolean canShow(final Context context, final int scene, final boolean bReport) {
+    public boolean canShow(final Context context, final int scene, final boolean isNewPlayer) {
         // The scene is kept as a side effect. Click reports use it later through getScence, so
         // they report the scene from the most recent canShow call.
         this.scene = scene;
-        return ExitGameParseCloudData.getInstance(context).canShow(bReport, true);
+        return ExitGameParseCloudData.getInstance(context).canShow(isNewPlayer, true);
     }
 
     @Override

@@ -11,15 +11,15 @@ public class ChannelReport extends ReportRecord {
     }
 
     /**
-     * Reports a channel action; cmptflag is parsed as the second channel id.
+     * Reports a channel action; channelId is parsed as the second channel id.
      */
-    public void report(String cmptflag, int type) {
+    public void report(String channelId, int type) {
         try {
             int channel = 0;
             // channelid is always written as 0.
             putInt("channelid", channel);
-            // A non-numeric or null cmptflag throws here, and the whole row is dropped silently.
-            channel = Integer.parseInt(cmptflag);
+            // A non-numeric or null channelId throws here, and the whole row is dropped silently.
+            channel = Integer.parseInt(channelId);
             putInt("channelid2", channel);
             putInt("action", type);
             putLong("uptime", System.currentTimeMillis()/1000);

@@ -30,7 +30,7 @@ public class AdStatusReporter {
     /**
      * 上报视屏和插屏展示次数
      */
-    public static void recordAdStatus(final int adType, final int showCount, final boolean isAvast) {
+    public static void recordAdStatus(final int adType, final int showCount, final boolean isResend) {
         BackgroundExecutor.post(new Runnable() {
             @Override
             public void run() {
@@ -57,8 +57,8 @@ public class AdStatusReporter {
                             } else {
                                 // On failure the stored count is overwritten with showCount rather
                                 // than added to, so callers must pass the full pending total. When
-                                // isAvast is true a failed count is not kept for retry.
-                                if (!isAvast) {
+                                // isResend is true a failed count is not kept for retry.
+                                if (!isResend) {
                                     SharedPrefs.setInt("key_ad_video_show", showCount);
                                 }
                             }
@@ -67,7 +67,7 @@ public class AdStatusReporter {
                             if (resutlt) {
                                 SharedPrefs.setInt("key_ad_interstitial_show", 0);
                             } else {
-                                if (!isAvast) {
+                                if (!isResend) {
                                     SharedPrefs.setInt("key_ad_interstitial_show", showCount);
                                 }
                             }
