@@ -35,7 +35,7 @@ public class AdManager {
     public static final int ID_AdxVideo = 1013;
     public static final int ID_ApplovinVideo = 1006;
     public static final int ID_FaceBook = 1010;
-    public static final int ID_FaceBook_Hight = 1015;
+    public static final int ID_FaceBook_High = 1015;
     public static final int ID_Fyber = 1007;
     public static final int ID_InnerPush = 1009;
     public static final int ID_Ironsource = 1014;
@@ -142,7 +142,7 @@ public class AdManager {
                     adNewkey.add(ID_InnerPush);
                     innerPushPreloaded = false;
                 } else {
-                    InnerPushAds.getInstance().setInnerPush2LaodData(true);
+                    InnerPushAds.getInstance().setInnerPush2LoadData(true);
                     innerPushPreloaded = true;
                 }
                 Log.d("time_zzb", "ads list: " + adNewkey.toString());
@@ -197,7 +197,7 @@ public class AdManager {
      * The thousands digit is the ad type: 1012 / 1000 = 1 (TYPE_AD_VIDEO), 2001 gives 2
      * (TYPE_AD_IMAGE), 4001 gives 4 (TYPE_AD_REWARD_IMAGE).
      */
-    public static int getADTyle(int id) {
+    public static int getADType(int id) {
         return id / 1000;
     }
 
@@ -233,7 +233,7 @@ public class AdManager {
                 case ID_FaceBook:
                     adProvider = FacebookVideoAd.getInstance();
                     break;
-                case ID_FaceBook_Hight:
+                case ID_FaceBook_High:
                     adProvider = FacebookHighVideoAd.getInstance();
                     break;
                 case ID_InnerPush:
@@ -297,7 +297,7 @@ public class AdManager {
             }
             for (int i = 0; i < cloudKey.length; i++) {
                 int key = cloudKey[i];
-                if (getADTyle(key) == type && (true != ignoreInnerPush || ID_InnerPush != key)) {
+                if (getADType(key) == type && (true != ignoreInnerPush || ID_InnerPush != key)) {
                     AdProvider iAdProvider = getAdInstance(key, null);
                     if (null != iAdProvider && iAdProvider.canShow(entrance)) {
                         return true;
@@ -317,7 +317,7 @@ public class AdManager {
         try {
             Integer[] cloudKey = getCloudKey();
             for (int i = 0; i < cloudKey.length; i++) {
-                if (getADTyle(cloudKey[i]) == adType) {
+                if (getADType(cloudKey[i]) == adType) {
                     AdProvider iAdProvider;
                     iAdProvider = getAdInstance(cloudKey[i], null);
                     if (null != iAdProvider) {

@@ -306,7 +306,7 @@ public class ExitGameParseCloudData extends BaseParseCloudData {
             }
             // The show report is sent only when entering from background.
             if (enterFromBackground) {
-                InternalPushReporter.getInst().reportNeituiApp(5, 1, pushInfoData.getPkgName(), pushInfoData.getProId(), "", ExitPopupManager.getInst().getScence(), 0, pushInfoData.getPriority());
+                InternalPushReporter.getInst().reportNeituiApp(5, 1, pushInfoData.getPkgName(), pushInfoData.getProId(), "", ExitPopupManager.getInst().getScene(), 0, pushInfoData.getPriority());
             }
             info = new ExitGameCardInfo(
                     pushInfoData.getProId(), pushInfoData.getPkgName(), pushInfoData.getProName(),

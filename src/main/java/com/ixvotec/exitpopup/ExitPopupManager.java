@@ -35,7 +35,7 @@ public class ExitPopupManager implements InternalPushScreen {
 
     @Override
     public boolean canShow(final Context context, final int scene, final boolean isNewPlayer) {
-        // The scene is kept as a side effect. Click reports use it later through getScence, so
+        // The scene is kept as a side effect. Click reports use it later through getScene, so
         // they report the scene from the most recent canShow call.
         this.scene = scene;
         return ExitGameParseCloudData.getInstance(context).canShow(isNewPlayer, true);
@@ -100,7 +100,7 @@ public class ExitPopupManager implements InternalPushScreen {
                 listener.onClose();
             }
             InternalPushReporter.getInst().reportNeituiApp(5, 2, pushData.getPkgName(),
-                    pushData.getProId(), "", getScence(), 0,
+                    pushData.getProId(), "", getScene(), 0,
                     pushData.getPriority());
         }
     }
@@ -109,7 +109,7 @@ public class ExitPopupManager implements InternalPushScreen {
     public void onClickClose(final Context context, final PushData pushData) {
     }
 
-    public int getScence() {
+    public int getScene() {
         return scene;
     }
 
@@ -132,7 +132,7 @@ public class ExitPopupManager implements InternalPushScreen {
                 System.currentTimeMillis());
         // Action 11 marks a shield, and onClickAd uses 2.
         InternalPushReporter.getInst().reportNeituiApp(5, 11, pushData.getPkgName(),
-                pushData.getProId(), "", getScence(), 0,
+                pushData.getProId(), "", getScene(), 0,
                 pushData.getPriority());
     }
 }

@@ -62,7 +62,7 @@ public class NeituiPopupReport extends ReportRecord {
         }
     }
 
-    public static void reportNettuiPoput(final String popup, final int action, final int style, final String pkgName, final int abType) {
+    public static void reportNeituiPopup(final String popup, final int action, final int style, final String pkgName, final int abType) {
         // Posted so callers never block; each run uses its own record and formatter.
         BackgroundExecutor.post(new Runnable(){
             @Override

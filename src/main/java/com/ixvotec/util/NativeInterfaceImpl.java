@@ -2189,7 +2189,7 @@ public class NativeInterfaceImpl implements NativeInterface {
 
                         final int id = adList[i];
                         // Ids whose ad type differs from the requested type are skipped.
-                        if(AdManager.getADTyle(id) != adType) {
+                        if(AdManager.getADType(id) != adType) {
                             continue;
                         }
                         // Business requests never use id 1009.

@@ -29,7 +29,7 @@ public class InnerPushAds extends BaseAdProvider {
      * Called when the cloud ad list names 1009: (re)starts preloading the promotion data and its
      * video.
      */
-    public void setInnerPush2LaodData(boolean load) {
+    public void setInnerPush2LoadData(boolean load) {
         if (load && !loadData) {
             ImageLoadManager.getInstance().reloadAll();
         }

@@ -46,13 +46,13 @@ public class AdStatusReporter {
                     Logger.info("AdUtil", "记录 recordAdStatus = " + buffer);
                     // Blocks this background thread for up to two 10 s timeouts. True only on HTTP
                     // 200.
-                    boolean resutlt = pingUrl(buffer.toString());
+                    boolean result = pingUrl(buffer.toString());
                     // An adType other than the two constants is still pinged, but nothing is
                     // stored.
                     switch (adType) {
                         case AD_VIDEO_SHOW:
                             //上传服务器成功，则重置KEY，失败则存储进下次上传
-                            if (resutlt) {
+                            if (result) {
                                 SharedPrefs.setInt("key_ad_video_show", 0);
                             } else {
                                 // On failure the stored count is overwritten with showCount rather
@@ -64,7 +64,7 @@ public class AdStatusReporter {
                             }
                             break;
                         case AD_INTERSTITIAL_SHOW:
-                            if (resutlt) {
+                            if (result) {
                                 SharedPrefs.setInt("key_ad_interstitial_show", 0);
                             } else {
                                 if (!isResend) {
@@ -83,7 +83,7 @@ public class AdStatusReporter {
      *
      * @param status 视频 AD_VIDEO_SHOW；插屏 AD_INTERSTITIAL_SHOW
      */
-    public static void sendAdStuts(int status, int count) {
+    public static void sendAdStatus(int status, int count) {
         // Only packs the values into an intent for ReportService. No network work happens on the
         // calling thread.
         Intent intent = new Intent(GameApp.mContext, ReportService.class);

@@ -50,7 +50,7 @@ public class GameProblemActivity extends Activity {
 			return;
 		}
 		// Sent once per successful creation, before the view is built.
-		NeituiPopupReport.reportNettuiPoput("1",
+		NeituiPopupReport.reportNeituiPopup("1",
 				1, type, popupInfo.pkg,
 				popupInfo.scene_type);
 		NativeUtil.setCardShow(popupInfo.card_id);
@@ -76,7 +76,7 @@ public class GameProblemActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back press is reported with the same type and card fields; the key is then handled
 			// normally.
-			NeituiPopupReport.reportNettuiPoput("1",
+			NeituiPopupReport.reportNeituiPopup("1",
 					4, type,
 					popupInfo.pkg, popupInfo.scene_type);
 		}

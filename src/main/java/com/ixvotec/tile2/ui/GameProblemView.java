@@ -251,7 +251,7 @@ public class GameProblemView extends RelativeLayout implements
 					// Only the "homekey" reason counts; other ways of closing system dialogs are
 					// ignored.
 					if ("homekey".equals(reason)) {
-						NeituiPopupReport.reportNettuiPoput("1", 5, sourceId,
+						NeituiPopupReport.reportNeituiPopup("1", 5, sourceId,
 								problemInfo.pkg, problemInfo.scene_type);
 						dismiss();
 					}
@@ -406,7 +406,7 @@ public class GameProblemView extends RelativeLayout implements
 
 		case R.id.activity_gameproble_canclelbtn:
 			dismiss();
-			NeituiPopupReport.reportNettuiPoput("1", 2, sourceId,
+			NeituiPopupReport.reportNeituiPopup("1", 2, sourceId,
 					problemInfo.pkg, problemInfo.scene_type);
 			break;
 		case R.id.activity_gameproble_tryitbtn:
@@ -418,7 +418,7 @@ public class GameProblemView extends RelativeLayout implements
 			}
 			NativeUtil.setCardClick(problemInfo.toJson());
 			dismiss();
-			NeituiPopupReport.reportNettuiPoput("1", 3, sourceId,
+			NeituiPopupReport.reportNeituiPopup("1", 3, sourceId,
 					problemInfo.pkg, problemInfo.scene_type);
 			break;
 		}

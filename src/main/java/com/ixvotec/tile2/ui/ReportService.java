@@ -328,7 +328,7 @@ public class ReportService extends Service {
                     // Reported only when error code and ad type are non-empty and the AB value was
                     // supplied; the error type defaults to 0.
                     if (!TextUtils.isEmpty(errorCode) && !TextUtils.isEmpty(adType) && abType != -1) {
-                        NeituiPopupReport.reportNettuiPoput(errorCode, 0, type, adType, abType);
+                        NeituiPopupReport.reportNeituiPopup(errorCode, 0, type, adType, abType);
                     }
                 } else if (TextUtils.equals(command, COMMAND_START_REPORT_DMC_FB_INFO)) {
                     Map<String, Object> fb_info = new HashMap<String, Object>();
