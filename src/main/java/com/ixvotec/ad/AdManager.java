@@ -222,10 +222,10 @@ public class AdManager {
                 case ID_AdmobVideo:
                     // AdmobVideoAds serves both ID_AdmobVideo and ID_AdxVideo, told apart by the
                     // argument 1 or 2.
-                    adProvider = AdmobVideoAds.getInstance(1);
+                    adProvider = AdmobVideoAds.getInstance(AdmobVideoAds.ADMOB_AD_TYPE);
                     break;
                 case ID_AdxVideo:
-                    adProvider = AdmobVideoAds.getInstance(2);
+                    adProvider = AdmobVideoAds.getInstance(AdmobVideoAds.ADX_AD_TYPE);
                     break;
                 case ID_Ironsource:
                     adProvider = IronSourceVideoAds.getInstance();

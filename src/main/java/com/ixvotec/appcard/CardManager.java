@@ -271,7 +271,7 @@ public class CardManager {
             //是否达到连续展示次数或者已经点击过
             int count = PrefStore.getInt(KEY_SHOW_COUNT + tempCard.card_id);
             boolean isClick = PrefStore.getBoolean(KEY_CLICK_COUNT + tempCard.card_id);
-            if ((section != 4 || PrefStore.getInt(KEY_SHOW_MAX_COUNT + tempCard.card_id) < tempCard.total_show_max)
+            if ((section != CardUtils.POPUP_SCENE || PrefStore.getInt(KEY_SHOW_MAX_COUNT + tempCard.card_id) < tempCard.total_show_max)
                     && !isClick && count < tempCard.continue_show_max
                     && getCardStatus(tempCard) == 0) {
                 return tempCard;
@@ -282,7 +282,7 @@ public class CardManager {
         int count = cards.size();
         for (int i = 0; i < count; i++) {
             AwardCard tempCard = cards.get(i);
-            if (section != 4 || PrefStore.getInt(KEY_SHOW_MAX_COUNT + tempCard.card_id) < tempCard.total_show_max) {
+            if (section != CardUtils.POPUP_SCENE || PrefStore.getInt(KEY_SHOW_MAX_COUNT + tempCard.card_id) < tempCard.total_show_max) {
                 //重置展示和点击状态，重新开始轮换
                 PrefStore.putInt(KEY_SHOW_COUNT + tempCard.card_id, 0);
                 PrefStore.putBoolean(KEY_CLICK_COUNT + tempCard.card_id, false);
@@ -310,16 +310,16 @@ public class CardManager {
     private String getSectionName(int section) {
         String sectionName = "";
         switch (section) {
-            case 1:
+            case CardUtils.RESULT_SCENE:
                 sectionName = "section_result_card";
                 break;
-            case 2:
+            case CardUtils.SETTING_SCENE:
                 sectionName = "section_setting_card";
                 break;
-            case 3:
+            case CardUtils.BATTLE_SCENE:
                 sectionName = "section_battle_card";
                 break;
-            case 4:
+            case CardUtils.POPUP_SCENE:
                 sectionName = "section_popup_card";
                 break;
         }
@@ -334,7 +334,7 @@ public class CardManager {
      */
     private void reportCard(int status, int section, int cardId, String pkg) {
         // Only sections 1 to 3 are reported. Section 4 and statuses outside 1 to 5 send nothing.
-        if (section == 1 || section == 2 || section == 3) {
+        if (section == CardUtils.RESULT_SCENE || section == CardUtils.SETTING_SCENE || section == CardUtils.BATTLE_SCENE) {
             int cardStatus = 0;
             // Local statuses map to report codes: 5→12, 1→13, 2→14, 3→15, 4→16.
             if (status == 5) {
@@ -480,7 +480,7 @@ public class CardManager {
         // Taken off the clicked-card list before the reward is queued, so an addCardAward run
         // before the queued task has run does not grant it again.
         removeInstalledCard(card);
-        if (card.scene_type == 3) {
+        if (card.scene_type == CardUtils.AWARD_RECOM) {
             TaskQueue.addTask(new TaskQueue.Task() {
                 @Override
                 public void execute() {
@@ -497,10 +497,10 @@ public class CardManager {
             TaskQueue.addTask(new TaskQueue.Task() {
                 @Override
                 public void execute() {
-                    if (card.scene_type == 1) {
+                    if (card.scene_type == CardUtils.AWARD_DIAMOND) {
                         //钻石
-                        NativeUtil.addDiamonds(1016, card.reward_counts);
-                    } else if (card.scene_type == 2) {
+                        NativeUtil.addDiamonds(CardUtils.APP_CARD_AWARD_CODE, card.reward_counts);
+                    } else if (card.scene_type == CardUtils.AWARD_GOLD) {
                         //金币
                         NativeUtil.modifyGold(true, card.reward_counts, "");
                     }

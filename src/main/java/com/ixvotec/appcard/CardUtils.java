@@ -75,13 +75,13 @@ public class CardUtils {
     public static int getSectionType(String section) {
         int res = 0;
         if (TextUtils.equals(section, "section_result_card")) {
-            res = 1;
+            res = RESULT_SCENE;
         } else if (TextUtils.equals(section, "section_setting_card")) {
-            res = 2;
+            res = SETTING_SCENE;
         } else if (TextUtils.equals(section, "section_battle_card")) {
-            res = 3;
+            res = BATTLE_SCENE;
         } else if (TextUtils.equals(section, "section_popup_card")) {
-            res = 4;
+            res = POPUP_SCENE;
         }
         return res;
     }

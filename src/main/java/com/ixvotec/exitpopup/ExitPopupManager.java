@@ -78,8 +78,8 @@ public class ExitPopupManager implements InternalPushScreen {
     public int getNotdataNetState(final Context context) {
         int state = 0;
         // Only the "not_data" entry is consulted. A missing entry yields 0.
-        if (ExitGameParseCloudData.getInstance(context).mNotDataNetStateMap.containsKey("not_data")) {
-            boolean wifi = ExitGameParseCloudData.getInstance(context).mNotDataNetStateMap.get("not_data");
+        if (ExitGameParseCloudData.getInstance(context).mNotDataNetStateMap.containsKey(ExitGameParseCloudData.NOT_DATA)) {
+            boolean wifi = ExitGameParseCloudData.getInstance(context).mNotDataNetStateMap.get(ExitGameParseCloudData.NOT_DATA);
             if (wifi) {
                 state = 5;
             } else {
