@@ -62,15 +62,15 @@ public class AppLovinVideoAd extends BaseAdProvider {
         ad.preload(new AppLovinAdLoadListener() {
             public void adReceived(AppLovinAd ad) {
                 Logger.info("ApplovinVideoADS", "----applovin video  ok");
-                VideoRequestReport repor = new VideoRequestReport();
-                repor.report(2, 0, reportCode, 4, AdManager.mReportFrom);
+                VideoRequestReport requestReport = new VideoRequestReport();
+                requestReport.report(2, 0, reportCode, 4, AdManager.mReportFrom);
             }
 
             public void failedToReceiveAd(int errorCode) {
                 Logger.info("ApplovinVideoADS",
                         "----applovin video  failed---" + errorCode);
-                VideoRequestReport repor = new VideoRequestReport();
-                repor.report(3, errorCode, reportCode, 4, AdManager.mReportFrom);
+                VideoRequestReport requestReport = new VideoRequestReport();
+                requestReport.report(3, errorCode, reportCode, 4, AdManager.mReportFrom);
             }
 
         });
