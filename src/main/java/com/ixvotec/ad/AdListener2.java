@@ -6,7 +6,7 @@ package com.ixvotec.ad;
 public interface AdListener2 {
     void onVideoStarted();
 
-    void onVideoCompleted(boolean complete);
+    void onVideoCompleted(boolean skipped);
 
     void onInterstitialClose();
 
